@@ -1,0 +1,6 @@
+package uk.co.evvilor.app.algolia
+
+/**
+ * Used to divide list items
+ */
+object Divider

@@ -1,0 +1,41 @@
+package uk.co.evvilor.app.algolia.suggestion
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import uk.co.evvilor.app.R
+import uk.co.evvilor.app.algolia.AlgoliaViewModel
+
+class SuggestionPlacesFragment : Fragment() {
+
+    /**
+     * Scoped to the activity's store, so this fragment shares the view model and its adapter with
+     * the activity.
+     */
+    private val viewModel: AlgoliaViewModel by lazy { createViewModelLazy(AlgoliaViewModel::class, storeProducer = { requireActivity().viewModelStore }).value }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.algolia_list_fragment, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<RecyclerView>(R.id.list).apply {
+            adapter = viewModel.adapterSuggestionPlaces
+            layoutManager = LinearLayoutManager(context)
+            // List updates apply without item animations.
+            itemAnimator = null
+        }
+
+        // Returning false leaves the touch to the list, so scrolling still works while the
+        // keyboard is hidden.
+        requireView().findViewById<RecyclerView>(R.id.list).setOnTouchListener { _, _ -> hideKeyboard(); false }
+    }
+}

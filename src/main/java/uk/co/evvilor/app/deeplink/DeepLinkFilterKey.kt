@@ -1,0 +1,6 @@
+package uk.co.evvilor.app.deeplink
+
+enum class DeepLinkFilterKey {
+    CUISINENAME,
+    CHAINNAME
+}

@@ -1,0 +1,12 @@
+package uk.co.evvilor.app.di
+
+/**
+ * Supplies no parameters when resolving RxSchedulers.
+ */
+object AccountDeletionEmptyParams7 : Function0<Map<String,Any>> {
+
+    /**
+     * Empty, so nothing is passed to the resolved definition.
+     */
+    override fun invoke(): Map<String,Any> = emptyMap()
+}

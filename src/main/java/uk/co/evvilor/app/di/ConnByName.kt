@@ -1,0 +1,18 @@
+package uk.co.evvilor.app.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import uk.co.evvilor.app.network.ConnectionState
+
+class ConnByName(
+        private val koinContext: KoinContext,
+        private val name: String
+) : () -> List<BeanDefinition<*>> {
+
+    /**
+     * The search is narrowed by the given name and the ConnectionState class.
+     */
+    override fun invoke(): List<BeanDefinition<*>> = koinContext.beanRegistry
+            .searchByName(name, ConnectionState::class)
+
+}

@@ -1,0 +1,10 @@
+package uk.co.evvilor.app.di
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Supplies no injection parameters; every call returns an empty read-only map.
+ */
+object EmptyParamsK : Function0<Map<String, Any>> {
+    override fun invoke() = emptyMap<String, Any>()
+}

@@ -1,0 +1,10 @@
+package uk.co.evvilor.app.di
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Supplies no parameters, so DcgWebServiceLogin resolves with an empty map.
+ */
+internal object ForgottenPswLoginParams : Function0<Map<String, Any>> {
+    override fun invoke(): Map<String, Any> = mapOf()
+}

@@ -1,0 +1,10 @@
+package uk.co.evvilor.app.di
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Supplies no parameters to the bean being resolved; the map is read-only.
+ */
+object KoinDefaultParams1 : Function0<Map<String, Any>> {
+    override fun invoke(): Map<String, Any> = emptyMap()
+    }

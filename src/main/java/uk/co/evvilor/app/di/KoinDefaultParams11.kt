@@ -1,0 +1,10 @@
+package uk.co.evvilor.app.di
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Empty, read-only parameter map used when resolving Preferences.
+ */
+object KoinDefaultParams11 : Function0<Map<String, Any>> {
+    override fun invoke(): Map<String, Any> = emptyMap()
+}

@@ -1,0 +1,19 @@
+package uk.co.evvilor.app.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import kotlin.reflect.KClass
+
+/**
+ * Lists every registered definition for kc, whatever its name.
+ */
+class LocationSearchAll8(
+        private val context: KoinContext,
+        private val kc: KClass<*>
+) : Function0<List<BeanDefinition<*>>> {
+
+    /**
+     * No name filter is applied; every definition bound to kc is returned.
+     */
+    override fun invoke(): List<BeanDefinition<*>> = context.beanRegistry.searchAll(kc)
+}

@@ -1,0 +1,10 @@
+package uk.co.evvilor.app.di
+
+object NoParamsRx : () -> Map<String, Any> {
+
+    /**
+     * Supplies no parameters: the result is always an empty map.
+     */
+    override fun invoke(): Map<String, Any> = mapOf()
+
+}

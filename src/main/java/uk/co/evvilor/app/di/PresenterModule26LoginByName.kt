@@ -1,0 +1,12 @@
+package uk.co.evvilor.app.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import uk.co.evvilor.app.network.DcgWebServiceLogin
+
+/**
+ * Lists definitions registered under the given name and typed as DcgWebServiceLogin.
+ */
+private class PresenterModule26LoginByName(private val context: KoinContext, private val name: String) : () -> List<BeanDefinition<*>> {
+	override fun invoke(): List<BeanDefinition<*>> = context.beanRegistry.searchByName(name, DcgWebServiceLogin::class)
+}

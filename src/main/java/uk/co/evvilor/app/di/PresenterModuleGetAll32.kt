@@ -1,0 +1,14 @@
+package uk.co.evvilor.app.di
+
+import kotlin.jvm.internal.Lambda
+import kotlin.reflect.KClass
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+
+/**
+ * Returns every definition for kClass; the search runs per invoke, not at construction.
+ */
+class PresenterModuleGetAll32(private val koinContext: KoinContext, private val kClass: KClass<*>) : Lambda<List<BeanDefinition<*>>>(0), Function0<List<BeanDefinition<*>>> {
+    override operator fun invoke(): List<BeanDefinition<*>> = koinContext.beanRegistry.searchAll(kClass)
+}

@@ -1,0 +1,16 @@
+package uk.co.evvilor.app.di
+
+import kotlin.jvm.internal.Lambda
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+
+import uk.co.evvilor.app.storage.prefs.Preferences
+
+/**
+ * Looks up Preferences definitions registered under name; the registry is queried anew on every
+ * call.
+ */
+class PresenterModuleGetByName30(private val koinContext: KoinContext, private val name: String) : Lambda<List<BeanDefinition<*>>>(0), Function0<List<BeanDefinition<*>>> {
+    override operator fun invoke(): List<BeanDefinition<*>> = koinContext.beanRegistry.searchByName(name, Preferences::class)
+}

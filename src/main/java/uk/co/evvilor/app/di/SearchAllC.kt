@@ -1,0 +1,17 @@
+package uk.co.evvilor.app.di
+
+import kotlin.jvm.functions.Function0
+import kotlin.reflect.KClass
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+
+/**
+ * Searches all definitions for kc again on every invoke; no result is cached.
+ */
+class SearchAllC(private val context: KoinContext, private val kc: KClass<*>) :
+    Function0<List<BeanDefinition<*>>> {
+    override fun invoke(): List<BeanDefinition<*>> {
+        return context.beanRegistry.searchAll(kc)
+    }
+}

@@ -1,0 +1,14 @@
+package uk.co.evvilor.app.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+
+import uk.co.evvilor.app.util.rx.RxSchedulers
+
+/**
+ * Restricts RxSchedulers candidates to definitions registered under name.
+ */
+internal class SecondarySchedulersByName(private val context: KoinContext, private val name: String) : Function0<List<BeanDefinition<*>>> {
+    override fun invoke(): List<BeanDefinition<*>> =
+            context.beanRegistry.searchByName(name, RxSchedulers::class)
+}

@@ -1,0 +1,14 @@
+package uk.co.evvilor.app.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import uk.co.evvilor.app.network.DcgWebServiceLogin
+
+/**
+ * Finds beans registered under name; the searched type is always DcgWebServiceLogin.
+ */
+internal class WebServiceLoginByName(private val koinContext: KoinContext, private val name: String) : () -> List<BeanDefinition<*>> {
+    override fun invoke(): List<BeanDefinition<*>> {
+        return koinContext.beanRegistry.searchByName(name, DcgWebServiceLogin::class)
+    }
+}

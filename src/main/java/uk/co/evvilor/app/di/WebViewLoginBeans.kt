@@ -1,0 +1,16 @@
+package uk.co.evvilor.app.di
+
+import kotlin.jvm.functions.Function0
+import kotlin.reflect.KClass
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+
+/**
+ * Candidate list for kc: every registered definition of that class, no name filter.
+ */
+internal class WebViewLoginBeans(private val context: KoinContext,
+                                 private val kc: KClass<*>) :
+        Function0<List<BeanDefinition<*>>> {
+    override fun invoke(): List<BeanDefinition<*>> =
+            context.beanRegistry.searchAll(kc)
+}

@@ -1,0 +1,10 @@
+package uk.co.evvilor.app.di
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Supplies no parameters, so RxSchedulers resolves with an empty map.
+ */
+internal object WebViewSchedulersParams : Function0<Map<String, Any>> {
+    override fun invoke(): Map<String, Any> = mapOf()
+}

@@ -1,0 +1,17 @@
+package uk.co.evvilor.app.di
+
+import kotlin.jvm.functions.Function0
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import uk.co.evvilor.app.network.DcgWebServiceLogin
+
+/**
+ * Narrows candidates to DcgWebServiceLogin definitions registered under name, unlike the
+ * class-wide searches.
+ */
+internal class WebViewSpareBeansB(private val context: KoinContext,
+                                  private val name: String) :
+        Function0<List<BeanDefinition<*>>> {
+    override fun invoke(): List<BeanDefinition<*>> = context.beanRegistry
+            .searchByName(name, DcgWebServiceLogin::class)
+}

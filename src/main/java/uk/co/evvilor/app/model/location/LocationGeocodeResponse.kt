@@ -1,0 +1,8 @@
+package uk.co.evvilor.app.model.location
+
+/**
+ * results may be empty, so check its size before taking an entry.
+ */
+data class LocationGeocodeResponse(
+        val results: ArrayList<GeoCodeResults>
+)

@@ -1,0 +1,8 @@
+package uk.co.evvilor.app.ui.main.discover.filters
+
+/**
+ * Row click callback. Presenters capture the row position in each instance.
+ */
+abstract class FilterListOnClickListener {
+    abstract fun clicked()
+}
