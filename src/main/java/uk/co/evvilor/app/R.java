@@ -4,10 +4,10 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static int slide_in_from_right = 2130772001;
-        public static int slide_in_up = 2130772002;
-        public static int slide_out_down = 2130772003;
-        public static int stay = 2130772005;
+        public static int slide_in_from_right = 2130903073;
+        public static int slide_in_up = 2130903074;
+        public static int slide_out_down = 2130903075;
+        public static int stay = 2130903077;
 
         private anim() {}
     }
@@ -26,22 +26,22 @@ public final class R {
     }
 
     public static final class attr {
-        public static int animFlipInId = 2130903086;
-        public static int animFlipOutId = 2130903087;
-        public static int aspectRatioHeight = 2130903097;
-        public static int aspectRatioWidth = 2130903098;
-        public static int autoFlipBack = 2130903101;
-        public static int autoFlipBackTime = 2130903102;
-        public static int dragEdge = 2130903338;
-        public static int flingVelocity = 2130903405;
-        public static int flipDuration = 2130903406;
-        public static int flipEnabled = 2130903407;
-        public static int flipFrom = 2130903408;
-        public static int flipOnTouch = 2130903409;
-        public static int flipOnceEnabled = 2130903410;
-        public static int flipType = 2130903411;
-        public static int minDistRequestDisallowParent = 2130903659;
-        public static int mode = 2130903671;
+        public static int animFlipInId = 2130772014;
+        public static int animFlipOutId = 2130772015;
+        public static int aspectRatioHeight = 2130772025;
+        public static int aspectRatioWidth = 2130772026;
+        public static int autoFlipBack = 2130772029;
+        public static int autoFlipBackTime = 2130772030;
+        public static int dragEdge = 2130772266;
+        public static int flingVelocity = 2130772333;
+        public static int flipDuration = 2130772334;
+        public static int flipEnabled = 2130772335;
+        public static int flipFrom = 2130772336;
+        public static int flipOnTouch = 2130772337;
+        public static int flipOnceEnabled = 2130772338;
+        public static int flipType = 2130772339;
+        public static int minDistRequestDisallowParent = 2130772587;
+        public static int mode = 2130772599;
 
         private attr() {}
     }
@@ -1537,14 +1537,14 @@ public final class R {
         public static int easy_flip_view_flipOnceEnabled = 8;
         public static int easy_flip_view_flipType = 9;
         public static int[] FixedAspectRatioFrameLayout = new int[] {
-                2130903097, 2130903098
+                2130772025, 2130772026
         };
         public static int[] SwipeRevealLayout = new int[] {
-                2130903338, 2130903405, 2130903659, 2130903671
+                2130772266, 2130772333, 2130772587, 2130772599
         };
         public static int[] easy_flip_view = new int[] {
-                2130903086, 2130903087, 2130903101, 2130903102, 2130903406,
-                2130903407, 2130903408, 2130903409, 2130903410, 2130903411
+                2130772014, 2130772015, 2130772029, 2130772030, 2130772334,
+                2130772335, 2130772336, 2130772337, 2130772338, 2130772339
         };
 
         private styleable() {}
