@@ -15,7 +15,7 @@ T = os.path.join(BASE, "target")
 PKG = "uk.co.evvilor.app"
 R_JAVA = os.path.join(BASE, "src/main/java/uk/co/evvilor/app/R.java")
 RES = os.path.join(BASE, "src/main/res")
-FILE_TYPES = {"anim", "animator", "drawable", "font", "layout", "menu", "mipmap", "xml"}
+FILE_TYPES = {"anim", "animator", "color", "drawable", "font", "layout", "menu", "mipmap", "xml"}
 
 
 def mirror_sources():
