@@ -7,6 +7,8 @@
 3. Writes target/res-gen/values/{public,ids}.xml: R.java's ids pinned, every R.id declared.
 4. Runs aapt v1: target/app/resources.ap_ and the library R classes (the app's own R is R.java).
 5. Writes BuildConfig and Robolectric's test_config.properties.
+6. Runs Room's annotation processor through kapt over the Room-annotated sources
+   (target/generated-sources/kapt), with the tools of buildtools/kapt/pom.xml.
 """
 import argparse, os, re, shutil, subprocess, sys, zipfile
 
@@ -189,6 +191,43 @@ def write_test_config():
         f.write("android_custom_package=%s\n" % PKG)
 
 
+KAPT = "plugin:org.jetbrains.kotlin.kapt3:"
+JAVA_OPENS = ["--add-opens=jdk.compiler/com.sun.tools.javac.%s=ALL-UNNAMED" % p for p in
+              ("api", "code", "comp", "file", "jvm", "main", "model", "parser", "processing", "tree", "util")]
+
+
+def run_room_kapt():
+    src = os.path.join(T, "src-main")
+    files = [os.path.join(r, f) for r, _, fs in os.walk(src) for f in fs if f.endswith(".kt")
+             and re.search(r"^@(Database|Dao|Entity)\b", open(os.path.join(r, f)).read(), re.M)]
+    out = os.path.join(T, "generated-sources", "kapt")
+    shutil.rmtree(out, ignore_errors=True)
+    if not files:
+        return
+    tools_cp = os.path.join(T, "kapt-tools.txt")
+    if not os.path.exists(tools_cp):
+        subprocess.run(["mvn", "-q", "-f", os.path.join(BASE, "buildtools/kapt/pom.xml"),
+                        "dependency:build-classpath", "-Dmdep.outputFile=" + tools_cp], check=True)
+    tools = open(tools_cp).read().strip().split(os.pathsep)
+    compiler = [j for j in tools if re.search(r"/kotlin-(compiler|stdlib|script-runtime|reflect)-1|/trove4j|/annotations-13", j)]
+    plugin = [j for j in tools if "kotlin-annotation-processing-maven" in j]
+    processor = [j for j in tools if j not in compiler and j not in plugin]
+    classpath = [os.path.join(T, "classes")] + open(os.path.join(T, "classpath.txt")).read().strip().split(os.pathsep)
+    work = os.path.join(T, "kapt")
+    cmd = ["java"] + JAVA_OPENS + ["-cp", os.pathsep.join(compiler), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
+           "-no-stdlib", "-no-reflect", "-Xskip-metadata-version-check", "-Xplugin=" + plugin[0],
+           "-P", KAPT + "aptMode=stubsAndApt", "-P", KAPT + "sources=" + out,
+           "-P", KAPT + "classes=" + os.path.join(work, "classes"), "-P", KAPT + "stubs=" + os.path.join(work, "stubs"),
+           "-P", KAPT + "correctErrorTypes=true"]
+    for j in processor:
+        cmd += ["-P", KAPT + "apclasspath=" + j]
+    cmd += ["-classpath", os.pathsep.join(classpath), "-d", os.path.join(work, "out")] + files
+    r = subprocess.run(cmd, capture_output=True, text=True)
+    if r.returncode != 0:
+        sys.stderr.write(r.stdout + r.stderr)
+        sys.exit("prepare: Room kapt failed")
+
+
 def main():
     ap = argparse.ArgumentParser()
     ap.add_argument("--aapt", default="aapt")
@@ -201,6 +240,7 @@ def main():
     gen = run_aapt(args, res_dirs, packages)
     write_build_config(args, gen)
     write_test_config()
+    run_room_kapt()
 
 
 if __name__ == "__main__":
