@@ -1,0 +1,148 @@
+// Stand-in for the phone that hosts the app (the start command): Robolectric boots EvviLorApp from the
+// manifest, the manifest's launcher activity starts with the backend stand-in on 127.0.0.1, the main
+// looper's clock runs so the splash timers fire, and each screen that opens is printed with its
+// visible texts. Commands read from standard input act as the user (see `help`); without any, the
+// run ends once the screens settle.
+package uk.co.evvilor.host
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Checkable
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Locale
+import kotlin.system.exitProcess
+
+object Start {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore.runClasses(StartRun::class.java)
+        result.failures.forEach { println(it.trace) }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class StartRun {
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private var shown = ""
+    private val backend = BackendStandIn()
+
+    @Test
+    fun run() {
+        System.setProperty("evvilor.backend.url", backend.start())
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            println("Backend stand-in at ${backend.url}; starting ${launcher.component!!.className}")
+            open(launcher)
+            settle()
+            generateSequence { readLine() }.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+                .forEach { line ->
+                    println("> $line")
+                    if (line == "quit") return
+                    try { command(line) } catch (e: Exception) { println("! ${e.javaClass.simpleName}: ${e.message}") }
+                    settle()
+                }
+        } finally {
+            backend.stop()
+        }
+    }
+
+    private fun command(line: String) {
+        val words = line.split(" ")
+        val rest = line.substringAfter(" ", "")
+        when (words[0]) {
+            "help" -> println("tap <text|id> | type <id> <text> | back | wait <seconds> | screen | " +
+                "member <email> <password> <number> [yyyy-MM-dd expiry] [pin] | quit")
+            "tap" -> (find(rest) ?: error("nothing shows \"$rest\"")).performClick()
+            "type" -> (find(words[1]) as? EditText ?: error("no field ${words[1]}")).setText(rest.substringAfter(" ", ""))
+            "back" -> top()?.get()?.onBackPressed()
+            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(words[1].toLong()))
+            "screen" -> shown = ""
+            "member" -> {
+                val expiry = words.getOrNull(4)?.let { SimpleDateFormat("yyyy-MM-dd", Locale.UK).parse(it) }
+                    ?: java.util.Date(System.currentTimeMillis() + 365L * 86_400_000)
+                backend.addMember(Member(words[1], words[2], "New", "Member",
+                    listOf(Card(words[3], pin = words.getOrNull(5) ?: "", name = "New Member", expiryDate = expiry))))
+                println("member ${words[1]} added with membership ${words[3]}")
+            }
+            else -> println("unknown command; try help")
+        }
+    }
+
+    private fun top() = stack.lastOrNull()
+
+    private fun open(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+    }
+
+    /** Runs the main looper (timers included) and follows started and finished activities until calm. */
+    private fun settle() {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            val activity = top()?.get() ?: return
+            val next = shadowOf(activity).nextStartedActivity
+                ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            when {
+                next != null && next.component != null && isActivity(next) -> open(next)
+                activity.isFinishing -> { stack.removeAt(stack.size - 1).pause().stop().destroy(); top()?.resume() }
+                else -> { print(); return }
+            }
+        }
+    }
+
+    private fun isActivity(intent: Intent) = try {
+        Activity::class.java.isAssignableFrom(Class.forName(intent.component!!.className))
+    } catch (e: ClassNotFoundException) { false }
+
+    private fun print() {
+        val activity = top()?.get() ?: return
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val root = dialog?.window?.decorView ?: activity.window.decorView
+        val title = activity.javaClass.simpleName + if (dialog != null) " (dialog)" else ""
+        val texts = ArrayList<String>()
+        collect(root, texts)
+        val screen = "== $title ==\n" + texts.joinToString("\n") { "  $it" }
+        if (screen != shown) println(screen)
+        shown = screen
+    }
+
+    private fun collect(view: View, out: MutableList<String>) {
+        if (!view.isShown) return
+        if (view is TextView) {
+            val id = if (view.id > 0) try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { "" } else ""
+            val text = view.text?.toString()?.takeIf { it.isNotBlank() } ?: (view as? EditText)?.hint?.let { "($it)" }
+            val state = (view as? Checkable)?.let { if (it.isChecked) " [x]" else " [ ]" } ?: ""
+            if (text != null || view is EditText) out.add((if (id.isNotEmpty()) "$id: " else "") + (text ?: "") + state)
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
+    }
+
+    private fun find(key: String): View? {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val root = dialog?.window?.decorView ?: top()?.get()?.window?.decorView ?: return null
+        val all = ArrayList<View>()
+        fun walk(v: View) { if (v.isShown) { all.add(v); if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) } }
+        walk(root)
+        return all.firstOrNull { it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == key }
+            ?: all.firstOrNull { (it as? TextView)?.text?.toString().equals(key, true) }
+            ?: all.firstOrNull { (it as? TextView)?.text?.toString()?.contains(key, true) == true }
+    }
+}
