@@ -2,7 +2,6 @@ package uk.co.evvilor.app.di
 
 import android.content.Context
 
-import kotlin.jvm.functions.Function0
 
 import org.koin.KoinContext
 import org.koin.core.bean.BeanDefinition

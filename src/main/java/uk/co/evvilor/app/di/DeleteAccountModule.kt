@@ -18,7 +18,7 @@ internal object DeleteAccountModule : (Context) -> Unit {
             // Dates are read and written with a numeric zone offset such as +0100, per the Z
             // pattern letter.
             val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create()
-            Retrofit.Builder().baseUrl("https://api.example").client(client)
+            Retrofit.Builder().baseUrl(backendUrl("https://api.example")).client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
                 .create(DcgDeleteAccountService::class.java)

@@ -3,6 +3,6 @@ package uk.co.evvilor.app.di
 /**
  * Always returns an empty map, so resolution gets no extra parameters.
  */
-object DetailsEmptyParams5 : kotlin.jvm.functions.Function0<Map<String, Any>> {
+object DetailsEmptyParams5 : Function0<Map<String, Any>> {
     override fun invoke(): Map<String, Any> = emptyMap()
 }

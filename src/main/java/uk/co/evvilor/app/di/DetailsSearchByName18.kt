@@ -5,6 +5,6 @@ import org.koin.KoinContext
 /**
  * Name lookup is limited to DiscoverUtils definitions; that type is fixed, not passed in.
  */
-class DetailsSearchByName18(private val context: KoinContext, private val name: String) : kotlin.jvm.functions.Function0<List<org.koin.core.bean.BeanDefinition<*>>> {
+class DetailsSearchByName18(private val context: KoinContext, private val name: String) : Function0<List<org.koin.core.bean.BeanDefinition<*>>> {
     override fun invoke(): List<org.koin.core.bean.BeanDefinition<*>>  = context.beanRegistry.searchByName(name, uk.co.evvilor.app.ui.main.discover.DiscoverUtils::class)
 }

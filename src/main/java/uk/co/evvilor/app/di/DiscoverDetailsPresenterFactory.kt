@@ -6,7 +6,7 @@ import org.koin.dsl.context.ParameterProvider
 /**
  * Each invoke builds a new DiscoverDetailsPresenter; no instance is kept here.
  */
-internal class DiscoverDetailsPresenterFactory(private val context:Context): kotlin.jvm.functions.Function1<ParameterProvider, uk.co.evvilor.app.ui.details.DiscoverDetailsContract.Presenter> {
+internal class DiscoverDetailsPresenterFactory(private val context:Context): Function1<ParameterProvider, uk.co.evvilor.app.ui.details.DiscoverDetailsContract.Presenter> {
     // The view comes from the parameters; every other dependency is resolved from Koin.
     override fun invoke(p1: ParameterProvider): uk.co.evvilor.app.ui.details.DiscoverDetailsContract.Presenter {
         // Arguments are positional and must follow the presenter constructor order: view,

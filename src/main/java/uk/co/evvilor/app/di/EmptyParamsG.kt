@@ -1,6 +1,5 @@
 package uk.co.evvilor.app.di
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Supplies no injection parameters; every call returns an empty read-only map.

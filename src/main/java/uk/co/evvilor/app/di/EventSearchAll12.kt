@@ -6,6 +6,6 @@ import org.koin.KoinContext
 /**
  * Each call queries the registry afresh for all definitions matching kc.
  */
-class EventSearchAll12(private val context: KoinContext, private val kc: KClass<*>) : kotlin.jvm.functions.Function0<List<org.koin.core.bean.BeanDefinition<*>>> {
+class EventSearchAll12(private val context: KoinContext, private val kc: KClass<*>) : Function0<List<org.koin.core.bean.BeanDefinition<*>>> {
     override fun invoke(): List<org.koin.core.bean.BeanDefinition<*>>  = context.beanRegistry.searchAll(kc)
 }

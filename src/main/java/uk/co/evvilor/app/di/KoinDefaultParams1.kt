@@ -1,6 +1,5 @@
 package uk.co.evvilor.app.di
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Supplies no parameters to the bean being resolved; the map is read-only.

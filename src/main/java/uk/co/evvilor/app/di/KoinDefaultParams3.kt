@@ -1,6 +1,5 @@
 package uk.co.evvilor.app.di
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Empty, read-only parameter map used when resolving RxSchedulers.

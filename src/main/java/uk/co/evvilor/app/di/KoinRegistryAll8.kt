@@ -1,7 +1,6 @@
 package uk.co.evvilor.app.di
 
 import kotlin.reflect.KClass
-import kotlin.jvm.functions.Function0
 
 import org.koin.KoinContext
 import org.koin.core.bean.BeanDefinition

@@ -24,7 +24,7 @@ internal object LoginModule : Function1<Context, Unit> {
                     .create()
 
             val builder = Retrofit.Builder()
-                    .baseUrl("https://auth.backend.example/")
+                    .baseUrl(backendUrl("https://auth.backend.example/"))
                     .client(okhttp)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -1,6 +1,5 @@
 package uk.co.evvilor.app.di
 
-import kotlin.jvm.functions.Function1
 
 import org.koin.dsl.context.Context
 import org.koin.dsl.context.ParameterProvider

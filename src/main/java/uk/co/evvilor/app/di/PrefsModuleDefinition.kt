@@ -14,7 +14,7 @@ object PrefsModuleDefinition : (Context) -> Unit {
         applicationContext.bean {
             // Both constructor arguments are resolved by type from this Koin context, so beans of
             // those types must be registered there.
-            Preferences(applicationContext = applicationContext.get(), securePrefs = applicationContext.get())
+            Preferences(applicationContext.get(), applicationContext.get())
         }
         if (Timber.treeCount() > 0) {
             Timber.w(null as Throwable?, "[KOIN] Built Prefs Module")

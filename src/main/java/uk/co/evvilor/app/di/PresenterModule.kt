@@ -70,7 +70,7 @@ object PresenterModule : (Context) -> Unit {
     context.definitions.add(
       BeanDefinition(
         "",
-        DiscoverPresenter::class,
+        uk.co.evvilor.app.ui.main.discover.DiscoverContract.Presenter::class,
         isSingleton = false,
         definition = DiscoverPresenterDefinition(context)
       )

@@ -19,7 +19,7 @@ internal object RemoteDataSourceEventModule : (Context) -> Unit {
             )
             // Retrofit rejects a base URL whose path lacks a trailing slash, so keep the final
             // slash.
-            Retrofit.Builder().baseUrl("https://event-notification-service.example/").client(client)
+            Retrofit.Builder().baseUrl(backendUrl("https://event-notification-service.example/")).client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
                 .create(DcgEventService::class.java)

@@ -24,7 +24,7 @@ internal object RestaurantsModule : Function1<Context, Unit> {
                     .create()
 
             val builder = Retrofit.Builder()
-                    .baseUrl("https://data.backend.example/")
+                    .baseUrl(backendUrl("https://data.backend.example/"))
                     .client(okhttp)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

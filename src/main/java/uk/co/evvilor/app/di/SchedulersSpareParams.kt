@@ -1,6 +1,5 @@
 package uk.co.evvilor.app.di
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Returns an empty map on every call; it carries no parameters.

@@ -1,6 +1,5 @@
 package uk.co.evvilor.app.di
 
-import kotlin.jvm.functions.Function1
 import org.koin.dsl.context.Context
 import org.koin.dsl.context.ParameterProvider
 import uk.co.evvilor.app.network.DcgWebServiceLogin
@@ -22,7 +21,7 @@ internal class WebViewPresenterFactory(private val context: Context) :
                 it.resolveInstance(Preferences::class, WebViewPreferencesParams,
                         WebViewPreferencesBeans(it, Preferences::class))
             },
-            dcgWebServiceLogin = context.koinContext.let {
+            webServiceLogin = context.koinContext.let {
                 it.resolveInstance(DcgWebServiceLogin::class, WebViewLoginParams,
                         WebViewLoginBeans(it, DcgWebServiceLogin::class))
             },

@@ -1,6 +1,5 @@
 package uk.co.evvilor.app.di
 
-import kotlin.jvm.functions.Function0
 import kotlin.reflect.KClass
 import org.koin.KoinContext
 import org.koin.core.bean.BeanDefinition

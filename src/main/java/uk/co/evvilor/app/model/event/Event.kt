@@ -8,6 +8,6 @@ import uk.co.evvilor.app.util.commonfunction
  */
 class Event(
         val event: String,
-        val eventTimestamp: String = commonfunction.getFormattedTime(),
+        val eventTimestamp: String = commonfunction.formattedTime,
         val data: EventData
 )

@@ -448,4 +448,42 @@ class Preferences(
         }
 
 
+    // The property forms in which the app's Kotlin code reads and writes the values above; their
+    // JVM names differ from the functions' so that both forms stand.
+    val usersToken: String? @JvmName("usersTokenProperty") get() = getUsersToken()
+    val customer: Customer? @JvmName("customerProperty") get() = getCustomer()
+    val homeConfiguration: AppHomeConfiguration? @JvmName("homeConfigurationProperty") get() = getHomeConfiguration()
+    val defaultMembershup: String @JvmName("defaultMembershupProperty") get() = getDefaultMembershup()
+    val defaultMembership: String @JvmName("defaultMembershipProperty") get() = getDefaultMembership()
+    val pushPreferenceAll: Boolean @JvmName("pushPreferenceAllProperty") get() = getPushPreferenceAll()
+    val pushPreferenceRestaurant: Boolean @JvmName("pushPreferenceRestaurantProperty") get() = getPushPreferenceRestaurant()
+    val pushPreferencePlus: Boolean @JvmName("pushPreferencePlusProperty") get() = getPushPreferencePlus()
+    val pushPreferenceMembership: Boolean @JvmName("pushPreferenceMembershipProperty") get() = getPushPreferenceMembership()
+    var flexibleUpdateShown: String
+        @JvmName("flexibleUpdateShownProperty") get() = getFlexibleUpdateShown()
+        @JvmName("flexibleUpdateShownProperty") set(value) = setFlexibleUpdateShown(value)
+    var locationQuestionDismissed: Boolean
+        @JvmName("locationQuestionDismissedProperty") get() = isLocationQuestionDismissed()
+        @JvmName("locationQuestionDismissedProperty") set(value) = setLocationQuestionDismissed(value)
+    var membershipNumber: String
+        @JvmName("membershipNumberProperty") get() = getMembershipNumber()
+        @JvmName("membershipNumberProperty") set(value) = setMembershipNumber(value)
+    var searchString: String
+        @JvmName("searchStringProperty") get() = getSearchString()
+        @JvmName("searchStringProperty") set(value) = setSearchString(value)
+    var locationSearchString: String
+        @JvmName("locationSearchStringProperty") get() = getLocationSearchString()
+        @JvmName("locationSearchStringProperty") set(value) = setLocationSearchString(value)
+    var searchType: String
+        @JvmName("searchTypeProperty") get() = getSearchType()
+        @JvmName("searchTypeProperty") set(value) = setSearchType(value)
+    var searchType_Page: String
+        @JvmName("searchTypePageProperty") get() = getSearchType_Page()
+        @JvmName("searchTypePageProperty") set(value) = setSearchType_Page(value)
+    var currentRestaurant: Restaurant
+        @JvmName("currentRestaurantProperty") get() = getCurrentRestaurant()
+        @JvmName("currentRestaurantProperty") set(value) = setCurrentRestaurant(value)
+    var availabilityFilterData: AvailabilityFilterData.Bean?
+        @JvmName("availabilityFilterDataProperty") get() = getAvailabilityFilterData()
+        @JvmName("availabilityFilterDataProperty") set(value) = setAvailabilityFilterData(value!!)
 }

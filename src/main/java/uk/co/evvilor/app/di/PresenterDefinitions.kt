@@ -1,0 +1,114 @@
+package uk.co.evvilor.app.di
+
+// The names PresenterModule and the presenter factories call, joined to the classes that stand
+// under other names in this package: each presenter's factory or provider, and the stateless
+// twins of the empty-parameter and search-all helpers (one class each, under several names).
+
+internal typealias SplashPresenterDefinition = SplashPresenterProvider
+internal typealias MainPresenterDefinition = MainPresenterFactory
+internal typealias DiscoverPresenterDefinition = DiscoverPresenterFactory
+internal typealias DiscoverDetailsPresenterDefinition = DiscoverDetailsPresenterFactory
+internal typealias LoginPresenterDefinition = LoginPresenterProvider
+internal typealias RestrictionPresenterDefinition = RestrictionPresenterProvider
+internal typealias PlusPresenterDefinition = PlusPresenterProvider
+internal typealias CookiesPresenterDefinition = CookiesPresenterFactory
+internal typealias AccountPresenterDefinition = AccountPresenterFactory
+internal typealias MembershipPresenterDefinition = MembershipPresenterFactory
+internal typealias AddCardPresenterDefinition = AppModulePresenterModule1_14
+internal typealias SearchPresenterDefinition = SearchPresenterFactory
+internal typealias SignUpPresenterDefinition = SignUpPresenterFactory
+internal typealias UseCardPresenterDefinition = UseCardPresenterFactory
+internal typealias ForgottenPswPresenterDefinition = ForgottenPswPresenterFactory
+internal typealias WebViewPresenterDefinition = WebViewPresenterFactory
+internal typealias ViewSavingPresenterDefinition = ViewSavingPresenterFactory
+internal typealias MainAccountPresenterDefinition = MainAccountPresenterFactory
+internal typealias RecordSavingPresenterDefinition = RecordSavingPresenterFactory
+internal typealias RootedDevicePresenterDefinition = RootedDevicePresenterFactory
+internal typealias NotificationPresenterDefinition = NotificationPresenterFactory
+internal typealias AppHomePresenterDefinition = AppHomePresenterFactory
+internal typealias MenuPresenterDefinition = MenuPresenterFactory
+internal typealias MainAppPresenterDefinition = MainAppPresenterFactory
+
+internal typealias DiscoverEmptyMap3 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll4 = DiscoverSearchAll8
+internal typealias DiscoverEmptyMap7 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll8 = DiscoverSearchAll8
+internal typealias DiscoverEmptyMap11 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll12 = DiscoverSearchAll8
+internal typealias DiscoverEmptyMap15 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll16 = DiscoverSearchAll8
+internal typealias DiscoverEmptyMap19 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll20 = DiscoverSearchAll8
+internal typealias DiscoverEmptyMap23 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll24 = DiscoverSearchAll8
+internal typealias DiscoverEmptyMap27 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll28 = DiscoverSearchAll8
+internal typealias DiscoverEmptyMap31 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll32 = DiscoverSearchAll8
+internal typealias DiscoverEmptyMap35 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll36 = DiscoverSearchAll8
+internal typealias DiscoverEmptyMap39 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll40 = DiscoverSearchAll8
+internal typealias DiscoverEmptyMap43 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll44 = DiscoverSearchAll8
+internal typealias DiscoverEmptyMap47 = DiscoverEmptyMap7
+internal typealias DiscoverSearchAll48 = DiscoverSearchAll8
+
+internal typealias PresenterNoParams3 = PresenterEmptyMap3
+internal typealias PresenterAllBeans4 = PresenterSearchAll4
+internal typealias PresenterNoParams7 = PresenterEmptyMap7
+internal typealias PresenterAllBeans8 = PresenterSearchAll8
+internal typealias PresenterNoParams11 = PresenterEmptyMap3
+internal typealias PresenterAllBeans12 = PresenterSearchAll12
+internal typealias PresenterNoParams15 = PresenterEmptyMap3
+internal typealias PresenterAllBeans16 = PresenterSearchAll16
+internal typealias PresenterNoParams19 = PresenterEmptyMap3
+internal typealias PresenterAllBeans20 = PresenterSearchAll4
+internal typealias PresenterNoParams23 = PresenterEmptyMap3
+internal typealias PresenterAllBeans24 = PresenterSearchAll4
+internal typealias PresenterNoParams27 = PresenterEmptyMap3
+internal typealias PresenterAllBeans28 = PresenterSearchAll28
+internal typealias PresenterNoParams31 = PresenterEmptyMap31
+internal typealias PresenterAllBeans32 = PresenterSearchAll32
+internal typealias PresenterNoParams35 = PresenterEmptyMap35
+internal typealias PresenterAllBeans36 = PresenterSearchAll36
+internal typealias PresenterNoParams39 = PresenterEmptyMap39
+internal typealias PresenterAllBeans40 = PresenterSearchAll40
+
+internal typealias EmptyParamProviderFactory = EmptyParameters1
+internal typealias EmptyParamProviderFactory1 = EmptyParameters1
+internal typealias EmptyParamProviderFactory2 = EmptyParameters2
+internal typealias EmptyParamProviderFactory3 = EmptyParameters3
+internal typealias AllBeanDefsFactory4 = AllBeans4
+internal typealias AllBeanDefsFactory8 = AllBeans8
+internal typealias AllBeanDefsFactory12 = AllBeans12
+internal typealias AllBeanDefsFactory16 = AllBeans16
+
+internal typealias ViewSavingSchedulersEmptyParams = ViewSavingEmptyParams
+internal typealias ViewSavingSchedulersAll = RxSearch
+internal typealias ViewSavingPreferencesEmptyParams = ViewSavingEmptyParams
+internal typealias ViewSavingPreferencesAll = PrefSearch
+internal typealias ViewSavingStateEmptyParams = ViewSavingEmptyParams
+internal typealias ViewSavingStateAll = ConnSearch
+internal typealias ViewSavingRestaurantsEmptyParams = ViewSavingEmptyParams
+internal typealias ViewSavingRestaurantsAll = RestSearch
+
+internal typealias ForgottenPswSchedulersParams = WebViewSchedulersParams
+internal typealias ForgottenPswSchedulersBeans = WebViewSchedulersBeans
+internal typealias ForgottenPswPreferencesParams = WebViewPreferencesParams
+internal typealias ForgottenPswPreferencesBeans = WebViewPreferencesBeans
+
+internal typealias LocationEmptyParams3 = LocationEmptyParams9
+internal typealias LocationEmptyParams7 = LocationEmptyParams9
+internal typealias LocationEmptyParams11 = LocationEmptyParams9
+internal typealias LocationSearchAll4 = LocationSearchAll8
+internal typealias LocationSearchAll12 = LocationSearchAll8
+internal typealias DetailsEmptyParams11 = DetailsEmptyParams9
+internal typealias DetailsEmptyParams15 = DetailsEmptyParams17
+internal typealias DetailsSearchAll12 = DetailsSearchAll8
+internal typealias AppModulePresenterModule1_14Get3 = AppModulePresenterModule1_14Get9
+internal typealias AppModulePresenterModule1_14Get7 = AppModulePresenterModule1_14Get9
+internal typealias AppModulePresenterModule1_14Get11 = AppModulePresenterModule1_14Get9
+internal typealias AppModulePresenterModule1_14Get4 = Presenter18AllBeans4
+internal typealias AppModulePresenterModule1_14Get8 = Presenter18AllBeans4
+internal typealias AppModulePresenterModule1_14Get12 = Presenter18AllBeans12
