@@ -15,7 +15,7 @@ internal class AccountPresenterFactory(private val context: Context) :
     override fun invoke(params: ParameterProvider): AccountContract.Presenter {
         // The caller must pass the view under "ACCOUNT_VIEW"; the cast throws if the value has
         // another type.
-        val view = params["ACCOUNT_VIEW"] as AccountContract.View
+        val view = params.get("ACCOUNT_VIEW") as AccountContract.View
 
         // Each call builds a new presenter, with the other arguments taken from the Koin context.
         return AccountPresenter(

@@ -12,7 +12,7 @@ internal class CookiesPresenterFactory(private val context: Context) :
     override fun invoke(params: ParameterProvider): CookiesContract.Presenter {
         // The caller must pass the view under "BANNER_VIEW"; the cast throws if that value is not
         // a CookiesContract.View.
-        val view = params["BANNER_VIEW"] as CookiesContract.View
+        val view = params.get("BANNER_VIEW") as CookiesContract.View
         val appPrefs = context.koinContext.get<Preferences>()
 
         return CookiesPresenter(view, appPrefs)

@@ -11,7 +11,7 @@ class MainPresenterFactory(private val context: Context) : (ParameterProvider) -
 
     override fun invoke(params: ParameterProvider): MainContract.Presenter {
         // The cast throws unless the caller passed a MainContract.View under "MAIN_VIEW".
-        val view = params["MAIN_VIEW"] as MainContract.View
+        val view = params.get("MAIN_VIEW") as MainContract.View
         // Each get() takes its type from the matching MainPresenter parameter.
         return MainPresenter(view, context.koinContext.get(), context.koinContext.get())
     }

@@ -19,7 +19,7 @@ internal class MembershipPresenterFactory(private val context: Context)
 {
     override fun invoke(param: ParameterProvider): MembershipContract.Presenter {
         // Throws unless the caller supplies a non-null View under this key.
-        val view = param["MEMBERSHIP_VIEW"] as MembershipContract.View
+        val view = param.get("MEMBERSHIP_VIEW") as MembershipContract.View
 
         val schedulersContext = context.koinContext
         val schedulersClass = RxSchedulers::class
