@@ -480,5 +480,25 @@ class commonfunction {
             return mapConfig
         }
 
+        // The accessor forms in which the app's screens read and write the values above; their
+        // JVM names differ from the properties' own accessors so that both forms stand.
+        @JvmName("assignContext") fun setContext(value: Context) { context = value }
+        @JvmName("readRememberMe") fun isRememberMe() = isRememberMe
+        @JvmName("readAccountScreenName") fun getAccountScreenName() = accountScreenName
+        @JvmName("assignAccountScreenName") fun setAccountScreenName(value: String) { accountScreenName = value }
+        @JvmName("assignLoginFromUser") fun setLoginFromUser(value: Boolean) { isLoginFromUser = value }
+        @JvmName("assignLoadUrl") fun setLoadUrl(value: Boolean) { isLoadUrl = value }
+        @JvmName("assignScreen16_9") fun setScreen16_9(value: Boolean) { isScreen16_9 = value }
+        @JvmName("readIntHomeTilesCount") fun getIntHomeTilesCount() = intHomeTilesCount
+        @JvmName("assignIntHomeTilesCount") fun setIntHomeTilesCount(value: Int) { intHomeTilesCount = value }
+        @JvmName("readIntCarouselTilesCount") fun getIntCarouselTilesCount() = intCarouselTilesCount
+        @JvmName("assignIntCarouselTilesCount") fun setIntCarouselTilesCount(value: Int) { intCarouselTilesCount = value }
+        @JvmName("assignAppLaunchEventSend") fun setAppLaunchEventSend(value: Boolean) { isAppLaunchEventSend = value }
+        val appLaunchEventSend: Boolean @JvmName("readAppLaunchEventSend") get() = isAppLaunchEventSend
+        val carouselItem: Int @JvmName("readCarouselItem") get() = getCarouselItem()
+        val userToken: String @JvmName("readUserToken") get() = getUserToken()
+        var flexibleUpdateShown: String
+            @JvmName("readFlexibleUpdateShown") get() = getFlexibleUpdateShown()
+            @JvmName("assignFlexibleUpdateShown") set(value) = setFlexibleUpdateShown(value)
     }
 }
