@@ -1,6 +1,5 @@
 package uk.co.evvilor.app.di
 
-import kotlin.jvm.functions.Function1
 
 import org.koin.dsl.context.Context
 import org.koin.dsl.context.ParameterProvider
@@ -20,7 +19,7 @@ internal class MembershipPresenterFactory(private val context: Context)
 {
     override fun invoke(param: ParameterProvider): MembershipContract.Presenter {
         // Throws unless the caller supplies a non-null View under this key.
-        val view = param["MEMBERSHIP_VIEW"] as MembershipContract.View
+        val view = param.get("MEMBERSHIP_VIEW") as MembershipContract.View
 
         val schedulersContext = context.koinContext
         val schedulersClass = RxSchedulers::class
