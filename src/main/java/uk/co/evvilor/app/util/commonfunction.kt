@@ -307,6 +307,9 @@ class commonfunction {
             return isRestrict
         }
 
+        /** The stored customer's id, or "" when no customer is stored. */
+        fun getCustomerID(preferences: Preferences): String = preferences.customer?.id ?: ""
+
         fun getCustomerName(): String {
             val customer = EvviLorApp.preferences!!.customer
             if (customer != null) {

@@ -54,7 +54,7 @@ class MainActivity : BaseActivity(), MainContract.View, ActivityFragnentBridge {
     override val presenter: MainContract.Presenter by inject(
         parameters = { mapOf("MAIN_VIEW" to this) })
 
-    override val layoutResId = R.layout.main_activity
+    override fun getLayoutResId() = R.layout.main_activity
 
     //Fragments
     private val accountFragment: Fragment = AccountFragment.newInstance()
@@ -183,10 +183,10 @@ class MainActivity : BaseActivity(), MainContract.View, ActivityFragnentBridge {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
 
         // Show the partner's co-branded logo
-        setBaseCoBrandedLogo(presenter.getPartnerLogo())
+        setBaseCoBrandedLogo(presenter.partnerLogo)
         // light status bar icons
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
@@ -349,7 +349,7 @@ class MainActivity : BaseActivity(), MainContract.View, ActivityFragnentBridge {
             "DISCOVER_VIEW" -> startFromModal(screenName, this, true, 1)
             "ADD_CARD_VIEW" -> AddCardActivity.startAsModal(screenName, this)
             "BACKGROUND" -> moveTaskToBack(true)
-            "BUY_MEMBERSHIP" -> WebViewActivity.openUrl(screenName, this, "https://shop.example/purchase.php?source=APP&userToken=${commonfunction.userToken}", titleBarType = 0, title = "Buy Card")
+            "BUY_MEMBERSHIP" -> WebViewActivity.openUrl(screenName, this, "https://shop.example/purchase.php?source=APP&userToken=${commonfunction.userToken}", pageHeaderOption = 0, webPageName = "Buy Card")
         }
     }
 
@@ -386,7 +386,7 @@ class MainActivity : BaseActivity(), MainContract.View, ActivityFragnentBridge {
     /**
      * The activity itself is returned as the Location.
      */
-    override fun getLocation(): Location? {
+    override val location: Location? get() {
         return this
     }
 

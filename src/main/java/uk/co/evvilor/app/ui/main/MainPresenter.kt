@@ -34,7 +34,7 @@ class MainPresenter(
         // Without a token the user counts as logged out and no card is checked.
         if (preferences.usersToken != null) {
             val customer = preferences.customer
-            val membercard = customer?.memberships?.getOrNull(0)
+            val membercard = customer?.memberships?.getOrNull(commonfunction.getDefaultMembershipIndex(customer, preferences.defaultMembershup))
             if (membercard != null && membercard.isActive &&
                     membercard.expiryDate!! >= commonfunction.removeTimefromDate(Date())) {
                 view.navigateTo("USE_CARD_VIEW")
@@ -52,6 +52,7 @@ class MainPresenter(
             NetworkInfo.State.DISCONNECTED -> {
                 view.showOfflinePopup()
             }
+            else -> {}
         }
     }
 

@@ -184,9 +184,9 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
 
     private fun showAddMembershipPopup() {
         DialogFactory.showAddMembershipPopup(activity,
-            yesClick = {
+            callOnBuyCard = {
                 navigateTo("BUY_MEMBERSHIP")
-            }, addCardClick = {
+            }, callOnActivateCard = {
                 navigateTo("ADD_CARD_VIEW")
             })
     }
@@ -226,14 +226,14 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
             "MEMBERSHIP_VIEW" -> MembershipActivity.startAsModal(
                 screenName,
                 activity,
-                fromRegistration = false,
-                fromPurchase = false
+                isFromLogin = false,
+                isFromAccount = false
             )
             "ADD_CARD_VIEW" -> AddCardActivity.startAsModal(
                 screenName,
                 activity,
                 true,
-                from = "from_account_screen"
+                asDiscoverDetails = "from_account_screen"
 
             )
             "DELETION_VIEW" -> {
@@ -251,8 +251,7 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
                     (activity as BaseActivity).screenName,
                     context,
                     "https://www.members.example/purchase.php?source=APP&userToken=" + commonfunction.getUserToken(),
-                    requestCode = -1,
-                    showCloseButton = true
+                    accountHeader = true
                 )
             }
             "APP_HOME" -> {
@@ -349,7 +348,7 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
             activity?.let {
                 MembershipListAdapter(
                     it,
-                    presenter.getMembershipList(),
+                    presenter.membershipList,
                     presenter.defaultMembership
                 )
             }
@@ -459,7 +458,7 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
         DialogFactory.showDefaultMembershipConfirmation(
             activity, layoutMain,
             getString(R.string.default_membership_message_text_1) + membershipNumber +
-                    getString(R.string.default_membership_message_text_2), yesClick = {
+                    getString(R.string.default_membership_message_text_2), callOnOk = {
                 presenter.setDefaultMembership(membershipNumber)
             })
     }
@@ -481,8 +480,7 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
         WebViewActivity.openUrl(
             (activity as BaseActivity).screenName,
             context, getString(R.string.privacy_policy_url),
-            requestCode = -1,
-            showCloseButton = true
+            accountHeader = true
         )
     }
 
@@ -516,8 +514,7 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
         WebViewActivity.openUrl(
             (activity as BaseActivity).screenName,
             context, getString(R.string.terms_and_conditions_url),
-            requestCode = -1,
-            showCloseButton = true
+            accountHeader = true
         )
     }
 }

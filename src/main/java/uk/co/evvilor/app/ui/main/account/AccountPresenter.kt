@@ -172,8 +172,8 @@ class AccountPresenter(override var view: AccountContract.View,
         var eventData: HashMap<String, Any> = HashMap<String, Any>()
         // Analytics switch to logged out with an empty user id before the logout action is
         // tracked.
-        AnalyticsKeys.Value.setLoggedInStatus(AnalyticsKeys.loginStateLogggedout)
-        AnalyticsKeys.Value.setUserId("")
+        AnalyticsKeys.Value.loggedInStatus = AnalyticsKeys.loginStateLogggedout
+        AnalyticsKeys.Value.userId = ""
         MobileCore.trackAction(AnalyticsKeys.eventLogoutKey, mapOf<String, String>(AnalyticsKeys.eventLogoutKey to AnalyticsKeys.trueAndYes))
 
     }
@@ -197,12 +197,12 @@ class AccountPresenter(override var view: AccountContract.View,
             // Login analytics always use the first membership, not the default one.
             membershipNumber = customer!!.memberships!![0].number
             if(customer?.memberships?.get(0)?.benefitsAccess == true) {
-                AnalyticsKeys.Value.setSignupType("plus")
+                AnalyticsKeys.Value.signupType = "plus"
             }
         }
         if (membershipNumber.isNotEmpty()) {
-            AnalyticsKeys.Value.setUserId(membershipNumber)
-            AnalyticsKeys.Value.setLoggedInStatus(AnalyticsKeys.loginStateLogggedin)
+            AnalyticsKeys.Value.userId = membershipNumber
+            AnalyticsKeys.Value.loggedInStatus = AnalyticsKeys.loginStateLogggedin
             MobileCore.trackAction(AnalyticsKeys.eventLoginKey, mapOf<String, String>(AnalyticsKeys.eventLoginKey to AnalyticsKeys.trueAndYes))
         }
 

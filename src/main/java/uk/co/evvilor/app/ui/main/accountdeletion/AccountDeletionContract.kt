@@ -17,8 +17,8 @@ interface AccountDeletionContract {
         fun getUserMembershipNumber(): String
         fun getUserName(): String
         /**
-         * The fragment passes its field values positionally in this order. The presenter stores
-         * description as cMessage and sets businessID itself.
+         * The fragment passes its field values positionally in this order. The presenter sets
+         * brand itself.
          */
         fun requestAccountDeletion(
             cName: String,

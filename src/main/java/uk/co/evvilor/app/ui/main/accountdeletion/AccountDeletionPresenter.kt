@@ -40,13 +40,13 @@ class AccountDeletionPresenter(
     override fun requestAccountDeletion(cName: String, cEmail: String, subject: String, description: String, membershipNumber: String, phone: String) {
 
         val accountDeletion = AccountDeletion(
-            cName = cName,
-            cEmail = cEmail,
+            name = cName,
+            email = cEmail,
             subject = subject,
-            cMessage = description,
-            membershipID = membershipNumber,
-            cPhone = phone,
-            businessID = "gourmet society"
+            description = description,
+            membershipNumber = membershipNumber,
+            phone = phone,
+            brand = "gourmet society"
         )
 
         // Shown before subscribing. onSuccess and onFailure both hide it, so it clears whichever

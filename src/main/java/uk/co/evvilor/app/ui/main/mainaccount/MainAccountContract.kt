@@ -14,11 +14,11 @@ class MainAccountContract {
         /**
          * Unlike the logo, this is never null.
          */
-        val customerName: String
+        fun getCustomerName(): String
         /**
          * This is nullable, so callers must handle a missing logo.
          */
-        val partnerLogo: Bitmap?
+        fun getPartnerLogo(): Bitmap?
         fun onLoginPressed()
         fun onJoinNowPressed()
         fun isUserLoggedIn(): Boolean

@@ -28,16 +28,14 @@ import uk.co.evvilor.app.ui.dialog.DialogFactory
 
 class NotificationFragment : BaseFragment(), NotificationContract.View {
     override val presenter: NotificationContract.Presenter by inject { mapOf("NOTIFICATION_VIEW" to this) }
-    override val layoutResId: Int
-        get() = R.layout.notification_fragment
+    override fun getLayoutResId(): Int = R.layout.notification_fragment
 
     /**
      * This is read once when the fragment is constructed.
      */
     var permissionAllowed =
         NotificationManagerCompat.from(EvviLorApp.applicationContext()).areNotificationsEnabled()
-    override val fragmentTag: String
-        get() = NotificationFragment::class.java.simpleName
+    override fun getFragmentTag(): String = NotificationFragment::class.java.simpleName
 
     private val LOG_TAG = "OTBanner"
 
@@ -58,11 +56,11 @@ class NotificationFragment : BaseFragment(), NotificationContract.View {
         savedInstanceState: Bundle?
     ): View? {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        return inflater.inflate(layoutResId, container, false)
+        return inflater.inflate(getLayoutResId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setScreenTitle(getString(R.string.my_gourmet_society))
+        screenTitle = getString(R.string.my_gourmet_society)
         super.onViewCreated(view, savedInstanceState)
         // Toggles are filled from stored preferences before the permission dialog can appear over
         // them.

@@ -43,11 +43,9 @@ class PlusFragment : BaseFragment(), PlusContract.View, BackFlagInterface {
      */
     override val presenter: PlusContract.Presenter by inject(parameters = { mapOf("PLUS_VIEW" to this) })
 
-    override val fragmentTag: String
-        get() = PlusFragment::class.java.simpleName
+    override fun getFragmentTag(): String = PlusFragment::class.java.simpleName
 
-    override val layoutResId: Int
-        get() = R.layout.plus_fragment
+    override fun getLayoutResId(): Int = R.layout.plus_fragment
 
     init {
         screenName = AnalyticsKeys.plusScreen
@@ -134,7 +132,7 @@ class PlusFragment : BaseFragment(), PlusContract.View, BackFlagInterface {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(layoutResId, container, false)
+        return inflater.inflate(getLayoutResId(), container, false)
     }
 
     override fun onPause() {

@@ -24,8 +24,7 @@ class PlusPresenter(override var view: PlusContract.View,
         AbstractPresenter<PlusContract.View, PlusContract.Presenter>(),
         PlusContract.Presenter {
 
-    override val partnerLogo: Bitmap?
-        get() = preferences.getpartnetlogo()
+    override fun getPartnerLogo(): Bitmap? = preferences.getpartnetlogo()
 
     /**
      * Only a progress of exactly 100 counts as loaded. Every other value, including those above
