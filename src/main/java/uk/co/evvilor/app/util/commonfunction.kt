@@ -494,7 +494,13 @@ class commonfunction {
         @JvmName("readIntCarouselTilesCount") fun getIntCarouselTilesCount() = intCarouselTilesCount
         @JvmName("assignIntCarouselTilesCount") fun setIntCarouselTilesCount(value: Int) { intCarouselTilesCount = value }
         @JvmName("assignAppLaunchEventSend") fun setAppLaunchEventSend(value: Boolean) { isAppLaunchEventSend = value }
-        val appLaunchEventSend: Boolean @JvmName("readAppLaunchEventSend") get() = isAppLaunchEventSend
+        var appLaunchEventSend: Boolean
+            @JvmName("readAppLaunchEventSend") get() = isAppLaunchEventSend
+            @JvmName("writeAppLaunchEventSend") set(value) { isAppLaunchEventSend = value }
+        @JvmName("readLoginFromUser") fun isLoginFromUser() = isLoginFromUser
+        @JvmName("readBannerFromSplash") fun isBannerFromSplash() = isBannerFromSplash
+        // The signed-in customer's id, the object of the customer events; empty when none is stored.
+        fun getCustomerID(preferences: Preferences): String = preferences.customer?.id ?: ""
         val carouselItem: Int @JvmName("readCarouselItem") get() = getCarouselItem()
         val userToken: String @JvmName("readUserToken") get() = getUserToken()
         var flexibleUpdateShown: String

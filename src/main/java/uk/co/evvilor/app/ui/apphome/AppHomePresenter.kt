@@ -63,7 +63,7 @@ class AppHomePresenter(override var view: AppHomeContract.View,
         if (!commonfunction.isAppLaunchEventSend()) {
             commonfunction.setAppLaunchEventSend(true)
             val event = Event("CUSTOMER_APP_LAUNCH",
-                    data = EventData(customerId = commonfunction.getCustomerID(preferences)))
+                    data = EventData(objectId = commonfunction.getCustomerID(preferences)))
             addDisposable {
                 dcgEventService.sendEvent(event)
                         .applyUiSchedulers(schedulers)

@@ -63,6 +63,12 @@ abstract class BaseActivity : AppBaseActivity(), BaseFragment.Callback, Location
 
     protected var screenState = ""
 
+    // The call forms the screens use to set the three values above; their JVM names differ from
+    // the properties' own setters so that both forms stand.
+    @JvmName("assignScreenName") fun setScreenName(name: String) { screenName = name }
+    @JvmName("assignScreenTitle") fun setScreenTitle(title: String) { screenTitle = title }
+    @JvmName("assignScreenState") fun setScreenState(state: String) { screenState = state }
+
     protected val contextData = HashMap<String, String>()
 
     protected var sendData = true

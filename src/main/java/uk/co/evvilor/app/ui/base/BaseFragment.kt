@@ -22,6 +22,9 @@ abstract class BaseFragment : Fragment() {
     var sitePageType=""
     var sitePageCategory=""
 
+    // The call form a fragment uses to set its title; its JVM name differs from the property's setter.
+    @JvmName("assignScreenTitle") fun setScreenTitle(title: String) { screenTitle = title }
+
     private var contextData = hashMapOf<String, String>()
 
     val webServiceLogin: DcgWebServiceLogin by inject()

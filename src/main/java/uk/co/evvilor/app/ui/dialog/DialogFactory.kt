@@ -36,18 +36,18 @@ class DialogFactory {
 
 
         /**
-         * Button2 is shared by the underlined second button and the close icon. It is not
+         * onSecondButtonClick is shared by the underlined second button and the close icon. It is not
          * cancelable, so back and outside taps do nothing and only these three controls close it.
          */
         fun showPushNotification(
-            header: String,
+            title: String,
             message: String,
-            Button1Text: String = "",
-            Button1: () -> Unit = {},
-            Button2Text: String = "",
-            Button2: () -> Unit = {},
+            firstButtonText: String = "",
+            onFirstButtonClick: () -> Unit = {},
+            secondButtonText: String = "",
+            onSecondButtonClick: () -> Unit = {},
             context: Context?,
-            showCloseButton:Boolean = true
+            isCancel:Boolean = true
         ) {
 
             if (context == null) {
@@ -59,38 +59,38 @@ class DialogFactory {
                 .create()
 
 
-            dialogView.findViewById<TextView>(R.id.push_notification_title).setText(header)
+            dialogView.findViewById<TextView>(R.id.push_notification_title).setText(title)
             dialogView.findViewById<TextView>(R.id.push_notification_message).setText(message)
             // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift when
             // it is hidden.
             dialogView.findViewById<ImageView>(R.id.buttonClosePopup).visibility =
-                if (showCloseButton) View.VISIBLE else View.INVISIBLE
+                if (isCancel) View.VISIBLE else View.INVISIBLE
 
-            dialogView.findViewById<TextView>(R.id.button_Ok).text = Button1Text
+            dialogView.findViewById<TextView>(R.id.button_Ok).text = firstButtonText
             dialogView.findViewById<TextView>(R.id.button_Ok).setOnClickListener {
                 dialog.dismiss()
-                Button1()
+                onFirstButtonClick()
             }
 
             // Add Underline to dynamic Text
-            if(Button2Text.isNotEmpty()){
-                dialogView.findViewById<TextView>(R.id.button_NotNow).text = Button2Text
+            if(secondButtonText.isNotEmpty()){
+                dialogView.findViewById<TextView>(R.id.button_NotNow).text = secondButtonText
             }
-            // The underline is applied even when Button2Text is empty; in that case the button
+            // The underline is applied even when secondButtonText is empty; in that case the button
             // keeps the text from the layout.
             dialogView.findViewById<TextView>(R.id.button_NotNow).paintFlags =
                 dialogView.findViewById<TextView>(R.id.button_NotNow).paintFlags  or Paint.UNDERLINE_TEXT_FLAG
             dialogView.findViewById<TextView>(R.id.button_NotNow).setOnClickListener {
                 dialog.dismiss()
-                Button2()
+                onSecondButtonClick()
             }
 
             dialogView.findViewById<ImageView>(R.id.buttonClosePopup).setOnClickListener {
                 dialog.dismiss()
                 // The close icon acts like the second button, except when the header contains
                 // "Update v". Then it only dismisses.
-                if(!header.contains("Update v")){
-                    Button2()
+                if(!title.contains("Update v")){
+                    onSecondButtonClick()
                 }
 
             }
@@ -222,7 +222,7 @@ class DialogFactory {
             context: Context?,
             linearLayout: LinearLayout,
             title: String?,
-            callOnOk: () -> Unit = {}
+            yesClick: () -> Unit = {}
         ) {
 
             if (context == null) {
@@ -244,7 +244,7 @@ class DialogFactory {
 
             dialogView.findViewById<TextView>(R.id.button_1).setOnClickListener {
                 dialog.dismiss()
-                callOnOk()
+                yesClick()
             }
 
             // The second button only dismisses; no callback runs for it.
@@ -610,8 +610,8 @@ class DialogFactory {
 
         fun showAddMembershipPopup(
             context: Context?,
-            callOnBuyCard: () -> Unit,
-            callOnActivateCard: () -> Unit
+            yesClick: () -> Unit,
+            addCardClick: () -> Unit
         ) {
 
             if (context == null) {
@@ -624,8 +624,8 @@ class DialogFactory {
                 context,
                 context.getString(R.string.add_card_message),
                 null,
-                callOnActivateCard,
-                callOnBuyCard,
+                addCardClick,
+                yesClick,
                 context.getString(R.string.add_new_membership_or_pin),
                 context.getString(R.string.buy_card)
             )

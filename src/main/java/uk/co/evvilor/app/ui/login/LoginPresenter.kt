@@ -200,10 +200,10 @@ class LoginPresenter(
 
     private fun sendEvent(membershipReference: String?) {
 
-        val data = EventData(membershipReference = membershipReference)
+        val data = EventData(objectId = membershipReference ?: "")
         // The event is fire-and-forget: success and failure are only logged, never shown to the
         // user.
-        val event = Event(type = "CUSTOMER_LOGIN", data = data)
+        val event = Event(event = "CUSTOMER_LOGIN", data = data)
         Timber.d(" Login Event API call start with $event")
         addDisposable {
             dcgEventService.sendEvent(event)

@@ -98,8 +98,8 @@ class LoginSignupPresenter(
 
     private fun sendEvent(membershipReference: String)
     {
-         val event = Event(eventName = "CUSTOMER_APP_LAUNCH",data =
-         EventData(membershipReference = membershipReference))
+         val event = Event(event = "CUSTOMER_APP_LAUNCH",data =
+         EventData(objectId = membershipReference))
         Timber.d(" App Launch Event API call start with $event")
         // The subscription is tracked by addDisposable. A failed call is only logged, never
         // retried.

@@ -248,7 +248,7 @@ class MembershipActivity : BaseActivity(), MembershipContract.View {
         DialogFactory.showMessage(this,
                 title = getString(R.string.membership_number_already_associated_title),
                 message = getString(R.string.membership_number_already_associated_body),
-                firstButtonListener = {
+                callOnOk = {
                     if (isFromLogin) {
                         // Opened from login, OK returns to the previous screen. Otherwise it opens
                         // login and closes this one.
@@ -257,8 +257,8 @@ class MembershipActivity : BaseActivity(), MembershipContract.View {
                         navigateTo("LOGIN_VIEW")
                     }
                 },
-                firstButtonText = getString(R.string.ok),
-                secondButtonText = getString(R.string.cancel))
+                okButtonLabel = getString(R.string.ok),
+                cancelButtonLabel = getString(R.string.cancel))
     }
 
     override fun navigateTo(view: String) {
@@ -299,7 +299,7 @@ class MembershipActivity : BaseActivity(), MembershipContract.View {
         DialogFactory.showMessageRestriction(this,
                 title = getString(R.string.invalid_membership_title),
                 message = getString(R.string.invalid_membership_message_lloyd),
-                infoButtonText = presenter.getRestrictionText(clientName = "Lloyds", fieldName = "androidPackageId"))
+                packageName = presenter.getRestrictionText(clientName = "Lloyds", fieldName = "androidPackageId"))
     }
 
     override fun onResume() {

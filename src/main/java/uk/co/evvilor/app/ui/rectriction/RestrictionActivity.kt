@@ -71,7 +71,7 @@ class RestrictionActivity : BaseActivity(), RestrictionContract.View {
                 DialogFactory.showMessage(this,
                     getString(R.string.invalid_membership_title),
                     getString(R.string.invalid_membership_message_restriction),
-                    positiveButtonText = getString(R.string.ok)
+                    okButtonLabel = getString(R.string.ok)
                 )
             }
         }
