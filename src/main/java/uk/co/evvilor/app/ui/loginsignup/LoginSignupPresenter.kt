@@ -3,6 +3,7 @@ package uk.co.evvilor.app.ui.loginsignup
 import timber.log.Timber
 import uk.co.evvilor.app.deeplink.DeepLinkFunction
 import uk.co.evvilor.app.deeplink.DeepLinkKey
+import uk.co.evvilor.app.model.deeplink.DeepLink
 import uk.co.evvilor.app.model.apphome.AppHomeConfiguration
 import uk.co.evvilor.app.model.event.Event
 import uk.co.evvilor.app.model.event.EventData
@@ -56,15 +57,15 @@ class LoginSignupPresenter(
 
                 commonfunction.appLaunchEventSend =  true
                 // Deep links are only followed when logged out.
-                if(DeepLinkFunction.deepLinkData != null)
+                if(DeepLinkFunction.getDeepLinkData() != null)
                 {
                     var  viewdestination : String = ""
 
                     when {
-                        DeepLinkFunction.deepLinkData!!.screenName == DeepLinkKey.login.toString() -> viewdestination = "LOGIN_VIEW"
-                        DeepLinkFunction.deepLinkData!!.screenName == DeepLinkKey.activatecard.toString() -> viewdestination = "MEMBERSHIP_VIEW"
-                        DeepLinkFunction.deepLinkData!!.screenName == DeepLinkKey.forgetpassword.toString() -> viewdestination = "FORGOTTEN_PSW"
-                        DeepLinkFunction.deepLinkData!!.screenName == DeepLinkKey.signup.toString() -> viewdestination = "SIGN_UP_VIEW"
+                        DeepLinkFunction.getDeepLinkData()!!.screenName == DeepLinkKey.login.toString() -> viewdestination = "LOGIN_VIEW"
+                        DeepLinkFunction.getDeepLinkData()!!.screenName == DeepLinkKey.activatecard.toString() -> viewdestination = "MEMBERSHIP_VIEW"
+                        DeepLinkFunction.getDeepLinkData()!!.screenName == DeepLinkKey.forgetpassword.toString() -> viewdestination = "FORGOTTEN_PSW"
+                        DeepLinkFunction.getDeepLinkData()!!.screenName == DeepLinkKey.signup.toString() -> viewdestination = "SIGN_UP_VIEW"
                     }
 
                     // An unmatched screen name navigates nowhere and leaves deepLinkData set.
@@ -76,7 +77,7 @@ class LoginSignupPresenter(
                     {
                         view.navigateTo(viewdestination)
                         // Cleared after navigating, so the same link is not followed again.
-                        DeepLinkFunction.deepLinkData = null
+                        DeepLinkFunction.setDeepLinkData(null as DeepLink?)
                     }
 
                 }

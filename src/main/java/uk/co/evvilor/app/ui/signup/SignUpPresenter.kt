@@ -1,6 +1,7 @@
 package uk.co.evvilor.app.ui.signup
 
 import android.util.Patterns
+import com.google.gson.Gson
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
@@ -11,6 +12,7 @@ import timber.log.Timber
 import uk.co.evvilor.app.model.Customer
 import uk.co.evvilor.app.model.event.Event
 import uk.co.evvilor.app.model.event.EventData
+import uk.co.evvilor.app.model.login.LoginError
 import uk.co.evvilor.app.model.login.LoginRequest
 import uk.co.evvilor.app.model.signup.SignUpRequest
 import uk.co.evvilor.app.model.signup.SignUpRequestFree
@@ -169,16 +171,21 @@ class SignUpPresenter(
         view.navigateTo("APP_HOME")
     }
 
-    /** The service refuses an email it already holds (400 or 409) with a message for the user. */
+    /**
+     * The service refuses an email it already holds with 409 and a message for the user, and a
+     * membership it can't take with 400.
+     */
     private fun onFailure(throwable: Throwable) {
         when (throwable) {
             is UnknownHostException -> view.showNoConnectionError()
             is SocketTimeoutException -> view.showTimeoutError()
             is HttpException -> when (throwable.code()) {
-                400, 409 -> {
-                    view.showUserExistsErrorMessage(throwable.response()?.errorBody()?.string() ?: "")
+                409 -> {
+                    val body = throwable.response()?.errorBody()?.string()
+                    view.showUserExistsErrorMessage(runCatching { Gson().fromJson(body, LoginError::class.java).message }.getOrNull() ?: "")
                     view.clearValidators()
                 }
+                400 -> view.showInvalidCardMessage()
                 else -> view.showServerError()
             }
             else -> view.showGeneralNetworkError()

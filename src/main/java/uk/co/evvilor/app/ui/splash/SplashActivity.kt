@@ -60,7 +60,7 @@ internal class SplashActivity : BaseActivity(), SplashContract.View {
             "ROOTED_DEVICE_VIEW" -> startActivity(
                 Intent(this@SplashActivity, RootedDeviceActivity::class.java).putExtra(AnalyticsKeys.activityName, screenName)
             )
-            "LOGIN_SIGNUP_VIEW" -> LoginSignupActivity.startAsModal(screenName, this, root = true)
+            "LOGIN_SIGNUP_VIEW" -> LoginSignupActivity.startAsModal(screenName, this, asModal = true)
         }
 
     }

@@ -116,9 +116,9 @@ constructor(
 
     private fun onImageSuccess(responseBody: ResponseBody, tileNumber: Int) {
 
-        // The decoded bitmap may be null and is stored as it is.
+        // The decoded bitmap may be null; a null one is not stored.
         val imageBitmap: Bitmap? = imagefunction.inputStreamToBitmap(responseBody)
-        preferences.setHomeTileImage(tileNumber, imageBitmap)
+        imageBitmap?.let { preferences.setHomeTileImage(tileNumber, it) }
         Log.i("CarouselSplash", "Carousel Images Download Started." + tileNumber)
     }
 
@@ -157,7 +157,7 @@ constructor(
 
     fun getAppHomeConfiguration() {
         addDisposable {
-            applyUiSchedulers(dcgHomeConfiguration.getAppHomeConfiguration(), schedulers)
+            dcgHomeConfiguration.getAppHomeConfiguration().applyUiSchedulers(schedulers)
                 .subscribe(
                     { appHomeConfiguration: AppHomeConfiguration ->
                         onConfigSuccess(
@@ -206,8 +206,8 @@ constructor(
         addDisposable {
             // The host prefix is removed so the service gets a relative path. URLs without that
             // prefix pass through unchanged.
-            applyUiSchedulers(dcgImageService.getTileImage(
-                imageUrl.replace("https://app-homescreen-prod.gourmetsociety.co.uk/","",false)), schedulers)
+            dcgImageService.getTileImage(
+                imageUrl.replace("https://app-homescreen-prod.gourmetsociety.co.uk/","",false)).applyUiSchedulers(schedulers)
                 .subscribe({ responseBody: ResponseBody ->
                     onImageSuccess(
                 responseBody, tileNumber

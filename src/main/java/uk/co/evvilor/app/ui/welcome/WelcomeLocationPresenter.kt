@@ -50,7 +50,7 @@ class WelcomeLocationPresenter(override var view: WelcomeLocationContract.View,
      * @see navigateFurther
      */
     override fun onTurnOnLocationPressed() {
-        val currentLocation = view.location
+        val currentLocation = view.getLocation()
         // With no location nothing is requested and the user stays on this page.
         currentLocation?.buildLocationPermissionRequest {
             // permission granted, continue to login screen
@@ -68,7 +68,7 @@ class WelcomeLocationPresenter(override var view: WelcomeLocationContract.View,
      * @see navigateFurther
      */
     override fun reinit() {
-        val currentLocation = view.location
+        val currentLocation = view.getLocation()
         // && binds tighter than ||, so a stored skip navigates even when view.location is null;
         // the permission check runs only when a location exists.
         if(preferences.wasWelcomeScreenSkipped() || currentLocation != null && currentLocation.hasLocationPermissionAndReceiverEnabled()){
