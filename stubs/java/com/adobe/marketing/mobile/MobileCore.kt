@@ -1,7 +1,8 @@
 // Stand-in for Adobe Experience Platform Mobile SDK v1 (com.adobe.marketing.mobile, not served
 // here): only the members the app calls. Nothing is sent: every call is recorded, in order, in
 // MobileCore.recorded for tests and the start command to read, and the SDK's state (extensions,
-// start, app id, privacy, lifecycle session) is kept. A new Application starts a fresh record.
+// start, app id, privacy, lifecycle session, configuration, push identifier) is kept. A new
+// Application starts a fresh record.
 package com.adobe.marketing.mobile
 
 import android.app.Application
@@ -28,6 +29,9 @@ object MobileCore {
     var privacyStatus = MobilePrivacyStatus.UNKNOWN; private set
     /** True from lifecycleStart to lifecyclePause; a start during a session begins no new one. */
     var isLifecycleRunning = false; private set
+    /** The configuration the app has set, and the device's push token as the app last gave it. */
+    val configuration = mutableMapOf<String, Any?>()
+    var pushIdentifier: String? = null; private set
 
     @JvmStatic
     fun setApplication(app: Application) {
@@ -38,6 +42,8 @@ object MobileCore {
             appId = null
             privacyStatus = MobilePrivacyStatus.UNKNOWN
             isLifecycleRunning = false
+            configuration.clear()
+            pushIdentifier = null
         }
         application = app
         recorded.add(Call("setApplication", app.javaClass.name))
@@ -89,6 +95,23 @@ object MobileCore {
     @JvmStatic
     fun trackAction(action: String, data: Map<String, String>?) {
         recorded.add(Call("trackAction", action, data?.toMap()))
+    }
+
+    @JvmStatic
+    fun updateConfiguration(config: Map<String, Any?>) {
+        configuration.putAll(config)
+        recorded.add(Call("updateConfiguration", null, config.mapValues { "${it.value}" }))
+    }
+
+    @JvmStatic
+    fun setPushIdentifier(token: String?) {
+        pushIdentifier = token
+        recorded.add(Call("setPushIdentifier", token))
+    }
+
+    @JvmStatic
+    fun collectPii(data: Map<String, String>) {
+        recorded.add(Call("collectPii", null, data.toMap()))
     }
 
     internal fun register(extension: String) {

@@ -32,6 +32,11 @@ class AnalyticsKeys {
              * Starts as "None" until a previous screen is recorded.
              */
             var previousScreen: String = none
+
+            // The setter forms in which the screens assign the values above.
+            @JvmName("assignUserId") fun setUserId(value: String) { userId = value }
+            @JvmName("assignLoggedInStatus") fun setLoggedInStatus(value: String) { loggedInStatus = value }
+            @JvmName("assignSignupType") fun setSignupType(value: String) { signupType = value }
         }
     }
     companion object {
@@ -154,6 +159,9 @@ class AnalyticsKeys {
          */
         val discoverdetailsScreen = "discoverdetailsScreen"
         val recordSavingScreen = "RecordSavingScreen"
+
+        // The getter form in which the details screen reads restaurantIDKey.
+        @JvmName("readRestaurantIDKey") fun getRestaurantIDKey() = restaurantIDKey
 
 
     }

@@ -203,6 +203,9 @@ class EvviLorApp: Application(), LifeCycleDelegate {
          */
         var preferences: Preferences? = null
 
+        // The getter form in which algoliafunction reads preferences.
+        @JvmName("readPreferences") fun getPreferences() = preferences
+
 
 
         /**

@@ -5,4 +5,4 @@ import uk.co.evvilor.app.cookies.OneTrustFeatureKey
 /**
  * Links one feature key to one SDK ID; nothing here prevents duplicate feature keys.
  */
-data class OTSDKList(val featureName: OneTrustFeatureKey, val SDKID: String)
+data class OTSDKList(val featureName: OneTrustFeatureKey, val sdkid: String)
