@@ -13,7 +13,7 @@ class DeepLinkFunction {
 
         private var deepLinkData: DeepLink? = null
 
-        fun setDeepLinkData(uri: Uri?) {
+        fun setDeepLinkData(uri: Uri) {
             val path = uri?.getQueryParameter("p")
             Log.i("DeepLink",path.toString())
             val optionalParameters = getDeepLinkAdditionalParameter(path.toString(),uri)

@@ -128,9 +128,9 @@ class AppHomeActivity : BaseActivity(), AppHomeContract.View,
     override fun openExternalUrl() {
 
         WebViewActivity.openUrl(
-            screenName = screenName,
+            parent = screenName,
             context = this,
-            webUrl = "https://www.offers-portal.example"
+            url = "https://www.offers-portal.example"
         )
     }
 
@@ -322,38 +322,38 @@ class AppHomeActivity : BaseActivity(), AppHomeContract.View,
 
             "DISCOVER_VIEW" -> MainActivity.startFromModal(
                 context = this,
-                screenName = screenName,
+                parent = screenName,
                 fromModal = false,
-                currentItem = 1
+                i = 1
             )
 
             "VIEW_SAVING" -> MainActivity.startFromModal(
                 context = this,
-                screenName = screenName,
+                parent = screenName,
                 fromModal = false,
-                currentItem = 5
+                i = 5
             )
 
             "NOTIFICATION_VIEW" -> MainActivity.startFromModal(
                 context = this,
-                screenName = screenName,
+                parent = screenName,
                 fromModal = false,
-                currentItem = 4
+                i = 4
             )
 
             "ACCOUNT_VIEW" -> MainActivity.startFromModal(
                 context = this,
-                screenName = screenName,
+                parent = screenName,
                 fromModal = true,
-                currentItem = 0
+                i = 0
             )
 
             "ADD_CARD_VIEW" -> {
 
                 AddCardActivity.startAsModal(
-                    screenName = screenName,
+                    parent = screenName,
                     context = this,
-                    finishCurrent = true
+                    asModal = true
                 )
             }
 
@@ -361,10 +361,10 @@ class AppHomeActivity : BaseActivity(), AppHomeContract.View,
 
                 WebViewActivity.openUrl(
                     context = this,
-                    screenName = screenName,
-                    webUrl = url,
-                    headerText = urlHeader,
-                    pageName = webPageName
+                    parent = screenName,
+                    url = url,
+                    urlHeader = urlHeader,
+                    webPageName = webPageName
                 )
             }
             "DISCOVER_DETAILS_VIEW" -> {

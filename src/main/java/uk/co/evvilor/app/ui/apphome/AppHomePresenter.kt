@@ -63,7 +63,7 @@ class AppHomePresenter(override var view: AppHomeContract.View,
         if (!commonfunction.isAppLaunchEventSend()) {
             commonfunction.setAppLaunchEventSend(true)
             val event = Event("CUSTOMER_APP_LAUNCH",
-                    data = EventData(customerId = commonfunction.getCustomerID(preferences)))
+                    data = EventData(objectId = commonfunction.getCustomerID(preferences)))
             addDisposable {
                 dcgEventService.sendEvent(event)
                         .applyUiSchedulers(schedulers)
@@ -267,8 +267,8 @@ class AppHomePresenter(override var view: AppHomeContract.View,
 
     override val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder> = ConfigRecyclerViewAdapter(this)
 
-    override val partnerLogo: Bitmap?
-        get() = preferences.getpartnetlogo()
+    override fun getPartnerLogo(): Bitmap? =
+        preferences.getpartnetlogo()
 
     class ConfigRecyclerViewAdapter(val presenter: AppHomePresenter) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount(): Int {
@@ -296,8 +296,8 @@ class AppHomePresenter(override var view: AppHomeContract.View,
             })
     }
 
-    override val appConfiguration: AppHomeConfiguration?
-        get() = preferences.getHomeConfiguration()
+    override fun getAppConfiguration(): AppHomeConfiguration? =
+        preferences.getHomeConfiguration()
 
     fun getURLFromConfiguration(index: Int): AppHomeTileLink? {
         val appHomeConfiguration: AppHomeConfiguration? = preferences.getHomeConfiguration()
@@ -371,7 +371,7 @@ class AppHomePresenter(override var view: AppHomeContract.View,
 
     fun requestJWTToken(url: String, authToken: String,webPageName:String) {
         addDisposable {
-            webServiceLogin.jwtToken
+            webServiceLogin.getJWTToken()
                     .applyUiSchedulers(schedulers)
                     .subscribe(Consumer { onTokenSuccess(it, url, authToken,webPageName) }) { onConfigFailure(it) }
         }
@@ -387,7 +387,7 @@ class AppHomePresenter(override var view: AppHomeContract.View,
 
     override fun start() {
         addDisposable {
-            webServiceLogin.customer
+            webServiceLogin.getCustomer()
                     .applyUiSchedulers(schedulers)
                     .subscribe(Consumer { onSuccess(it) }) { onFailure(it) }
         }

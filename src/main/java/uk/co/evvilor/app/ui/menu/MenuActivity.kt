@@ -21,8 +21,8 @@ class MenuActivity  : BaseActivity(), MenuContract.View {
      */
     override val presenter: MenuContract.Presenter by inject { mapOf("MENU_VIEW" to this) }
 
-    override val layoutResId: Int
-        get() = R.layout.menu_activity
+    override fun getLayoutResId(): Int =
+        R.layout.menu_activity
 
     override fun setupViews() {
         presenter.start()

@@ -32,9 +32,9 @@ class MenuPresenter(
     /**
      * The list always starts with a fixed "Upgrade" tile, so configured tiles begin at position 1.
      */
-    override fun getHomeTile(): ArrayList<AppHomeTile> {
+    override val homeTile: ArrayList<AppHomeTile> get() {
         val homeTileItems = ArrayList<AppHomeTile>()
-        homeTileItems.add(AppHomeTile(link = null, mainText = "Upgrade", details = null, footer =null))
+        homeTileItems.add(AppHomeTile(link = null, mainText = "Upgrade", subText = null, image =null))
         val homeScreenLinks = preferences.homeConfiguration
         if (homeScreenLinks != null) {
             var i = 1;
@@ -135,11 +135,11 @@ class MenuPresenter(
         return menu_arr
     }
 
-    override fun getAppHomeConfiguration(): AppHomeConfiguration? {
+    override val appHomeConfiguration: AppHomeConfiguration? get() {
         return preferences.homeConfiguration
     }
 
-    override fun getUserToken(): String {
+    override val userToken: String get() {
         val usersToken = preferences.getUsersToken()
         // A null or empty token is returned as "".
         return if (usersToken == null || usersToken.length == 0) "" else usersToken
@@ -164,7 +164,7 @@ class MenuPresenter(
                 // A null user token is inserted as the text "null".
                 requiredURL=appHomeTileLinks!!.url?.replace("{auth-token}",preferences.getUsersToken().toString())
 
-                var headers : AppHomeTileLinkHeader? =appHomeTileLinks.headers
+                val headers : AppHomeTileLinkHeader? =appHomeTileLinks.headers
                 // No navigation happens when the URL is missing or empty.
                 if(requiredURL==null || requiredURL.length==0)
                     return;
@@ -185,13 +185,13 @@ class MenuPresenter(
 
             }
 
-            view.navigateToView(viewTo, requiredURL,"",openviewinitialPosition,mainText);
+            view.navigateToView(viewTo, requiredURL!!,"",openviewinitialPosition,mainText);
         }
     }
 
     fun getURLFromConfiguration(index: Int):AppHomeTileLink?
     {
-        var appHomeConfig:AppHomeConfiguration?= getAppHomeConfiguration()
+        var appHomeConfig:AppHomeConfiguration?= appHomeConfiguration
 
         var link=if( appHomeConfig!=null)
             // Throws if the links list is null or index is out of range. It returns null only when

@@ -80,7 +80,6 @@ class RestrictionActivity : BaseActivity(), RestrictionContract.View {
                 screenName,
                 this,
                 presenter.getRestrictionText(clientName, "contactUs"),
-                clientName = "Lloyds"
             )
         }
     }
@@ -90,10 +89,10 @@ class RestrictionActivity : BaseActivity(), RestrictionContract.View {
          * Passes asModal under "startasmodal" and the client under "Client_Name"; onCreate reads
          * back only the client.
          */
-        fun startAsModal(parent: String, context: Context?, asModal: Boolean = true, clientName: String) =
+        fun startAsModal(screenName: String, context: Context?, finishCurrent: Boolean = true, clientName: String) =
             context?.startActivity(
                 Intent(context, RestrictionActivity::class.java)
-                    .putExtra("startasmodal", asModal)
+                    .putExtra("startasmodal", finishCurrent)
                     .putExtra("Client_Name", clientName)
             )
 

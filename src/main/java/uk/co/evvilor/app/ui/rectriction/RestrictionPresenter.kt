@@ -35,10 +35,10 @@ class RestrictionPresenter(
                 val membershipModal = preferences.customer?.memberships?.getOrNull(
                     selectedMember
                 )
-                if (membershipModal != null && membershipModal.isActive()) {
+                if (membershipModal != null && membershipModal.isActive) {
                     // Today is compared with its time stripped, so a membership expiring today
                     // still counts as valid.
-                    if (membershipModal.getExpiryDate()!!
+                    if (membershipModal.expiryDate!!
                             .compareTo(commonfunction.removeTimefromDate(Date())) >= 0
                     ) {
                         isMembershipValid = true

@@ -20,21 +20,21 @@ import uk.co.evvilor.app.util.commonfunction
 class WebViewActivity : BaseActivity(), ActivityAppHomeBridge, WebViewContract.View {
 
     init {
-        setScreenName(AnalyticsKeys.webViewScreen)
-        setScreenTitle("gourmet society")
+        screenName = AnalyticsKeys.webViewScreen
+        screenTitle = "gourmet society"
     }
 
     companion object {
         private const val URL = "url"
         private const val URLHeader = "urlHeader"
-        private const val isFromRestaurant = ""
+        private const val isFromRestaurant = "isRestaurant"
         private const val headeroption = "HeaderOption"
-        private const val webPageHeaderName = ""
+        private const val webPageHeaderName = "webPageName"
         fun openUrl(
             parent: String,
             context: Context?,
             url: String,
-            isRestaurant: String = "",
+            isRestaurant: String? = "",
             urlHeader: String = "",
             pageHeaderOption : Int = 0,
             accountHeader : Boolean = false,
@@ -60,7 +60,7 @@ class WebViewActivity : BaseActivity(), ActivityAppHomeBridge, WebViewContract.V
         if(header == null || header.isEmpty()){
             return requestHeader
         }
-        requestHeader[header.split(*charArrayOf())[0]] = header.split(*charArrayOf())[1]
+        requestHeader[header.split(':')[0]] = header.split(':')[1]
         return requestHeader
     }
 
@@ -70,8 +70,8 @@ class WebViewActivity : BaseActivity(), ActivityAppHomeBridge, WebViewContract.V
     override val presenter : WebViewContract.Presenter by inject(parameters = { mapOf("WEB_VIEW" to this) })
     var isJourneyComplete = false
 
-    override val layoutResId: Int
-        get() = R.layout.webview_activity
+    override fun getLayoutResId(): Int =
+        R.layout.webview_activity
 
     override fun navigateTo(view: String) {
         when (view) {
@@ -95,7 +95,7 @@ class WebViewActivity : BaseActivity(), ActivityAppHomeBridge, WebViewContract.V
         if(web_view.canGoBack()){
             web_view.goBack()
         }
-        else if(intent.getStringExtra(webPageHeaderName) == ""){
+        else if(intent.getStringExtra(isFromRestaurant) == "Y"){
             navigateTo("DISCOVER_DETAILS_VIEW")
         }
         else {
@@ -115,7 +115,7 @@ class WebViewActivity : BaseActivity(), ActivityAppHomeBridge, WebViewContract.V
     }
 
     override fun onResume() {
-        setScreenState(AnalyticsKeys.screenStateLoaded)
+        screenState = AnalyticsKeys.screenStateLoaded
         super.onResume()
     }
 
