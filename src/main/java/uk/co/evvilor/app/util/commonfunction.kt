@@ -502,7 +502,9 @@ class commonfunction {
             @JvmName("writeAppLaunchEventSend") set(value) { isAppLaunchEventSend = value }
         @JvmName("readLoginFromUser") fun isLoginFromUser() = isLoginFromUser
         @JvmName("readBannerFromSplash") fun isBannerFromSplash() = isBannerFromSplash
-        // The signed-in customer's id, the object of the customer events; empty when none is stored.
+        @JvmName("readScreen16_9") fun isScreen16_9() = isScreen16_9
+        @JvmName("readIsAppLaunchEventSend") fun isAppLaunchEventSend() = isAppLaunchEventSend
+        // The signed-in customer's id, the objectId of the events about that customer ("" before sign-in).
         fun getCustomerID(preferences: Preferences): String = preferences.customer?.id ?: ""
         val carouselItem: Int @JvmName("readCarouselItem") get() = getCarouselItem()
         val userToken: String @JvmName("readUserToken") get() = getUserToken()
