@@ -238,11 +238,11 @@ class AddCardActivity : BaseActivity(), AddCardContract.View {
         DialogFactory.showMessage(this,
                 title = getString(R.string.membership_number_already_associated_title),
                 message = getString(R.string.membership_number_already_associated_body),
-                confirmationAction = {
+                callOnOk = {
                     navigateTo("LOGIN_VIEW")
                 },
-                confirmationText = getString(R.string.ok),
-                dismissText = getString(R.string.cancel))
+                okButtonLabel = getString(R.string.ok),
+                cancelButtonLabel = getString(R.string.cancel))
     }
 
     override fun showMembershipError() {

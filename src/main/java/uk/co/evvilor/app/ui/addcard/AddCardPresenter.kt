@@ -143,7 +143,7 @@ class AddCardPresenter constructor(
         // No showLoading here. The spinner from the add step is hidden again in onSuccess.
         addDisposable {
             webServiceLogin
-                    .customer
+                    .getCustomer()
                     .applyUiSchedulers(schedulers)
                     .subscribe({ onSuccess(it) }
                             , { onGetCustomerFailure(it) })
@@ -167,7 +167,7 @@ class AddCardPresenter constructor(
         view.navigateTo("CLOSE_PAGE")
     }
 
-    override fun getPartnerLogo(): Bitmap? {
+    override val partnerLogo: Bitmap? get() {
         return preferences.getpartnetlogo()
     }
 }

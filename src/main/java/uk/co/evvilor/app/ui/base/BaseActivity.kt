@@ -63,6 +63,11 @@ abstract class BaseActivity : AppBaseActivity(), BaseFragment.Callback, Location
 
     protected var screenState = ""
 
+    // The screens set these three through Java-style setters; other JVM names avoid a clash.
+    @JvmName("assignScreenName") fun setScreenName(name: String) { screenName = name }
+    @JvmName("assignScreenTitle") fun setScreenTitle(title: String) { screenTitle = title }
+    @JvmName("assignScreenState") fun setScreenState(state: String) { screenState = state }
+
     protected val contextData = HashMap<String, String>()
 
     protected var sendData = true

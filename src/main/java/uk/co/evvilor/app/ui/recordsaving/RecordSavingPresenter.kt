@@ -72,17 +72,17 @@ class RecordSavingPresenter(
 
     override fun confirmPressed(bill_amount: String, total_saving: String) {
         // Both strings must parse as floats, or toFloat throws before any request is made. For
-        // example, "50" and "12.5" send total_bill "50.0", savings_amount "37.5" and total_saving
-        // "12.5".
+        // example, "50" and "12.5" send totalBasketBeforeDiscount "50.0", totalBasketAfterDiscount
+        // "37.5" and discountValue "12.5".
         val difference =
             bill_amount.toFloat() - total_saving.toFloat()
         addDisposable {
             webServiceLogin.recordSaving(
                 RecordSavingActivity.usageId,
                 RecordSaving(
-                    total_bill = bill_amount.toFloat().toString(),
-                    savings_amount = difference.toString(),
-                    total_saving = total_saving.toFloat().toString()
+                    totalBasketBeforeDiscount = bill_amount.toFloat().toString(),
+                    totalBasketAfterDiscount = difference.toString(),
+                    discountValue = total_saving.toFloat().toString()
                 )
             )
                 .applyUiSchedulers(schedulers)

@@ -77,6 +77,7 @@ class UseCardPresenter(override var view: UseCardContract.View, private val pref
             NetworkInfo.State.CONNECTED -> {
                 view.netwokStateResult(true)
             }
+            else -> {}
         }
     }
 
@@ -89,7 +90,7 @@ class UseCardPresenter(override var view: UseCardContract.View, private val pref
         val exp = expiry
         // A non-Date expiry falls back to its string form, which is empty when no expiry is known.
         return if (exp is Date) {
-            dateToString(exp, "dd MMMM yyyy")
+            exp.dateToString("dd MMMM yyyy")
         } else
             exp.toString()
     }
@@ -110,7 +111,7 @@ class UseCardPresenter(override var view: UseCardContract.View, private val pref
     override fun setCurrentTime(): String {
         val time = Calendar.getInstance().time
         // The day has no leading zero and the month name comes out in capitals.
-        return dateToString(time, "d MMMM yyyy").toUpperCase()
+        return time.dateToString("d MMMM yyyy").toUpperCase()
     }
 
 

@@ -1,8 +1,8 @@
 package uk.co.evvilor.app.ui.main.viewsaving
 
 /**
- * An abstract class, so a Kotlin lambda cannot stand in; callers need an object expression.
+ * Not a fun interface, so a Kotlin lambda cannot stand in; callers need an object expression.
  */
-abstract class ViewSavingListOnClickListener{
+interface ViewSavingListOnClickListener{
     abstract fun clicked()
 }

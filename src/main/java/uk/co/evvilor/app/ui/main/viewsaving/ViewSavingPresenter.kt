@@ -74,12 +74,12 @@ class ViewSavingPresenter(
         val listItemView = itemView as ViewSavingListItemView
         if (viewsavinglist.size > 0) {
             if (viewsavinglist.size > position) {
-                listItemView.restaurantImage = viewsavinglist[position].imageUrl
-                listItemView.restaurantName = viewsavinglist[position].restaurantName
-                listItemView.saving = viewsavinglist[position].discountValue
-                listItemView.cuisineType = viewsavinglist[position].cusion_type
-                listItemView.totalBill = viewsavinglist[position].total_bill
-                listItemView.date = commonfunction.modifyDateLayout(viewsavinglist[position].eventTime).toString()
+                listItemView.setRestaurantImage(viewsavinglist[position].ImageUrl)
+                listItemView.setRestaurantName(viewsavinglist[position].restaurantName)
+                listItemView.setSaving(viewsavinglist[position].discountValue)
+                listItemView.setCuisineType(viewsavinglist[position].cusion_type)
+                listItemView.setTotalBill(viewsavinglist[position].total_bill)
+                listItemView.setDate(commonfunction.modifyDateLayout(viewsavinglist[position].eventTime).toString())
                 listItemView.bindSwipeLayout(binderHelper, viewsavinglist[position].id)
 
                 // Each listener reads viewsavinglist when clicked, using the position captured at
@@ -388,12 +388,12 @@ class ViewSavingPresenter(
                     // This branch only runs when the bill is non-empty, so toFloat fails only on
                     // non-numeric text.
                     var totalBill: Float = viewsavingResautantlist[intIndex].totalBasketBeforeDiscount.toFloat()
-                    var id: String? = viewsavingResautantlist[intIndex].id
-                    var membershipNumber: String? =
+                    var id: String = viewsavingResautantlist[intIndex].id
+                    var membershipNumber: String =
                         viewsavingResautantlist[intIndex].membershipNumber
-                    var eventTime: String? = viewsavingResautantlist[intIndex].eventTime
-                    var total_bill_str: String? = String.format("%.2f", totalBill).toString()
-                    var discount_str: String? = String.format("%.2f", discountvalue).toString()
+                    var eventTime: String = viewsavingResautantlist[intIndex].eventTime
+                    var total_bill_str: String = String.format("%.2f", totalBill).toString()
+                    var discount_str: String = String.format("%.2f", discountvalue).toString()
 
                     val objViewsavingView = ViewsavingView(
                         id,
@@ -424,12 +424,12 @@ class ViewSavingPresenter(
                         if (viewsavingResautantlist[intIndex].discountValue == null) 0.0f else viewsavingResautantlist[intIndex].discountValue.toFloat()
                     var totalBill: Float =
                         viewsavingResautantlist[intIndex].totalBasketBeforeDiscount.toFloat()
-                    var id: String? = viewsavingResautantlist[intIndex].id
-                    var membershipNumber: String? =
+                    var id: String = viewsavingResautantlist[intIndex].id
+                    var membershipNumber: String =
                         viewsavingResautantlist[intIndex].membershipNumber
-                    var eventTime: String? = viewsavingResautantlist[intIndex].eventTime
-                    var total_bill_str: String? = String.format("%.2f", totalBill).toString()
-                    var discount_str: String? = String.format("%.2f", discountvalue).toString()
+                    var eventTime: String = viewsavingResautantlist[intIndex].eventTime
+                    var total_bill_str: String = String.format("%.2f", totalBill).toString()
+                    var discount_str: String = String.format("%.2f", discountvalue).toString()
                     // Placeholder row for a failed lookup. The image and cuisine are left empty.
                     var restaurantName: String = "Restaurant name not found"
                     val objViewsavingView = ViewsavingView(
