@@ -52,7 +52,7 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
     private lateinit var mapFragment: CustomMapView
 
     override val presenter: DiscoverDetailsContract.Presenter by inject(parameters = { mapOf("DISCOVER_DETAILS_VIEW" to this) })
-    override val layoutResId = R.layout.restaurant_details_activity
+    override fun getLayoutResId() = R.layout.restaurant_details_activity
     private var strRestaurantId: String = ""
     private var resNotice: String = ""
     private var resDescription: String = ""
@@ -70,8 +70,8 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
     )
 
     init {
-        setScreenName(AnalyticsKeys.discoverDetailsScreen)
-        setScreenTitle("")
+        screenName = AnalyticsKeys.discoverDetailsScreen
+        screenTitle = ""
     }
 
     override fun setupViews() {}
@@ -373,8 +373,8 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
                 screenName,
                 this,
                 "https://www.membership-shop.example/purchase.php?source=APP&userToken=${commonfunction.userToken}",
-                requestCode = -1,
-                title = "Buy Card"
+                pageHeaderOption = -1,
+                webPageName = "Buy Card"
             )
             "ADD_CARD_VIEW" -> AddCardActivity.startAsModal(screenName, this, true)
             "LOGIN_VIEW" -> LoginActivity.startAsModal(screenName, this, true)
@@ -397,15 +397,15 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
                 this,
                 "https://www.discount-card.example/r/phr",
                 "Y",
-                title = "Partner Chain Restaurant"
+                webPageName = "Partner Chain Restaurant"
             )
             "PHD_VIEW" -> WebViewActivity.openUrl(
                 screenName,
                 this,
                 "https://prf.hn/click/camref:CAMPAIGN_REF/pubref:{mid}/destination:https%3A%2F%2Fwww.partner-chain.example%2Flanding%2F%3Fid%3Dfifty-pct-off-30",
                 "Y",
-                requestCode = -1,
-                title = "Partner Chain Delivery"
+                pageHeaderOption = -1,
+                webPageName = "Partner Chain Delivery"
             )
         }
     }

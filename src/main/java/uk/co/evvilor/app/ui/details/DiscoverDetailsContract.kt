@@ -71,7 +71,7 @@ interface DiscoverDetailsContract {
          */
         fun setUseCardText(stringName: String,membership: Membership?,chainId:String)
 
-        val savingType: String
+        fun getSavingType(): String
 
         fun showRecordSavingPopup()
 
@@ -108,7 +108,8 @@ interface DiscoverDetailsContract {
 
         val partnerLogo: Bitmap?
 
-        var savingType: String
+        fun getSavingType(): String
+        fun setSavingType(savingType: String)
         /**
          * The saving type is passed in explicitly, even though the presenter also exposes a
          * mutable savingType.
@@ -127,7 +128,7 @@ interface DiscoverDetailsContract {
         /**
          * This is non-null here, but View.callRestaurant accepts a null number.
          */
-        val restaurantPhoneNumber: String
+        fun getRestaurantPhoneNumber(): String
 
         fun callRestaurant()
 

@@ -69,10 +69,10 @@ class DiscoverDetailsPresenter (
      * is non-null, the other three flags must be non-null too.
      */
     fun getAvailability(availability: Availability?):String? {
-        val friday = availability?.getFriday()?.getDay()
-        val fridayEvening = availability?.getFriday()?.getEvening()
-        val saturday = availability?.getSaturday()?.getDay()
-        val saturdayEvening = availability?.getSaturday()?.getEvening()
+        val friday = availability?.friday?.day
+        val fridayEvening = availability?.friday?.evening
+        val saturday = availability?.saturday?.day
+        val saturdayEvening = availability?.saturday?.evening
 
         // A missing Friday day flag means no availability data, so no exclusion text is shown.
         if (friday == null){
@@ -165,7 +165,7 @@ class DiscoverDetailsPresenter (
         this.navigator = navigator
     }
 
-    override fun getPartnerLogo(): Bitmap? {
+    override val partnerLogo: Bitmap? get() {
         return preferences.getpartnetlogo()
     }
 
@@ -196,7 +196,7 @@ class DiscoverDetailsPresenter (
         }
     }
 
-    override fun getRestaurantDetails(): Restaurant? = preferences.getCurrentRestaurant()
+    override val restaurantDetails: Restaurant? get() = preferences.getCurrentRestaurant()
 
     private fun onSuccess(restaurant: Restaurant?) {
         if (restaurant != null) {
@@ -243,7 +243,7 @@ class DiscoverDetailsPresenter (
 
         val restaurant = this.restaurant ?: return
         // The map pointer needs both coordinates.
-        if (restaurant.getGeo().getLat() != null && restaurant.getGeo().getLong() != null) {
+        if (restaurant.geo.lat != null && restaurant.geo.long != null) {
             view.showPointer()
         } else {
             view.hidePointer()
@@ -258,12 +258,12 @@ class DiscoverDetailsPresenter (
             return
 
         // Only the first offer is shown, so the offers list must not be empty.
-        val offer = restaurant.getOffers()[0] as Offer
-        view.setImageUrl(restaurant.getPrimaryImage().getHref())
+        val offer = restaurant.offers[0] as Offer
+        view.setImageUrl(restaurant.primaryImage.href)
 
-        view.setNameLabel(restaurant.getName())
+        view.setNameLabel(restaurant.name)
 
-        view.setOfferTitle(offer.getName())
+        view.setOfferTitle(offer.name)
 
         var userLocation = lastLocation
         // A typed location search replaces the device location. The stored string is "label:
@@ -278,30 +278,30 @@ class DiscoverDetailsPresenter (
 
         view.setLocationLabel(discoverUtils.createDistanceString(restaurant, userLocation))
 
-        view.setDaysAvailableLabelLabel(discoverUtils.createAvailabilityString(offer.getAvailability()))
+        view.setDaysAvailableLabelLabel(discoverUtils.createAvailabilityString(offer.availability))
 
         view.setMaxCapacityLabel(discoverUtils.createMaxDinnersString(offer))
 
         view.setMaxCapacityLabel(discoverUtils.createMaxDinnersString(offer))
 
-        view.setCuisinesLabel(restaurant.getCuisines().map {
-            return@map it.getName()
+        view.setCuisinesLabel(restaurant.cuisines.map {
+            return@map it.name
         }.joinToString(separator = " | "))
 
-        view.setInfoText(restaurant.getDescription())
-        view.setNoteText(restaurant.getNotice(), restaurant.isBookingRequired(), restaurant.getBookingTelephone())
+        view.setInfoText(restaurant.description)
+        view.setNoteText(restaurant.notice, restaurant.isBookingRequired, restaurant.bookingTelephone)
 
         // An offer without generic exclusions is treated as excluding December.
-        if(offer.getGenericExclusions() != null){
-            view.setExcludeDecember(offer.getGenericExclusions().getExcludeDecember())
+        if(offer.genericExclusions != null){
+            view.setExcludeDecember(offer.genericExclusions.excludeDecember)
         }
         else {
             view.setExcludeDecember(true)
         }
 
-        view.setAvailablity(offer.getAvailability())
-        val textexclusion = getAvailability(offer.getAvailability())
-        val isbookingrequired = restaurant.isBookingRequired()
+        view.setAvailablity(offer.availability)
+        val textexclusion = getAvailability(offer.availability)
+        val isbookingrequired = restaurant.isBookingRequired
 
         // Booking-required restaurants always get the "Call in advance" note, with or without
         // exclusion text.
@@ -326,8 +326,8 @@ class DiscoverDetailsPresenter (
         if(!restaurantId().isNullOrEmpty()) {
 
             val data = HashMap<String, String>()
-            data.put(AnalyticsKeys.getRestaurantIDKey(),restaurantId()!!)
-            MobileCore.trackAction(AnalyticsKeys.getRestaurantIDKey(),data)
+            data.put(AnalyticsKeys.restaurantIDKey,restaurantId()!!)
+            MobileCore.trackAction(AnalyticsKeys.restaurantIDKey,data)
 
         }
 
@@ -335,7 +335,7 @@ class DiscoverDetailsPresenter (
         view.hideLoading()
     }
 
-    override fun getRestaurantPhoneNumber(): String = restaurant?.getBookingTelephone() ?: ""
+    override fun getRestaurantPhoneNumber(): String = restaurant?.bookingTelephone ?: ""
 
     override fun setLocation(location: Location?) {
         this.location = location
@@ -346,7 +346,7 @@ class DiscoverDetailsPresenter (
     }
 
     override fun callRestaurant() {
-        view.callRestaurant(restaurant?.getBookingTelephone())
+        view.callRestaurant(restaurant?.bookingTelephone)
     }
 
     override fun useCardPressed(savingType: String) {
@@ -355,14 +355,14 @@ class DiscoverDetailsPresenter (
             // With no memberships, index 0 is used and getOrNull yields null, which shows the
             // invalid card popup.
             var defaultmembershipindex =
-                if (!preferences.getCustomer()?.getMemberships().isNullOrEmpty())
+                if (!preferences.getCustomer()?.memberships.isNullOrEmpty())
                     commonfunction.getDefaultMembershipIndex(preferences.getCustomer(), preferences.getDefaultMembershup())
                 else 0
             val membership =
-                preferences.getCustomer()?.getMemberships()?.getOrNull(defaultmembershipindex)
+                preferences.getCustomer()?.memberships?.getOrNull(defaultmembershipindex)
             // The expiry date is compared with today's date without its time part, so a card that
             // expires today still counts as valid.
-            if (membership != null && membership.isActive() && membership.getExpiryDate()!!.compareTo(uk.co.evvilor.app.util.commonfunction.removeTimefromDate(
+            if (membership != null && membership.isActive && membership.expiryDate!!.compareTo(uk.co.evvilor.app.util.commonfunction.removeTimefromDate(
                     Date()
                 )
                 )>=0) {
@@ -371,7 +371,7 @@ class DiscoverDetailsPresenter (
                     addDisposable {
                         webServiceLogin.cardUsage(
                             UseCard(
-                                membership.getNumber(),
+                                membership.number,
                                 restaurantId(),
                                 setCurrentTime(),
                                 savingType
@@ -389,7 +389,7 @@ class DiscoverDetailsPresenter (
                     addDisposable {
                         webServiceLogin.cardUsage(
                             UseCard(
-                                membership.getNumber(),
+                                membership.number,
                                 restaurantId(),
                                 setCurrentTime()
                             )
@@ -413,7 +413,7 @@ class DiscoverDetailsPresenter (
 
     private fun onCardUsageSuccess(response: CardUsage) {
         // The usage id is stored before navigating, for the use card screen.
-        DiscoverDetailsActivity.setUsageId(response.getId())
+        DiscoverDetailsActivity.usageId = response.id
 
         addDisposable {
             // The customer is fetched again so the stored memberships reflect this usage. Errors
@@ -448,7 +448,7 @@ class DiscoverDetailsPresenter (
     }
 
     override fun refreshFromServer(strRestaurantId: String) {
-        val id = this.restaurant?.getId()
+        val id = this.restaurant?.id
         Log.e(TAG, "refreshFromServer with id " + strRestaurantId + " or "+ id)
 
         // The id of the loaded restaurant takes precedence over strRestaurantId. If neither
@@ -490,27 +490,27 @@ class DiscoverDetailsPresenter (
         }
     }
 
-    private fun restaurantId(): String? = restaurant?.getId()
+    private fun restaurantId(): String? = restaurant?.id
 
     private fun setUsageType(rest: Restaurant) {
         // When logged in, a stored customer is required. The membership at the default index goes
         // to the view, and the chain id goes too, or "" when the restaurant has no chain.
         val defaultMembershipIndex = commonfunction.getDefaultMembershipIndex(preferences.getCustomer(), preferences.getDefaultMembershup())
-        if (rest.getChain()?.getId() != null && rest.getChain()?.getId()?.isNotEmpty()!!) {
+        if (rest.chain?.id != null && rest.chain?.id?.isNotEmpty()!!) {
             if (preferences.getUsersToken() != null) {
-                if (preferences.getCustomer()!!.getMemberships().isNotEmpty()) {
-                    val membership: Membership? = preferences.getCustomer()!!.getMemberships()[defaultMembershipIndex]
-                    view.setUseCardText("Use card",membership,rest.getChain()!!.getId()!!)
+                if (preferences.getCustomer()!!.memberships.isNotEmpty()) {
+                    val membership: Membership? = preferences.getCustomer()!!.memberships[defaultMembershipIndex]
+                    view.setUseCardText("Use card",membership,rest.chain!!.id!!)
                 } else {
-                    view.setUseCardText("Use card",null,rest.getChain()!!.getId()!!)
+                    view.setUseCardText("Use card",null,rest.chain!!.id!!)
                 }
             } else {
-                view.setUseCardText("Use card",null,rest.getChain()!!.getId()!!)
+                view.setUseCardText("Use card",null,rest.chain!!.id!!)
             }
         } else {
             if (preferences.getUsersToken() != null) {
-                if (preferences.getCustomer()!!.getMemberships().isNotEmpty()) {
-                    val membership: Membership? = preferences.getCustomer()!!.getMemberships()[defaultMembershipIndex]
+                if (preferences.getCustomer()!!.memberships.isNotEmpty()) {
+                    val membership: Membership? = preferences.getCustomer()!!.memberships[defaultMembershipIndex]
                     view.setUseCardText("Use card",membership,"")
 
                 } else {
@@ -538,11 +538,11 @@ class DiscoverDetailsPresenter (
             return
 
         restaurant?.let {
-            if(it.getGeo().getLat() != null && it.getGeo().getLong() != null){
-                val label = it.getName()
+            if(it.geo.lat != null && it.geo.long != null){
+                val label = it.name
                 // The restaurant name is added in parentheses after the coordinates, to label the
                 // destination in Google Maps.
-                val uri = "http://maps.google.com/maps?daddr="+it.getGeo().getLat()+","+it.getGeo().getLong()+" (${label})"
+                val uri = "http://maps.google.com/maps?daddr="+it.geo.lat+","+it.geo.long+" (${label})"
 
                 view.showMap(uri)
             }

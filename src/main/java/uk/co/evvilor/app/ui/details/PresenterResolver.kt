@@ -9,7 +9,7 @@ import org.koin.standalone.StandAloneContext
  * Resolves a DiscoverDetailsContract.Presenter from the standalone Koin context. An empty name
  * matches by type; any other name matches by that name.
  */
-internal class PresenterResolver(private val callbacks: ComponentCallbacks, private val name: String, private val function: () -> Any?) : Function0<Any?> {
+internal class PresenterResolver(private val callbacks: ComponentCallbacks, private val name: String, private val function: () -> Map<String, Any?>) : Function0<Any?> {
     override fun invoke(): Any? {
         // Fails at once if the standalone context is missing or is not a KoinContext.
         val context = StandAloneContext.koinContext as? KoinContext

@@ -47,12 +47,12 @@ class SearchActivity: BaseActivity(), SearchContract.View {
     override fun releaseViews() {
     }
 
-    override fun getLocation(): Location? = this
+    override val location: Location? get() = this
 
     private fun setupRecyclerView(recyclerView: RecyclerView) {
         val context = recyclerView.context
         recyclerView.layoutManager = SnappingLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        recyclerView.adapter = presenter.getAdapter()
+        recyclerView.adapter = presenter.adapter
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Upward scrolls are ignored. A zero dy still refreshes visibility, hiding the
@@ -300,16 +300,16 @@ class SearchActivity: BaseActivity(), SearchContract.View {
             presenter.searchTypePage = rest
             // A restaurant-only search drops any pending location text.
             presenter.locationSearchString = ""
-            presenter.setSearchToken(1)
+            presenter.searchToken = 1
         } else if (findViewById<AppCompatButton>(R.id.btn_restaurants).tag == "A" && findViewById<AppCompatButton>(R.id.btn_location).tag == "B") {
             presenter.searchType = loc
             presenter.searchTypePage = loc
-            presenter.setSearchToken(2)
+            presenter.searchToken = 2
 
         } else if (findViewById<AppCompatButton>(R.id.btn_restaurants).tag == "B" && findViewById<AppCompatButton>(R.id.btn_location).tag == "B"){
             presenter.searchType = "$rest|$loc"
             presenter.searchTypePage = "$rest|$loc"
-            presenter.setSearchToken(3)
+            presenter.searchToken = 3
         } else {
             if (!isSingleLocation) {
                 presenter.searchType = ""
@@ -318,7 +318,7 @@ class SearchActivity: BaseActivity(), SearchContract.View {
                 presenter.searchType = loc
                 presenter.searchTypePage = loc
             }
-            presenter.setSearchToken(3)
+            presenter.searchToken = 3
         }
         presenter.handleTextClear(findViewById<EditText>(R.id.search_text).text.toString())
 

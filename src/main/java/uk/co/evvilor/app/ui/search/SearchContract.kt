@@ -23,7 +23,7 @@ interface SearchContract {
         fun hideClearSearchIcon()
         fun showClearSearchIcon()
         fun scrollToTop()
-        val applicationContext: Context
+        fun getApplicationContext(): Context
         /**
          * Null when no location is available.
          */

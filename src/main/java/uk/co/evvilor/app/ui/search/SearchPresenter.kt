@@ -77,7 +77,7 @@ class SearchPresenter(
 
 
     private var totalServerResultsCount = 0
-    private var searchString: String? = null
+    private var totalSearchString: String? = null
 
     private var requestIndex = 0
 
@@ -92,11 +92,11 @@ class SearchPresenter(
     private val Search_Restaurants_Final = arrayListOf<searchResult>()
 
 
-    override fun getSearchString(): String =
+    override var searchString: String get() =
         preferences.searchString
 
 
-    override fun setSearchString(strSearcString: String) {
+        set(strSearcString) {
         preferences.searchString = strSearcString
     }
 
@@ -106,10 +106,10 @@ class SearchPresenter(
             preferences.searchType = stringSearchType
         }
 
-    override fun getSearchTypePage(): String =
+    override var searchTypePage: String get() =
         preferences.searchType_Page
 
-    override fun setSearchTypePage(stringSearchType: String) {
+        set(stringSearchType) {
         preferences.searchType_Page = stringSearchType
     }
 
@@ -320,7 +320,7 @@ class SearchPresenter(
 
     fun setTotalServerResultsCount(totalServerResultsCount: Int, searchString: String?) {
         this.totalServerResultsCount = totalServerResultsCount
-        this.searchString = searchString
+        this.totalSearchString = searchString
 
     }
 
@@ -375,13 +375,13 @@ class SearchPresenter(
         val stringLocation = view.location?.toLocationString(location)
 
         var cacheParams = RestaurantsCache.convertParamsToString(
-            categoryService = cuisinesFilterPresenter.toCommaSeparatedString(),
-            selectedChain = otherFilterPresenter.getChainsAsCommaSeparatedString(),
-            selectedOffer = otherFilterPresenter.getOffersAsCommaSeparatedString(),
-            partySize = otherFilterPresenter.getPartySize(),
-            selectedTime = availabilityFilterPresenter.toCommaSeparatedString(),
-            independents = otherFilterPresenter.getIndependents(),
-            excludeDecember = availabilityFilterPresenter.isDecemberExcluded()
+            cuisines = cuisinesFilterPresenter.toCommaSeparatedString(),
+            chains = otherFilterPresenter.chainsAsCommaSeparatedString,
+            offers = otherFilterPresenter.offersAsCommaSeparatedString,
+            diners = otherFilterPresenter.partySize,
+            daysAvailable = availabilityFilterPresenter.toCommaSeparatedString(),
+            independent = otherFilterPresenter.independents,
+            excludeDecember = availabilityFilterPresenter.isDecemberExcluded
         )
         // Records the filter set used for this request. loadRestaurantList compares it with
         // DiscoverPresenter's copy to decide whether to refetch.
@@ -389,17 +389,17 @@ class SearchPresenter(
         val restaurants = emptyList<Restaurant>()
         addDisposable {
             dcgWebServiceRestaurants.restaurantList(
-                from = fromIndex,
-                amount = 10,
-                location = stringLocation,
-                find = newSearchString,
-                categoryService = cuisinesFilterPresenter.toCommaSeparatedString(),
-                selectedChain = otherFilterPresenter.getChainsAsCommaSeparatedString(),
-                selectedOffer = otherFilterPresenter.getOffersAsCommaSeparatedString(),
-                partySize = otherFilterPresenter.getPartySize(),
-                selectedTime = availabilityFilterPresenter.toCommaSeparatedString(),
-                independents = otherFilterPresenter.getIndependents(),
-                excludeDecember = availabilityFilterPresenter.isDecemberExcluded()
+                offset = fromIndex,
+                limit = 10,
+                aroundLatLng = stringLocation,
+                searchString = newSearchString,
+                cuisines = cuisinesFilterPresenter.toCommaSeparatedString(),
+                chains = otherFilterPresenter.chainsAsCommaSeparatedString,
+                offers = otherFilterPresenter.offersAsCommaSeparatedString,
+                diners = otherFilterPresenter.partySize,
+                daysAvailable = availabilityFilterPresenter.toCommaSeparatedString(),
+                independent = otherFilterPresenter.independents,
+                excludeDecember = availabilityFilterPresenter.isDecemberExcluded
             )
                 .applyUiSchedulers(schedulers)
                 .subscribe(
@@ -493,8 +493,8 @@ class SearchPresenter(
         // restaurantsCount, which the adapter reports, is set apart from this list, so the
         // position is bounds-checked before it is read.
         if (Search_Restaurants_Final.size > 0 && Search_Restaurants_Final.size > position) {
-            row.suggestionValue = Search_Restaurants_Final[position].resultName.toString()
-            row.suggestionIcon = Search_Restaurants_Final[position].searchType.toString()
+            row.suggestionValue = Search_Restaurants_Final[position].ResultName.toString()
+            row.setSuggestionIcon(Search_Restaurants_Final[position].searchType.toString())
             row.setOnClickListener(object : SearchRestaurantsListOnClickListener() {
                 override fun clicked() {
                     // The row's shown text becomes the saved search string for both restaurant and
@@ -539,7 +539,7 @@ class SearchPresenter(
         if (Search_Restaurants_algolia_api.size == 1 && Search_Restaurants_wls_api.size == 0) {
             IsOnlyOneLocationinList = true
             oneLocationGeoCordinates = Search_Restaurants_Final[0].geoLocation.toString()
-            oneLocationinSearchString = Search_Restaurants_Final[0].resultName.toString()
+            oneLocationinSearchString = Search_Restaurants_Final[0].ResultName.toString()
         } else {
             IsOnlyOneLocationinList = false
             oneLocationGeoCordinates = ""

@@ -33,3 +33,8 @@ fun <T> Observable<T>.applyUiSchedulers(schedulers: RxSchedulers): Observable<T>
 fun <T> Single<T>.applyUiSchedulers(schedulers: RxSchedulers): Single<T> =
     subscribeOn(schedulers.io)
         .observeOn(schedulers.mainThread)
+
+/** The same schedulers in the call form that compose { applyUiSchedulers(it, schedulers) } uses. */
+fun <T> applyUiSchedulers(upstream: Observable<T>, schedulers: RxSchedulers): Observable<T> = upstream.applyUiSchedulers(schedulers)
+
+fun <T> applyUiSchedulers(upstream: Single<T>, schedulers: RxSchedulers): Single<T> = upstream.applyUiSchedulers(schedulers)

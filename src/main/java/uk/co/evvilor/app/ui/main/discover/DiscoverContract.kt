@@ -35,7 +35,7 @@ interface DiscoverContract {
         /**
          * Null when no location is available.
          */
-        fun getLocation(): Location?
+        val location: Location?
     }
     interface Presenter : BasePresenter<View> {
         val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>

@@ -143,7 +143,7 @@ class DiscoverFragment : BaseFragment(), DiscoverContract.View, BackFlagInterfac
         }
     }
 
-    override fun getLocation(): Location ? {
+    override val location: Location? get() {
         // Assumes the host is a BaseActivity; the cast throws if the fragment is detached or
         // hosted elsewhere.
         return (activity as BaseActivity)

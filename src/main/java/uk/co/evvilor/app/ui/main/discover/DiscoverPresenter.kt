@@ -52,9 +52,9 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
 
     init {
 
-        availabilityFilterPresenter.setFilterAppliedListener(this)
-        cuisinesFilterPresenter.setFilterAppliedListener(this)
-        otherFilterPresenter.setFilterAppliedListener(this)
+        availabilityFilterPresenter.filterAppliedListener = this
+        cuisinesFilterPresenter.filterAppliedListener = this
+        otherFilterPresenter.filterAppliedListener = this
 
         // The filter presenters call these loaders to fetch their data on demand. Each runs the
         // given callback once the data is present, and does not run it when the device is offline
@@ -88,12 +88,12 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
         val partySize = otherFilterPresenter.partySize
         val offers = otherFilterPresenter.offersAsCommaSeparatedString
 
-        val stringParams = RestaurantsCache.convertParamsToString(0, 20, currentSearchString, cuisineString = cuisinesFromServer,
-                chainsString = otherFilterPresenter.chainsAsCommaSeparatedString, offersString = offers, partySize = partySize, daysAndTimes = availabilityFromServer, independents = independents, excludeDecember = availabilityFilterPresenter.isDecemberExcluded)
+        val stringParams = RestaurantsCache.convertParamsToString(0, 20, currentSearchString, cuisines = cuisinesFromServer,
+                chains = otherFilterPresenter.chainsAsCommaSeparatedString, offers = offers, diners = partySize, daysAvailable = availabilityFromServer, independent = independents, excludeDecember = availabilityFilterPresenter.isDecemberExcluded)
 
-        val url_nolocation = RestaurantsCache.convertParamsToString(cuisineString = cuisinesFilterPresenter.toCommaSeparatedString(),
-            chainsString = otherFilterPresenter.chainsAsCommaSeparatedString,
-            offersString = otherFilterPresenter.offersAsCommaSeparatedString, partySize = otherFilterPresenter.partySize, daysAndTimes = availabilityFilterPresenter.toCommaSeparatedString(), independents = otherFilterPresenter.independents, excludeDecember = availabilityFilterPresenter.isDecemberExcluded)
+        val url_nolocation = RestaurantsCache.convertParamsToString(cuisines = cuisinesFilterPresenter.toCommaSeparatedString(),
+            chains = otherFilterPresenter.chainsAsCommaSeparatedString,
+            offers = otherFilterPresenter.offersAsCommaSeparatedString, diners = otherFilterPresenter.partySize, daysAvailable = availabilityFilterPresenter.toCommaSeparatedString(), independent = otherFilterPresenter.independents, excludeDecember = availabilityFilterPresenter.isDecemberExcluded)
 
         stringParamsTemp = url_nolocation
 
@@ -169,7 +169,7 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
             dcgWebServiceRestaurants.chainList()
                     .compose { applyUiSchedulers(it, schedulers) }
                     .subscribe({
-                        otherFilterPresenter.chainsList = it
+                        otherFilterPresenter.setChainsList(it)
                         onLoaded.invoke()
                     }, {
                         onErrorFilters(it)
@@ -293,13 +293,13 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
         val partySize = otherFilterPresenter.partySize
         val offers = otherFilterPresenter.offersAsCommaSeparatedString
 
-        val stringParams = RestaurantsCache.convertParamsToString(fromIndex, pageSize, currentSearchString, cuisineString = cuisinesFromServer,
-                chainsString = otherFilterPresenter.chainsAsCommaSeparatedString, offersString = offers, partySize = partySize, daysAndTimes = availabilityFromServer, independents = independents, excludeDecember = availabilityFilterPresenter.isDecemberExcluded)
+        val stringParams = RestaurantsCache.convertParamsToString(fromIndex, pageSize, currentSearchString, cuisines = cuisinesFromServer,
+                chains = otherFilterPresenter.chainsAsCommaSeparatedString, offers = offers, diners = partySize, daysAvailable = availabilityFromServer, independent = independents, excludeDecember = availabilityFilterPresenter.isDecemberExcluded)
 
         //filter-only parameters
-        val url_nolocation = RestaurantsCache.convertParamsToString(cuisineString = cuisinesFilterPresenter.toCommaSeparatedString(),
-            chainsString = otherFilterPresenter.chainsAsCommaSeparatedString,
-            offersString = otherFilterPresenter.offersAsCommaSeparatedString, partySize = otherFilterPresenter.partySize, daysAndTimes = availabilityFilterPresenter.toCommaSeparatedString(), independents = otherFilterPresenter.independents, excludeDecember = availabilityFilterPresenter.isDecemberExcluded)
+        val url_nolocation = RestaurantsCache.convertParamsToString(cuisines = cuisinesFilterPresenter.toCommaSeparatedString(),
+            chains = otherFilterPresenter.chainsAsCommaSeparatedString,
+            offers = otherFilterPresenter.offersAsCommaSeparatedString, diners = otherFilterPresenter.partySize, daysAvailable = availabilityFilterPresenter.toCommaSeparatedString(), independent = otherFilterPresenter.independents, excludeDecember = availabilityFilterPresenter.isDecemberExcluded)
 
         // stringParamsTemp is a companion field, shared by every instance. It must be assigned
         // before anything reads it, because lateinit throws until then.
@@ -323,16 +323,16 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
                     // backupOfflineList is filled before onError can fall back to it.
                     addDisposable {
                         dcgWebServiceRestaurants.restaurantList(
-                            from = fromIndex,
-                            pageSize = pageSize,
+                            offset = fromIndex,
+                            limit = pageSize,
                             searchString = currentSearchString,
-                            locationString = locationString,
-                            cuisineString = cuisinesFilterPresenter.toCommaSeparatedString(),
-                            chainsString = otherFilterPresenter.chainsAsCommaSeparatedString,
-                            offersString = otherFilterPresenter.offersAsCommaSeparatedString,
-                            partySize = otherFilterPresenter.partySize,
-                            daysAndTimes = availabilityFilterPresenter.toCommaSeparatedString(),
-                            independents = otherFilterPresenter.independents,
+                            aroundLatLng = locationString,
+                            cuisines = cuisinesFilterPresenter.toCommaSeparatedString(),
+                            chains = otherFilterPresenter.chainsAsCommaSeparatedString,
+                            offers = otherFilterPresenter.offersAsCommaSeparatedString,
+                            diners = otherFilterPresenter.partySize,
+                            daysAvailable = availabilityFilterPresenter.toCommaSeparatedString(),
+                            independent = otherFilterPresenter.independents,
                             excludeDecember = availabilityFilterPresenter.isDecemberExcluded
                         )
                             .compose {
@@ -362,7 +362,7 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
             dcgWebServiceRestaurants.offerList()
                     .compose { applyUiSchedulers(it, schedulers) }
                     .subscribe({
-                        otherFilterPresenter.offersList = it
+                        otherFilterPresenter.setOffersList(it)
                         onLoaded.invoke()
                     }, {
                         onErrorFilters(it)
@@ -485,16 +485,16 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
     }
 
     private fun updateFilterButtons() {
-        view.updateAvailabilityFilterButton(!availabilityFilterPresenter.isClear())
-        view.updateCuisinesFilterButton(!cuisinesFilterPresenter.isClear())
+        view.updateAvailabilityFilterButton(!availabilityFilterPresenter.isClear)
+        view.updateCuisinesFilterButton(!cuisinesFilterPresenter.isClear)
         view.updateOtherFilterButton(!otherFilterPresenter.isClear())
     }
 
-    override fun getPartnerLogo(): Bitmap? {
+    override val partnerLogo: Bitmap? get() {
         return preferences.getpartnetlogo()
     }
 
-    override fun getSearchString(): String {
+    override val searchString: String get() {
         return preferences.searchString
     }
 

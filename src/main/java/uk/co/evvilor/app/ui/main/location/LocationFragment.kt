@@ -36,10 +36,10 @@ class LocationFragment : BaseFragment(), LocationContract.View {
         activityViewModels<AlgoliaViewModel>().value
     }
 
-    override val fragmentTag: String
-        get() = LocationFragment::class.java.simpleName
-    override val layoutResId: Int
-        get() = R.layout.fragment_location
+    override fun getFragmentTag(): String
+        = LocationFragment::class.java.simpleName
+    override fun getLayoutResId(): Int
+        = R.layout.fragment_location
 
     override fun setUpViews() {
         presenter.start()

@@ -39,7 +39,7 @@ class LocationPresenter(override var view: LocationContract.View,
      * empty list.
      */
     private fun onLocationSuccess(locationSuggestionsResponse: LocationSuggestionsResponse) {
-        var suggestions: MutableList<String> = arrayListOf()
+        var suggestions: ArrayList<String> = arrayListOf()
 
         val iterator = locationSuggestionsResponse.results.iterator()
         while (iterator.hasNext()) {

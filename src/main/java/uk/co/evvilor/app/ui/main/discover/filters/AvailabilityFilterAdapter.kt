@@ -12,7 +12,7 @@ class AvailabilityFilterAdapter(val presenter: AvailabilityFilterPresenter)
     : RecyclerView.Adapter<CheckboxRadioItemViewHolder>() {
 
     override fun getItemCount(): Int {
-        return presenter.getItemsCount()
+        return presenter.itemsCount
     }
 
     override fun onBindViewHolder(holder: CheckboxRadioItemViewHolder, position: Int) {

@@ -29,7 +29,7 @@ class AvailabilityFilterPresenter(val context: Context, preferences: Preferences
         get() = availabilityFilterData.length
 
     val isClear: Boolean
-        get() = availabilityFilterData.isClear
+        get() = availabilityFilterData.isClear()
 
     override val adapter: RecyclerView.Adapter<*>
         get() = availabilityFilterAdapter

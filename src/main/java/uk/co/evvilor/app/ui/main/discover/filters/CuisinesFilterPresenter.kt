@@ -65,7 +65,7 @@ class CuisinesFilterPresenter(
      */
     fun onBindRepositoryRowViewAtPosition(position: Int, itemView: CheckboxRadioFilterItemView) {
         if (position == 0) {
-            itemView.setAll(context.getString(R.string.filter_cuisines_all_cuisines), true, cuisinesFilterData.all, object : FilterListOnClickListener() {
+            itemView.setAll(context.getString(R.string.filter_cuisines_all_cuisines), true, cuisinesFilterData.all, object : FilterListOnClickListener {
                 override fun clicked() {
                     // Selects everything unless everything is already selected, in which case it
                     // clears all.
@@ -73,7 +73,7 @@ class CuisinesFilterPresenter(
                 }
             })
         } else {
-            itemView.setAll(cuisinesFilterData.getName(position), true, cuisinesFilterData.isSelected(position), object : FilterListOnClickListener() {
+            itemView.setAll(cuisinesFilterData.getName(position), true, cuisinesFilterData.isSelected(position), object : FilterListOnClickListener {
                 override fun clicked() {
                     cuisinesFilterData.setSelected(position, !cuisinesFilterData.isSelected(position))
                 }

@@ -3,6 +3,6 @@ package uk.co.evvilor.app.ui.main.discover.filters
 /**
  * Row click callback. Presenters capture the row position in each instance.
  */
-abstract class FilterListOnClickListener {
+interface FilterListOnClickListener {
     abstract fun clicked()
 }

@@ -45,9 +45,9 @@ class FilterOverlay : SlidingLayer, FilterContract.View {
 
     override fun showFilter(presenter: FilterContract.Presenter, error: Boolean) {
         this.presenter = presenter
-        presenter.setView(this)
+        presenter.view = this
 
-        findViewById<TextView>(R.id.filter_label).text = presenter.getName()
+        findViewById<TextView>(R.id.filter_label).text = presenter.name
         // Heights are set before the error state is chosen. If the overlay has not been laid out
         // yet, its height is 0.
         setBodyHeight()
@@ -106,7 +106,7 @@ class FilterOverlay : SlidingLayer, FilterContract.View {
 
         findViewById<RecyclerView>(R.id.sliding_layer_recycler_view).apply {
             layoutManager = FiltersLinearLayoutManager(context, this@FilterOverlay)
-            adapter = presenter.getAdapter()
+            adapter = presenter.adapter
         }
 
         // The click listeners read the presenter field at click time, so they always reach the

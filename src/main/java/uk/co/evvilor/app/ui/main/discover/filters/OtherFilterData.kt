@@ -278,9 +278,9 @@ class OtherFilterData(
     fun setChainsList(chains: List<Chain>) {
         with(data) {
             // New chains start unselected and are sorted by name. save() also resets the snapshot.
-            this.chains = this.chains.tryToMatchIds(
+            this.chains = sortByName(tryToMatchIds(this.chains,
                 chains.map { model -> SelectableNameId(model.name, model.id, false) }
-            ).sortByName()
+            ))
         }
 
         save()
@@ -300,7 +300,7 @@ class OtherFilterData(
 
     fun setOffersList(offers: List<Offer>) {
         with(data) {
-            this.offers = this.offers.tryToMatchIds(
+            this.offers = tryToMatchIds(this.offers,
                 offers.map { view -> SelectableNameId(view.name, view.id, false) }
             )
         }

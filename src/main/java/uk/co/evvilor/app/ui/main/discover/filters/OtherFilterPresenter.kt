@@ -69,15 +69,15 @@ class OtherFilterPresenter(
     }
 
 
-    fun getChainsAsCommaSeparatedString(): String? {
+    val chainsAsCommaSeparatedString: String? get() {
         return otherFilterData.getChainsAsCommaSeparatedString()
     }
 
-    fun getOffersAsCommaSeparatedString(): String? {
+    val offersAsCommaSeparatedString: String? get() {
         return otherFilterData.getOffersAsCommaSeparatedString()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return otherFilterAdapter
     }
 
@@ -89,7 +89,7 @@ class OtherFilterPresenter(
         return otherFilterData.getItemType(position)
     }
 
-    fun getIndependents(): Boolean? {
+    val independents: Boolean? get() {
         return otherFilterData.getIndependents()
     }
 
@@ -101,7 +101,7 @@ class OtherFilterPresenter(
         return otherFilterData.hasChains()
     }
 
-    fun getPartySize(): Int? {
+    val partySize: Int? get() {
         return otherFilterData.getPartySize()
     }
 
@@ -259,7 +259,7 @@ class OtherFilterPresenter(
     }
 
 
-    override fun getName(): String {
+    override val name: String get() {
         return context.getString(R.string.filter_other_title)
     }
 

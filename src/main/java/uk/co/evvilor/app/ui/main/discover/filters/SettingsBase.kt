@@ -15,7 +15,7 @@ abstract class SettingsBase {
      * Returns a new list in case-sensitive String order and leaves source unchanged.
      */
     fun sortByName(source: List<SelectableNameId>): List<SelectableNameId> {
-        return source.sortedBy { it.getName() }
+        return source.sortedBy { it.name }
     }
 
     /**
@@ -27,8 +27,8 @@ abstract class SettingsBase {
         dest: List<SelectableNameId>
     ): List<SelectableNameId> {
         for (id in dest) {
-            source.firstOrNull { it.getId() == id.getId() }?.let {
-                id.setSelected(it.getSelected())
+            source.firstOrNull { it.id == id.id }?.let {
+                id.selected = it.selected
             }
         }
 
