@@ -134,3 +134,6 @@ val FragmentActivity.hasLocationPermission
 /** Gets a [FusedLocationProviderClient] */
 val FragmentActivity.fusedLocation
     get() = LocationServices.getFusedLocationProviderClient(this)
+
+/** The fused location client of [activity]. */
+fun getFusedLocation(activity: FragmentActivity) = activity.fusedLocation

@@ -60,7 +60,7 @@ class AlgoliaViewModel : ViewModel() {
     private val TAG = this::class.java.simpleName
 
     val filterState = FilterState()
-    var mode = Mode.Grid
+    private var mode = Mode.Grid
     private var myRestaurants = listOf<Result>()
 
     // indexes
@@ -100,7 +100,7 @@ class AlgoliaViewModel : ViewModel() {
 
     val searcherIndex = HitsSearcher(clientSearch, indexName, query)
     private val paginator: Paginator<Result> =
-        Paginator(searcherIndex, PagingConfig(pageSize = 30, prefetchDistance = 10, enablePlaceholders = false)) { it.deserialize(Result.serializer()) }
+        Paginator(searcherIndex, PagingConfig(pageSize = 30, prefetchDistance = 10, enablePlaceholders = false)) { it.deserialize(Result) }
 
     /**
      * Cached in viewModelScope so observers that come back after a configuration change reuse the
@@ -193,7 +193,7 @@ class AlgoliaViewModel : ViewModel() {
      * Ids must be unique across every item. Removals match by id and DiffUtil relies on them.
      */
     private val filterOffers = FilterAdapter.Item.Facet(1, offersName, searcherIndex, filterState, groupOffersName, defaultListPresenter)
-    private val filterPartySize = FilterAdapter.Item.Party(2, lowerBound = 2, upperBound = 12, attribute = maxDiners, operator = NumericOperator.GreaterOrEquals, filterState, groupMaxDiners)
+    private val filterPartySize = FilterAdapter.Item.Party(2, 2, 12, maxDiners, NumericOperator.GreaterOrEquals, filterState, groupMaxDiners)
     private val filterAvailability = FilterAdapter.Item.Facet(3, isOpen, searcherIndex, filterState, groupIsOpen, presenterAvailability)
 
     private val filterSearchRestaurantIndependent = FilterAdapter.Item.FacetSearch(4, searcherIndex, chainName, query, R.string.search_independent, filterState, groupRestaurantIndependent, SelectionMode.Multiple)
@@ -343,16 +343,16 @@ class AlgoliaViewModel : ViewModel() {
     private val currentRestaurant =
         FilterAdapter.Item.Current(
             id = 18,
-            text = R.string.dining_filters_applied,
+            name = R.string.dining_filters_applied,
             filterState = filterState,
-            groups = groupDining
+            groupIDs = groupDining
         )
     private val currentCinema =
         FilterAdapter.Item.Current(
             id = 19,
-            text = R.string.cinema_filters_applied,
+            name = R.string.cinema_filters_applied,
             filterState = filterState,
-            groups = groupCinemas
+            groupIDs = groupCinemas
         )
 
     /**
@@ -472,6 +472,20 @@ class AlgoliaViewModel : ViewModel() {
      * The facet value is the enum constant's name.
      */
     fun setPermission(permissions: Permissions) = filterState.notify { add(FilterGroupID("permission"), Filter.Facet(Attribute("claim_types"), permissions.name)) }
+
+    /**
+     * The member's permission, from the host activity: it replaces the permission filter.
+     */
+    var permission = Permissions.B2B
+        @JvmName("assignPermission") set(value) {
+            field = value
+            filterState.notify { clear(groupPermission) }
+            setPermission(value)
+        }
+
+    fun setMode(mode: Mode) {
+        this.mode = mode
+    }
 
     /**
      * Open state is judged by whether the child is in the list. If sub is not found, for example a

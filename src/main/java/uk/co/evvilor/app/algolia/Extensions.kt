@@ -1,11 +1,11 @@
 package uk.co.evvilor.app.algolia
 
 import android.text.SpannableStringBuilder
+import android.text.SpannedString
 import android.text.style.AbsoluteSizeSpan
 import android.widget.TextView
 import androidx.core.text.bold
 import androidx.core.text.inSpans
-import androidx.core.text.toSpannedString
 import androidx.fragment.app.Fragment
 import androidx.paging.PageEvent
 import androidx.paging.PagingData
@@ -39,6 +39,12 @@ fun Fragment.setupNoResult(viewModel: AlgoliaViewModel, mapMode: Boolean = false
         text = headerText
     }
 }
+
+/** core-ktx 1.3.2 has no toSpannedString: the same copy into an immutable SpannedString. */
+private fun SpannableStringBuilder.toSpannedString() = SpannedString(this)
+
+/** Whitespace-separated words, with no empty ones: "CUISINENAME Italian".split() gives [CUISINENAME, Italian]. */
+fun String.split(): List<String> = trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
 
 // Reads the pages of a PagingData through reflection on the paging library's private fields.
 suspend fun <T : Any> PagingData<T>.toList(): List<T> {

@@ -47,6 +47,7 @@ import uk.co.evvilor.app.algolia.suggestion.SuggestionPlacesFragment
 import uk.co.evvilor.app.deeplink.DeepLinkFilterKey
 import uk.co.evvilor.app.deeplink.DeepLinkFunction
 import uk.co.evvilor.app.deeplink.DeepLinkOptionalKey
+import uk.co.evvilor.app.model.deeplink.DeepLink
 import uk.co.evvilor.app.ui.main.BackFlagInterface
 import uk.co.evvilor.app.ui.main.MainActivity
 import uk.co.evvilor.app.ui.main.location.LocationFragment
@@ -132,9 +133,9 @@ class SearchFragment: Fragment(), BackFlagInterface {
 
             var currentQuery = DeepLinkFunction.getDeepLinkData()
 
-            if(currentQuery != null && currentQuery.getOptionalParameter().size > 0)
+            if(currentQuery != null && currentQuery.optionalParameter.size > 0)
             {
-                var optionalParameters = currentQuery.getOptionalParameter().filter { opt -> opt.parameterValue.length > 0 }
+                var optionalParameters = currentQuery.optionalParameter.filter { opt -> opt.parameterValue.length > 0 }
 
                 for(p in optionalParameters)
                 {
@@ -188,7 +189,7 @@ class SearchFragment: Fragment(), BackFlagInterface {
         if(isNearMeEnable)
             setLocationNearMe()
 
-        DeepLinkFunction.setDeepLinkData(null)
+        DeepLinkFunction.setDeepLinkData(null as DeepLink?)
     }
 
     private fun openLocationSettings() {

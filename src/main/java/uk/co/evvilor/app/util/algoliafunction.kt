@@ -24,7 +24,7 @@ class algoliafunction {
          * Resolved once, when the companion is first used. The `!!` throws at that point if the
          * app returns no preferences.
          */
-        val preferences: Preferences = EvviLorApp.getPreferences()!!
+        val preferences: Preferences = EvviLorApp.preferences!!
         val screenName = "Discover"
 
         fun redirectRestaurantPage(
@@ -183,7 +183,7 @@ class algoliafunction {
             // A membership qualifies only if it is active and its expiry date compares on or after
             // the stripped current date. An expiry equal to that date still passes.
             return if (memberships.isNotEmpty() && memberships[index].expiryDate != null && memberships[index].isActive && memberships[index].expiryDate!!.compareTo(commonfunction.removeTimefromDate(Date())) >= 0) {
-                memberships[index].getBenefitsAccess()
+                memberships[index].benefitsAccess
             } else false
 
         }
@@ -199,7 +199,7 @@ class algoliafunction {
             for (membership in memberships) {
                 if (membership.expiryDate != null && membership.isActive && membership.expiryDate!!.compareTo(
                         commonfunction.removeTimefromDate(Date())
-                    ) >= 0 && membership.getBenefitsAccess()
+                    ) >= 0 && membership.benefitsAccess
                 ) {
                     plus = true
                     break

@@ -70,7 +70,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
             fun bind(item: Item.Section) {
                 // The factory gets this holder, so the listener can call setChevron without a
                 // rebind.
-                val onClickListener = item.onClickListener(this, item)
+                val onClickListener = item.action(this, item)
 
                 setChevron(item.isOpen)
                 itemView.findViewById<TextView>(R.id.sectionText).setText(item.text)
@@ -94,7 +94,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
             private val green = ContextCompat.getColor(itemView.context, R.color.green)
 
             fun bind(item: Item.SubSection) {
-                val onClickListener = item.onClickListener(this, item)
+                val onClickListener = item.action(this, item)
                 val chevron = itemView.findViewById<ImageView>(R.id.subSectionChevron)
                 chevron.setChevron(item.isOpen)
                 itemView.findViewById<ImageView>(R.id.subSectionIcon).setImageResource(item.icon)
@@ -214,7 +214,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                 }
 
                 // The callback gets the new state, true when the filter was just added.
-                item.onCheckboxSelected(this, selected)
+                item.action(this, selected)
             }
 
         }
@@ -481,7 +481,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
             override val id: Int,
             val text: Int,
             val isOpen: Boolean = false,
-            val onClickListener: (ViewHolder.Section, Item.Section) -> View.OnClickListener,
+            val action: (ViewHolder.Section, Item.Section) -> View.OnClickListener,
         ) : Item()
 
         data class SubSection(
@@ -492,7 +492,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
             val groupID: FilterGroupID,
             override val child: List<Item>,
             override val isOpen: Boolean = false,
-            val onClickListener: (ViewHolder.SubSection, Item.SubSection) -> View.OnClickListener,
+            val action: (ViewHolder.SubSection, Item.SubSection) -> View.OnClickListener,
         ) : Item(), Sub
 
         data class FacetSearch(
@@ -541,7 +541,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
             val groupID: FilterGroupID,
             override val child: List<Item>,
             override val isOpen: Boolean = false,
-            val onCheckboxSelected: (RecyclerView.ViewHolder, Boolean) -> Unit
+            val action: (RecyclerView.ViewHolder, Boolean) -> Unit
         ) : Item(), Sub
 
         /**
@@ -603,6 +603,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
             is ViewHolder.Current -> holder.bind(item as Item.Current)
             is ViewHolder.Party -> holder.bind(item as Item.Party)
             is ViewHolder.Checkbox -> holder.bind(item as Item.CheckBox)
+            else -> {}
         }
     }
 
@@ -632,6 +633,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
             is ViewHolder.Facet -> holder.unbind()
             is ViewHolder.Current -> holder.unbind()
             is ViewHolder.Party -> holder.unbind()
+            else -> {}
         }
     }
 }

@@ -144,7 +144,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 val location = Location("")
                 location.latitude = point.latitude.toDouble()
                 location.longitude = point.longitude.toDouble()
-                adapterGrid.setLocation(location)
+                adapterGrid.location = location
             }
         }
     }
@@ -316,7 +316,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
             view = StatsTextView(view.findViewById(R.id.statsTextView)),
             presenter = StatsDCGPresenter()
         )
-        setupNoResult(this, viewModel, true)
+        setupNoResult(viewModel, true)
         viewModel.searcherIndex.response.subscribePast(noResultCallback)
         view.findViewById<TextView>(R.id.noResult).setCompoundDrawables(
             null,

@@ -89,7 +89,7 @@ class ResultFragmentList : Fragment() {
                     val location = Location("")
                     location.latitude = it.first!!.latitude
                     location.longitude = it.first!!.longitude
-                    adapter.setLocation(location)
+                    adapter.location = location
             }
         }
     }
