@@ -31,8 +31,6 @@ internal typealias MainAppPresenterDefinition = MainAppPresenterFactory
 
 internal typealias DiscoverEmptyMap3 = DiscoverEmptyMap7
 internal typealias DiscoverSearchAll4 = DiscoverSearchAll8
-internal typealias DiscoverEmptyMap7 = DiscoverEmptyMap7
-internal typealias DiscoverSearchAll8 = DiscoverSearchAll8
 internal typealias DiscoverEmptyMap11 = DiscoverEmptyMap7
 internal typealias DiscoverSearchAll12 = DiscoverSearchAll8
 internal typealias DiscoverEmptyMap15 = DiscoverEmptyMap7

@@ -504,8 +504,6 @@ class commonfunction {
         @JvmName("readBannerFromSplash") fun isBannerFromSplash() = isBannerFromSplash
         @JvmName("readScreen16_9") fun isScreen16_9() = isScreen16_9
         @JvmName("readIsAppLaunchEventSend") fun isAppLaunchEventSend() = isAppLaunchEventSend
-        // The signed-in customer's id, the objectId of the events about that customer ("" before sign-in).
-        fun getCustomerID(preferences: Preferences): String = preferences.customer?.id ?: ""
         val carouselItem: Int @JvmName("readCarouselItem") get() = getCarouselItem()
         val userToken: String @JvmName("readUserToken") get() = getUserToken()
         var flexibleUpdateShown: String

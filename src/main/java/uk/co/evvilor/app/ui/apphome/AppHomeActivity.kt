@@ -322,30 +322,30 @@ class AppHomeActivity : BaseActivity(), AppHomeContract.View,
 
             "DISCOVER_VIEW" -> MainActivity.startFromModal(
                 context = this,
-                parent = screenName,
+                screenName = screenName,
                 fromModal = false,
-                i = 1
+                currentItem = 1
             )
 
             "VIEW_SAVING" -> MainActivity.startFromModal(
                 context = this,
-                parent = screenName,
+                screenName = screenName,
                 fromModal = false,
-                i = 5
+                currentItem = 5
             )
 
             "NOTIFICATION_VIEW" -> MainActivity.startFromModal(
                 context = this,
-                parent = screenName,
+                screenName = screenName,
                 fromModal = false,
-                i = 4
+                currentItem = 4
             )
 
             "ACCOUNT_VIEW" -> MainActivity.startFromModal(
                 context = this,
-                parent = screenName,
+                screenName = screenName,
                 fromModal = true,
-                i = 0
+                currentItem = 0
             )
 
             "ADD_CARD_VIEW" -> {

@@ -184,9 +184,9 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
 
     private fun showAddMembershipPopup() {
         DialogFactory.showAddMembershipPopup(activity,
-            callOnBuyCard = {
+            yesClick = {
                 navigateTo("BUY_MEMBERSHIP")
-            }, callOnActivateCard = {
+            }, addCardClick = {
                 navigateTo("ADD_CARD_VIEW")
             })
     }
@@ -458,7 +458,7 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
         DialogFactory.showDefaultMembershipConfirmation(
             activity, layoutMain,
             getString(R.string.default_membership_message_text_1) + membershipNumber +
-                    getString(R.string.default_membership_message_text_2), callOnOk = {
+                    getString(R.string.default_membership_message_text_2), yesClick = {
                 presenter.setDefaultMembership(membershipNumber)
             })
     }
