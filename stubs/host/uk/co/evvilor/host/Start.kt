@@ -91,6 +91,7 @@ class StartRun {
     private fun open(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         stack.add(Robolectric.buildActivity(cls, intent).setup())
+        print()
     }
 
     /** Runs the main looper (timers included) and follows started and finished activities until calm. */
@@ -112,14 +113,16 @@ class StartRun {
         Activity::class.java.isAssignableFrom(Class.forName(intent.component!!.className))
     } catch (e: ClassNotFoundException) { false }
 
+    /** Prints the top activity's visible texts, and those of a dialog over it, when they changed. */
     private fun print() {
         val activity = top()?.get() ?: return
         val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        val root = dialog?.window?.decorView ?: activity.window.decorView
-        val title = activity.javaClass.simpleName + if (dialog != null) " (dialog)" else ""
-        val texts = ArrayList<String>()
-        collect(root, texts)
-        val screen = "== $title ==\n" + texts.joinToString("\n") { "  $it" }
+        val screen = listOfNotNull(activity.javaClass.simpleName to activity.window.decorView,
+            dialog?.let { "dialog" to it.window!!.decorView }).joinToString("\n") { (title, root) ->
+            val texts = ArrayList<String>()
+            collect(root, texts)
+            "== $title ==\n" + texts.joinToString("\n") { "  $it" }
+        }
         if (screen != shown) println(screen)
         shown = screen
     }

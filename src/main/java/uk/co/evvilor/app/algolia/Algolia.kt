@@ -136,4 +136,5 @@ val FragmentActivity.fusedLocation
     get() = LocationServices.getFusedLocationProviderClient(this)
 
 /** The fused location client of [activity]. */
+@JvmName("fusedLocationOf")
 fun getFusedLocation(activity: FragmentActivity) = activity.fusedLocation

@@ -35,6 +35,8 @@ fun <T> Single<T>.applyUiSchedulers(schedulers: RxSchedulers): Single<T> =
         .observeOn(schedulers.mainThread)
 
 /** The same schedulers in the call form that compose { applyUiSchedulers(it, schedulers) } uses. */
+@JvmName("applyUiSchedulersTo")
 fun <T> applyUiSchedulers(upstream: Observable<T>, schedulers: RxSchedulers): Observable<T> = upstream.applyUiSchedulers(schedulers)
 
+@JvmName("applyUiSchedulersTo")
 fun <T> applyUiSchedulers(upstream: Single<T>, schedulers: RxSchedulers): Single<T> = upstream.applyUiSchedulers(schedulers)

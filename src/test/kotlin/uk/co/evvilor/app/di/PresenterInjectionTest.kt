@@ -1,9 +1,5 @@
 package uk.co.evvilor.app.di
 
-// Waits here, outside the test sources, until di/ and every presenter are in the build; then it
-// moves to src/test/kotlin/uk/co/evvilor/app/di/.
-
-import android.app.Application
 import java.lang.reflect.Proxy
 import kotlin.reflect.KClass
 import org.junit.Assert.assertNotNull
@@ -11,11 +7,8 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.android.startKoin
 import org.koin.standalone.StandAloneContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import uk.co.evvilor.app.MainAppPresenter
 import uk.co.evvilor.app.network.DcgWebServiceLogin
 import uk.co.evvilor.app.ui.addcard.AddCardContract
@@ -49,10 +42,8 @@ import uk.co.evvilor.app.ui.webview.WebViewContract
 import uk.co.evvilor.app.ui.welcome.WelcomeContract
 import uk.co.evvilor.app.ui.welcome.WelcomeLocationContract
 
-// Started like EvviLorApp.setupDependencyInjection, on the plain Application while EvviLorApp
-// waits for its Adobe and Algolia stand-ins.
+// Koin as EvviLorApp starts it from the manifest (appModules + remoteDataSourceModules).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PresenterInjectionTest {
 
     /** A view double: every call answers the return type's default. */
@@ -72,7 +63,6 @@ class PresenterInjectionTest {
 
     @Test
     fun everyInjectedPresenterResolvesWithTheViewItIsHanded() {
-        RuntimeEnvironment.getApplication().startKoin(appModules + remoteDataSourceModules)
         val koin = StandAloneContext.koinContext
         listOf(
             Triple(SplashContract.Presenter::class, "SPLASH_VIEW", SplashContract.View::class),
