@@ -134,3 +134,7 @@ val FragmentActivity.hasLocationPermission
 /** Gets a [FusedLocationProviderClient] */
 val FragmentActivity.fusedLocation
     get() = LocationServices.getFusedLocationProviderClient(this)
+
+/** The fused location client of [activity]. */
+@JvmName("fusedLocationOf")
+fun getFusedLocation(activity: FragmentActivity) = activity.fusedLocation

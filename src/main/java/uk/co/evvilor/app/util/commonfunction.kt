@@ -497,7 +497,13 @@ class commonfunction {
         @JvmName("readIntCarouselTilesCount") fun getIntCarouselTilesCount() = intCarouselTilesCount
         @JvmName("assignIntCarouselTilesCount") fun setIntCarouselTilesCount(value: Int) { intCarouselTilesCount = value }
         @JvmName("assignAppLaunchEventSend") fun setAppLaunchEventSend(value: Boolean) { isAppLaunchEventSend = value }
-        val appLaunchEventSend: Boolean @JvmName("readAppLaunchEventSend") get() = isAppLaunchEventSend
+        var appLaunchEventSend: Boolean
+            @JvmName("readAppLaunchEventSend") get() = isAppLaunchEventSend
+            @JvmName("writeAppLaunchEventSend") set(value) { isAppLaunchEventSend = value }
+        @JvmName("readLoginFromUser") fun isLoginFromUser() = isLoginFromUser
+        @JvmName("readBannerFromSplash") fun isBannerFromSplash() = isBannerFromSplash
+        @JvmName("readScreen16_9") fun isScreen16_9() = isScreen16_9
+        @JvmName("readIsAppLaunchEventSend") fun isAppLaunchEventSend() = isAppLaunchEventSend
         val carouselItem: Int @JvmName("readCarouselItem") get() = getCarouselItem()
         val userToken: String @JvmName("readUserToken") get() = getUserToken()
         var flexibleUpdateShown: String

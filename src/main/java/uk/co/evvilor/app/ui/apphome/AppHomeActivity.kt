@@ -128,9 +128,9 @@ class AppHomeActivity : BaseActivity(), AppHomeContract.View,
     override fun openExternalUrl() {
 
         WebViewActivity.openUrl(
-            screenName = screenName,
+            parent = screenName,
             context = this,
-            webUrl = "https://www.offers-portal.example"
+            url = "https://www.offers-portal.example"
         )
     }
 
@@ -351,9 +351,9 @@ class AppHomeActivity : BaseActivity(), AppHomeContract.View,
             "ADD_CARD_VIEW" -> {
 
                 AddCardActivity.startAsModal(
-                    screenName = screenName,
+                    parent = screenName,
                     context = this,
-                    finishCurrent = true
+                    asModal = true
                 )
             }
 
@@ -361,10 +361,10 @@ class AppHomeActivity : BaseActivity(), AppHomeContract.View,
 
                 WebViewActivity.openUrl(
                     context = this,
-                    screenName = screenName,
-                    webUrl = url,
-                    headerText = urlHeader,
-                    pageName = webPageName
+                    parent = screenName,
+                    url = url,
+                    urlHeader = urlHeader,
+                    webPageName = webPageName
                 )
             }
             "DISCOVER_DETAILS_VIEW" -> {

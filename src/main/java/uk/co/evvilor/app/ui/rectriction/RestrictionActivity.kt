@@ -71,7 +71,7 @@ class RestrictionActivity : BaseActivity(), RestrictionContract.View {
                 DialogFactory.showMessage(this,
                     getString(R.string.invalid_membership_title),
                     getString(R.string.invalid_membership_message_restriction),
-                    positiveButtonText = getString(R.string.ok)
+                    okButtonLabel = getString(R.string.ok)
                 )
             }
         }
@@ -80,7 +80,6 @@ class RestrictionActivity : BaseActivity(), RestrictionContract.View {
                 screenName,
                 this,
                 presenter.getRestrictionText(clientName, "contactUs"),
-                clientName = "Lloyds"
             )
         }
     }
@@ -90,10 +89,10 @@ class RestrictionActivity : BaseActivity(), RestrictionContract.View {
          * Passes asModal under "startasmodal" and the client under "Client_Name"; onCreate reads
          * back only the client.
          */
-        fun startAsModal(parent: String, context: Context?, asModal: Boolean = true, clientName: String) =
+        fun startAsModal(screenName: String, context: Context?, finishCurrent: Boolean = true, clientName: String) =
             context?.startActivity(
                 Intent(context, RestrictionActivity::class.java)
-                    .putExtra("startasmodal", asModal)
+                    .putExtra("startasmodal", finishCurrent)
                     .putExtra("Client_Name", clientName)
             )
 
