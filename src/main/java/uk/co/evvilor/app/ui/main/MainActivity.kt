@@ -75,11 +75,11 @@ class MainActivity : BaseActivity(), MainContract.View, ActivityFragnentBridge {
         var isNavigateFromSuggesstionList: Boolean = false
 
         /**
-         * The extras "startfrommodal" and "CURRENT_ITEM" must match the keys read in onCreate. i
-         * defaults to 1, the discover position used by changeFragment.
+         * The extras "startfrommodal" and "CURRENT_ITEM" must match the keys read in onCreate.
+         * currentItem defaults to 1, the discover position used by changeFragment.
          */
-        fun startFromModal(parent: String, context: Context?, fromModal: Boolean = true, i: Int = 1) =
-            context?.startActivity(Intent(context, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("startfrommodal", fromModal).putExtra("CURRENT_ITEM",i).putExtra(AnalyticsKeys.activityName, parent))
+        fun startFromModal(screenName: String, context: Context?, fromModal: Boolean = true, currentItem: Int = 1) =
+            context?.startActivity(Intent(context, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("startfrommodal", fromModal).putExtra("CURRENT_ITEM",currentItem).putExtra(AnalyticsKeys.activityName, screenName))
     }
 
     override fun setupViews() {
