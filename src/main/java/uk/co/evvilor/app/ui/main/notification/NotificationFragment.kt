@@ -260,12 +260,8 @@ class NotificationFragment : BaseFragment(), NotificationContract.View {
     }
 
     fun setupView() {
-        // This local shadows the field and is read once per setupView call, so the tbAll listener
-        // keeps that value. Granting notifications in system settings has no effect on the
-        // listener until setupView runs again.
-        val permissionAllowed =
-            NotificationManagerCompat.from(EvviLorApp.applicationContext())
-                .areNotificationsEnabled()
+        // The tbAll listener reads the system setting each time it runs, so notifications granted
+        // in system settings count as soon as the user comes back.
         tbAll.setChecked(presenter.getPushPreference("Push_Preference_ALL"));
         tbRestaurant.setChecked(presenter.getPushPreference("Push_Preference_Restaurant"));
         tbtastecardPlus.setChecked(presenter.getPushPreference("Push_Preference_Plus"));
@@ -276,7 +272,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View {
         tbAll.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 System.out.print("Checked")
-                if (permissionAllowed) {
+                if (NotificationManagerCompat.from(EvviLorApp.applicationContext()).areNotificationsEnabled()) {
                     // setChecked here fires no click listener, so the per-item preferences are not
                     // written by this branch.
                     tbRestaurant.setChecked(true)
