@@ -49,6 +49,15 @@ class AccountTest : MainScreenTest() {
     }
 
     @Test
+    fun anExpiredFirstMembershipIsListedAlone() {
+        member("lapsed@example.com", Card("33000001", expiryDate = day(-5)), Card("33000002", expiryDate = day(30)))
+        signIn("lapsed@example.com")
+        val list = main(0).findViewById<ListView>(R.id.membership_listview)
+        settle { list.adapter?.count == 1 }
+        assertEquals(listOf("33000001"), numbers(list))
+    }
+
+    @Test
     fun a403OnTheCustomerSignsOut() {
         member("gone@example.com", Card("31000001", expiryDate = day(30)))
         signIn("gone@example.com")
