@@ -69,7 +69,7 @@ class StartRun {
         val rest = line.substringAfter(" ", "")
         when (words[0]) {
             "help" -> println("tap <text|id> | type <id> <text> | back | wait <seconds> | screen | " +
-                "member <email> <password> <number> [yyyy-MM-dd expiry] [pin] | quit")
+                "member <email> <password> <number>[,<number>...] [yyyy-MM-dd expiry] [pin] | quit")
             "tap" -> (find(rest) ?: error("nothing shows \"$rest\"")).performClick()
             "type" -> (find(words[1]) as? EditText ?: error("no field ${words[1]}")).setText(rest.substringAfter(" ", ""))
             "back" -> top()?.get()?.onBackPressed()
@@ -79,7 +79,7 @@ class StartRun {
                 val expiry = words.getOrNull(4)?.let { SimpleDateFormat("yyyy-MM-dd", Locale.UK).parse(it) }
                     ?: java.util.Date(System.currentTimeMillis() + 365L * 86_400_000)
                 backend.addMember(Member(words[1], words[2], "New", "Member",
-                    listOf(Card(words[3], pin = words.getOrNull(5) ?: "", name = "New Member", expiryDate = expiry))))
+                    words[3].split(",").map { Card(it, pin = words.getOrNull(5) ?: "", name = "New Member", expiryDate = expiry) }))
                 println("member ${words[1]} added with membership ${words[3]}")
             }
             else -> println("unknown command; try help")
