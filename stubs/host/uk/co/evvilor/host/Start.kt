@@ -11,6 +11,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
@@ -70,7 +71,7 @@ class StartRun {
         when (words[0]) {
             "help" -> println("tap <text|id> | type <id> <text> | back | wait <seconds> | screen | " +
                 "member <email> <password> <number>[,<number>...] [yyyy-MM-dd expiry] [pin] | quit")
-            "tap" -> (find(rest) ?: error("nothing shows \"$rest\"")).performClick()
+            "tap" -> tap(find(rest) ?: error("nothing shows \"$rest\""))
             "type" -> (find(words[1]) as? EditText ?: error("no field ${words[1]}")).setText(rest.substringAfter(" ", ""))
             "back" -> top()?.get()?.onBackPressed()
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(words[1].toLong()))
@@ -136,6 +137,22 @@ class StartRun {
             if (text != null || view is EditText) out.add((if (id.isNotEmpty()) "$id: " else "") + (text ?: "") + state)
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
+    }
+
+    /** As a touch does, a tap on a view that takes no clicks reaches the list row or the clickable parent it is in. */
+    private fun tap(view: View) {
+        var child = view
+        var parent = view.parent
+        while (!child.isClickable && parent is View) {
+            if (parent is AdapterView<*>) {
+                val position = parent.getPositionForView(child)
+                parent.performItemClick(child, position, parent.getItemIdAtPosition(position))
+                return
+            }
+            child = parent
+            parent = parent.parent
+        }
+        child.performClick()
     }
 
     private fun find(key: String): View? {
