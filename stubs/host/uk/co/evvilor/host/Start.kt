@@ -150,7 +150,7 @@ class StartRun {
                 return
             }
             child = parent
-            parent = parent.parent
+            parent = child.parent
         }
         child.performClick()
     }
