@@ -139,7 +139,10 @@ class StartRun {
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
     }
 
-    /** As a touch does, a tap on a view that takes no clicks reaches the list row or the clickable parent it is in. */
+    /**
+     * As a touch does, a tap on a view that takes no clicks reaches the list row or the clickable parent it
+     * is in; a disabled view takes the tap and does nothing.
+     */
     private fun tap(view: View) {
         var child = view
         var parent = view.parent
@@ -152,7 +155,7 @@ class StartRun {
             child = parent
             parent = child.parent
         }
-        child.performClick()
+        if (child.isEnabled) child.performClick()
     }
 
     private fun find(key: String): View? {
