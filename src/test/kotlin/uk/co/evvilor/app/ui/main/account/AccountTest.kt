@@ -35,7 +35,7 @@ class AccountTest : MainScreenTest() {
         val list = main.findViewById<ListView>(R.id.membership_listview)
         settle { list.adapter?.count == 3 }
         assertEquals(listOf("30000001", "30000002", "30000004"), numbers(list))
-        assertEquals("30000001", main.findViewById<TextView>(R.id.defaultMembershipNumber).text.toString())
+        assertEquals("30000001", main.findViewById<TextView>(R.id.defaultMembershipNumber).apply { assertTrue(isShown) }.text.toString())
 
         list.performItemClick(list.getChildAt(1), 1, 1)
         dialog()!!.findViewById<View>(R.id.button_1).performClick()
