@@ -221,6 +221,7 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
                         screenName
                     )
                 )
+                activity?.finishAffinity()
             }
             "LOGIN_VIEW" -> LoginActivity.startAsModal(screenName, activity)
             "MEMBERSHIP_VIEW" -> MembershipActivity.startAsModal(
@@ -385,11 +386,10 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
             }
 
             requireView().findViewById<TextView>(R.id.sign_out).setOnClickListener {
-                // The screen name is cleared before sign-out. finishAffinity() then closes every
-                // activity in this task.
+                // The screen name is cleared before sign-out. Once the splash screen has started,
+                // navigateTo closes every activity in this task.
                 commonfunction.setAccountScreenName("")
                 presenter.onSignOutPressed()
-                activity?.finishAffinity()
             }
 
             requireView().findViewById<LinearLayout>(R.id.layoutAddMembershipOrPin)

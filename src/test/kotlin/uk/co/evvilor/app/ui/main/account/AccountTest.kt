@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -94,8 +95,10 @@ class AccountTest : MainScreenTest() {
 
         main.findViewById<View>(R.id.sign_out).performClick()
         assertNull(prefs.usersToken)
-        assertTrue(main.isFinishing)
+        // The task closes only once the splash screen has started: closed first, nothing would start it.
+        assertFalse(main.isFinishing)
         settle { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(SplashActivity::class.java.name, nextStarted(main)!!.component!!.className)
+        assertTrue(main.isFinishing)
     }
 }
