@@ -5,6 +5,7 @@
 // listeners added to this instance.
 package com.onetrust.otpublishers.headless.Public;
 
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,12 +27,15 @@ import org.json.JSONObject;
 
 public class OTPublishersHeadlessSDK {
     private static final String DATA = "onetrust/sdk-data.json";
-    private final SharedPreferences prefs;
     private final List<OTEventListener> listeners = new ArrayList<>();
     private OTUXParams uxParams;
 
     public OTPublishersHeadlessSDK(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("OTConsent", Context.MODE_PRIVATE);
+    }
+
+    /** The running application's store, so that an instance kept in a static field follows a new Application. */
+    private static SharedPreferences prefs() {
+        return ActivityThread.currentApplication().getSharedPreferences("OTConsent", Context.MODE_PRIVATE);
     }
 
     /** Loads and stores the SDK data, then answers on the main thread as the real download does. */
@@ -46,7 +50,7 @@ public class OTPublishersHeadlessSDK {
                 callback.onFailure(new OTResponse("OTError", 404, "No SDK data for " + domain + "/" + appId + ": " + e, null));
                 return;
             }
-            prefs.edit().putString("sdkData", data).apply();
+            prefs().edit().putString("sdkData", data).apply();
             callback.onSuccess(new OTResponse("OTSuccess", 200, "SDK data loaded for " + appId + " (" + language + ")", data));
         });
     }
@@ -57,7 +61,7 @@ public class OTPublishersHeadlessSDK {
 
     /** The stored SDK data, or null until initOTSDKData has loaded it. */
     public String getOTSDKData() {
-        return prefs.getString("sdkData", null);
+        return prefs().getString("sdkData", null);
     }
 
     public JSONObject getPreferenceCenterData() {
@@ -65,14 +69,14 @@ public class OTPublishersHeadlessSDK {
     }
 
     public boolean shouldShowBanner() {
-        return getOTSDKData() != null && !prefs.getBoolean("choiceMade", false);
+        return getOTSDKData() != null && !prefs().getBoolean("choiceMade", false);
     }
 
     /** 1 given, 0 refused, -1 before any choice or for an unknown group; an always-active group is 1. */
     public int getConsentStatusForGroupId(String groupId) {
         for (JSONObject group : groups(false)) {
             if (group.optString("CustomGroupId").equals(groupId)) {
-                return group.optBoolean("AlwaysActive") ? 1 : prefs.getInt("status_" + groupId, -1);
+                return group.optBoolean("AlwaysActive") ? 1 : prefs().getInt("status_" + groupId, -1);
             }
         }
         return -1;
@@ -120,7 +124,7 @@ public class OTPublishersHeadlessSDK {
                     each(l -> l.onPreferenceCenterPurposeConsentChanged(groups.get(i).optString("CustomGroupId"), on ? 1 : 0));
                 })
                 .setPositiveButton(center.optString("ConfirmText"), (d, w) -> {
-                    SharedPreferences.Editor editor = prefs.edit();
+                    SharedPreferences.Editor editor = prefs().edit();
                     for (int i = 0; i < checked.length; i++) {
                         editor.putInt("status_" + groups.get(i).optString("CustomGroupId"), checked[i] ? 1 : 0);
                     }
@@ -141,7 +145,7 @@ public class OTPublishersHeadlessSDK {
     }
 
     private void saveAll(int status) {
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = prefs().edit();
         for (JSONObject group : groups(true)) editor.putInt("status_" + group.optString("CustomGroupId"), status);
         editor.putBoolean("choiceMade", true).apply();
     }

@@ -63,6 +63,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                 presenter.login(LoginRequest(email.text.toString().trim(), password.text.toString()))
             }
         }
+        commonfunction.isRememberMe = checkboxRememberMe.isChecked
         checkboxRememberMe.setOnCheckedChangeListener { _, isChecked -> commonfunction.isRememberMe = isChecked }
         forgotten_psw.setOnClickListener {
             startActivity(Intent(this, ForgottenPswActivity::class.java).putExtra(AnalyticsKeys.activityName, screenName))
