@@ -9,6 +9,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Checkable
@@ -94,17 +95,25 @@ class StartRun {
         print()
     }
 
-    /** Runs the main looper (timers included) and follows started and finished activities until calm. */
+    /**
+     * Runs the main looper (timers included) and follows started and finished activities until the
+     * screen has stayed the same for a while. Real time passes too, so that replies the app awaits on
+     * its background threads (the backend stand-in's, for one) reach the main looper.
+     */
     private fun settle() {
-        repeat(200) {
+        var calm = 0
+        repeat(300) {
+            if (calm >= 8) return
+            Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             val activity = top()?.get() ?: return
             val next = shadowOf(activity).nextStartedActivity
                 ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             when {
-                next != null && next.component != null && isActivity(next) -> open(next)
-                activity.isFinishing -> { stack.removeAt(stack.size - 1).pause().stop().destroy(); top()?.resume() }
-                else -> { print(); return }
+                next != null && next.component != null && isActivity(next) -> { open(next); calm = 0 }
+                activity.isFinishing -> { stack.removeAt(stack.size - 1).pause().stop().destroy(); top()?.resume(); calm = 0 }
+                print() -> calm = 0
+                else -> calm++
             }
         }
     }
@@ -114,8 +123,8 @@ class StartRun {
     } catch (e: ClassNotFoundException) { false }
 
     /** Prints the top activity's visible texts, and those of a dialog over it, when they changed. */
-    private fun print() {
-        val activity = top()?.get() ?: return
+    private fun print(): Boolean {
+        val activity = top()?.get() ?: return false
         val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         val screen = listOfNotNull(activity.javaClass.simpleName to activity.window.decorView,
             dialog?.let { "dialog" to it.window!!.decorView }).joinToString("\n") { (title, root) ->
@@ -123,15 +132,19 @@ class StartRun {
             collect(root, texts)
             "== $title ==\n" + texts.joinToString("\n") { "  $it" }
         }
-        if (screen != shown) println(screen)
+        if (screen == shown) return false
+        println(screen)
         shown = screen
+        return true
     }
 
     private fun collect(view: View, out: MutableList<String>) {
         if (!view.isShown) return
         if (view is TextView) {
             val id = if (view.id > 0) try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { "" } else ""
-            val text = view.text?.toString()?.takeIf { it.isNotBlank() } ?: (view as? EditText)?.hint?.let { "($it)" }
+            val text = view.text?.toString()?.takeIf { it.isNotBlank() }
+                ?.let { if (view.transformationMethod is PasswordTransformationMethod) "*".repeat(it.length) else it }
+                ?: (view as? EditText)?.hint?.let { "($it)" }
             val state = (view as? Checkable)?.let { if (it.isChecked) " [x]" else " [ ]" } ?: ""
             if (text != null || view is EditText) out.add((if (id.isNotEmpty()) "$id: " else "") + (text ?: "") + state)
         }
