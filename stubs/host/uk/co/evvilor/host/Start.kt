@@ -94,8 +94,12 @@ class StartRun {
         print()
     }
 
-    /** Runs the main looper (timers included) and follows started and finished activities until calm. */
+    /**
+     * Runs the main looper (timers included) and follows started and finished activities until calm;
+     * calm lasts a second of real time, so that answers from the backend stand-in come in.
+     */
     private fun settle() {
+        var calm = 0
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             val activity = top()?.get() ?: return
@@ -104,6 +108,7 @@ class StartRun {
             when {
                 next != null && next.component != null && isActivity(next) -> open(next)
                 activity.isFinishing -> { stack.removeAt(stack.size - 1).pause().stop().destroy(); top()?.resume() }
+                calm++ < 10 -> Thread.sleep(100)
                 else -> { print(); return }
             }
         }

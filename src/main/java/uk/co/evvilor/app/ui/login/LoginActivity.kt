@@ -52,8 +52,16 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
     override fun setupViews() {
         isModal = intent.getBooleanExtra("startasmodal", false)
-        email.addTextChangedListener(watcher { presenter.setEmailLabel(it) })
-        password.addTextChangedListener(watcher { presenter.setPasswordLabel(it) })
+        // Typing hides an error once the field passes; the error itself shows when the field is
+        // left or the button tapped.
+        email.addTextChangedListener(watcher {
+            presenter.setEmailLabel(it)
+            if (isValidEmail(it.toString())) hideEmailError()
+        })
+        password.addTextChangedListener(watcher {
+            presenter.setPasswordLabel(it)
+            if (isValidPassword(it.toString())) hidePasswordError()
+        })
         email.setOnFocusChangeListener { _, hasFocus -> if (!hasFocus) validateEmail() }
         password.setOnFocusChangeListener { _, hasFocus -> if (!hasFocus) validatePassword() }
         login_btn.setOnClickListener {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import org.koin.android.ext.android.inject
 import uk.co.evvilor.app.AnalyticsKeys
 import uk.co.evvilor.app.R
+import uk.co.evvilor.app.deeplink.DeepLinkFunction
 import uk.co.evvilor.app.forceupdate.ForceUpdate
 import uk.co.evvilor.app.ui.apphome.AppHomeActivity
 import uk.co.evvilor.app.ui.base.BaseActivity
@@ -44,6 +45,8 @@ class LoginSignupActivity : BaseActivity(), LoginSignupContract.View {
 
 
     override fun setupViews() {
+        // A link that opened the app (the manifest's evvilor: scheme) is kept for the presenter.
+        intent.data?.let { DeepLinkFunction.setDeepLinkData(it) }
         presenter.start()
     }
 

@@ -1,5 +1,6 @@
 package uk.co.evvilor.app.ui.signup
 
+import android.text.InputType
 import android.util.Patterns
 import com.google.gson.Gson
 import android.widget.EditText
@@ -91,8 +92,7 @@ class SignUpPresenter(
 
     override fun validateField(field: EditText?, errorView: TextView?) {
         val text = field?.text?.toString()?.trim() ?: ""
-        val isEmail = field?.inputType?.and(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) ==
-                android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        val isEmail = field?.inputType?.and(InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         if (text.isEmpty() || (isEmail && !Patterns.EMAIL_ADDRESS.matcher(text).matches())) {
             view.showFieldError(errorView)
         } else {
