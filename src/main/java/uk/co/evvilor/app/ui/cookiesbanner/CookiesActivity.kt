@@ -169,6 +169,8 @@ class CookiesActivity : BaseActivity(), CookiesContract.View {
      * closes here.
      */
     override fun navigateTo(view: String) {
+        // The banner reports a choice and then its closing; only the first moves on.
+        if (isFinishing) return
         when(view) {
             "WELCOME_VIEW" -> WelcomeActivity.startAsModal(screenName, this, true, "")
             "LOGIN_SIGNUP_VIEW" -> LoginSignupActivity.startAsModal(screenName, this, true)

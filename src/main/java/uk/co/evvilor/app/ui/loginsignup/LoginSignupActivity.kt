@@ -81,10 +81,10 @@ class LoginSignupActivity : BaseActivity(), LoginSignupContract.View {
         setContentView(R.layout.login_signup_activity)
         setupView()
         when {
-            // A missing extra reads as null, passes this check and becomes "null", which
-            // navigateTo ignores.
+            // A missing extra (a link that opens the hub) reads as null, passes this check and
+            // becomes "", which navigateTo ignores.
             intent.getStringExtra(navigateToView) != "" -> {
-                navigateTo(intent.getStringExtra(navigateToView).toString())
+                navigateTo(intent.getStringExtra(navigateToView).orEmpty())
             }
         }
     }

@@ -1,0 +1,30 @@
+package uk.co.evvilor.app.ui.forgotten
+
+import android.view.View
+import kotlinx.android.synthetic.main.forgotten_psw_activity.*
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import uk.co.evvilor.app.R
+import uk.co.evvilor.app.ui.ScreenTest
+import uk.co.evvilor.host.Member
+
+class ForgottenPswTest : ScreenTest() {
+
+    @Test
+    fun aResetForAHeldEmailIsConfirmed() {
+        backend.addMember(Member("ivy@example.com", "Secret123", "Ivy", "Tan"))
+        val screen = Robolectric.buildActivity(ForgottenPswActivity::class.java).setup().get()
+        screen.email.setText("ivy@example")
+        screen.send_psw.performClick()
+        assertEquals(View.VISIBLE, screen.email_error.visibility)
+        screen.email.setText("ivy@example.com")
+        screen.send_psw.performClick()
+        assertEquals(getString(R.string.reset_password_message), dialogMessage())
+        val reset = backend.passwordResets().single()
+        assertEquals("ivy@example.com", reset["email"].asString)
+        assertEquals(getString(R.string.reset_pwd_url), reset["returnUrl"].asString)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_1).performClick()
+        waitFor { screen.isFinishing }
+    }
+}
