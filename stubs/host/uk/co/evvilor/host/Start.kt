@@ -11,6 +11,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
@@ -70,10 +71,10 @@ class StartRun {
         when (words[0]) {
             "help" -> println("tap <text|id> | type <id> <text> | back | wait <seconds> | screen | " +
                 "member <email> <password> <number> [yyyy-MM-dd expiry] [pin] | quit")
-            "tap" -> (find(rest) ?: error("nothing shows \"$rest\"")).performClick()
+            "tap" -> (find(rest) ?: error("nothing shows \"$rest\"")).let { tap(it) }
             "type" -> (find(words[1]) as? EditText ?: error("no field ${words[1]}")).setText(rest.substringAfter(" ", ""))
             "back" -> top()?.get()?.onBackPressed()
-            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(words[1].toLong()))
+            "wait" -> repeat(words[1].toInt() * 10) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
             "screen" -> shown = ""
             "member" -> {
                 val expiry = words.getOrNull(4)?.let { SimpleDateFormat("yyyy-MM-dd", Locale.UK).parse(it) }
@@ -84,6 +85,15 @@ class StartRun {
             }
             else -> println("unknown command; try help")
         }
+    }
+
+    /** A tap lands on the view or its nearest clickable parent (a tile), or on the list row that holds it (the account menu). */
+    private fun tap(view: View) {
+        var v = view
+        while (!v.isClickable && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
+        val list = v.parent as? AdapterView<*>
+        if (v.isClickable || list == null) v.performClick()
+        else list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) }
     }
 
     private fun top() = stack.lastOrNull()

@@ -208,7 +208,7 @@ class AppHomeActivity : BaseActivity(), AppHomeContract.View,
                 screenName = screenName,
                 context = this,
                 finishCurrent = true,
-                clientName = "Examplebank"
+                clientName = "Lloyds"
             )
         }
     }
