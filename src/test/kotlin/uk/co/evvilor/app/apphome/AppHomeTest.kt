@@ -35,6 +35,9 @@ import uk.co.evvilor.app.ui.usecard.UseCardActivity
 import uk.co.evvilor.app.ui.webview.WebViewActivity
 import uk.co.evvilor.app.util.commonfunction
 import uk.co.evvilor.host.BackendStandIn
+import uk.co.evvilor.host.Card
+import uk.co.evvilor.host.Member
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class AppHomeTest {
@@ -146,5 +149,33 @@ class AppHomeTest {
         assertFalse(shadowOf(dialog).isCancelable)
         assertEquals("Update v7.10.1 available", dialog.findViewById<TextView>(R.id.push_notification_title).text.toString())
         assertEquals("Close App", dialog.findViewById<TextView>(R.id.button_NotNow).text.toString())
+    }
+
+    @Test
+    fun aFlexibleUpdateOnceDeclinedIsNotOfferedAgain() {
+        signIn("home@members.example")
+        val controller = SignedInMember.homeThroughHub()
+        val preferences = EvviLorApp.preferences!!
+        val current = preferences.homeConfiguration!!
+        preferences.setHomeConfiguration(AppHomeConfiguration(current.homeScreenLinks,
+            ForceUpdate(current.force_update!!.android.copy(updateType = "FLEXIBLE", playStoreCurrnetVersion = "7.5")),
+            current.carouselLinks, current.app_restriction, current.app_urls))
+        controller.pause().resume()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.button_NotNow).performClick()
+        controller.pause().resume()
+        assertTrue(ShadowDialog.getLatestDialog() === dialog && !dialog.isShowing)
+    }
+
+    @Test
+    fun aRestrictedMemberWhoseMembershipExpiredIsToldSoInsteadOfSeeingTheCard() {
+        backend.addMember(Member("expired@members.example", SignedInMember.PASSWORD, "Bo", "Member",
+            listOf(Card("GS200004", expiryDate = Date(System.currentTimeMillis() - 2 * 86_400_000L), partnerName = "Lloyds"))))
+        signIn("expired@members.example")
+        val home = home().pause().resume().get()
+        val restriction = Robolectric.buildActivity(RestrictionActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        restriction.findViewById<View>(R.id.buttonUseCard).performClick()
+        assertNull(shadowOf(restriction).nextStartedActivity)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 }

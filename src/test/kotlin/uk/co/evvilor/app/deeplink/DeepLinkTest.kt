@@ -1,6 +1,5 @@
 package uk.co.evvilor.app.deeplink
 
-import android.content.Intent
 import android.net.Uri
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -8,16 +7,11 @@ import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import uk.co.evvilor.app.EvviLorApp
 import uk.co.evvilor.app.apphome.SignedInMember
-import uk.co.evvilor.app.apphome.SignedInMember.idle
 import uk.co.evvilor.app.ui.addcard.AddCardActivity
-import uk.co.evvilor.app.ui.apphome.AppHomeActivity
-import uk.co.evvilor.app.ui.loginsignup.LoginSignupActivity
 import uk.co.evvilor.app.ui.webview.WebViewActivity
 import uk.co.evvilor.host.BackendStandIn
 
@@ -36,12 +30,7 @@ class DeepLinkTest {
         fun stopBackend() = backend.stop()
     }
 
-    /** Opens home through the hub, as a restarted app does for a member who is signed in. */
-    private fun home(): AppHomeActivity {
-        val hub = Robolectric.buildActivity(LoginSignupActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), LoginSignupActivity::class.java).putExtra("navigateTo", "")).setup().get()
-        return Robolectric.buildActivity(AppHomeActivity::class.java, shadowOf(hub).nextStartedActivity).setup().also { idle() }.get()
-    }
+    private fun home() = SignedInMember.homeThroughHub().get()
 
     @Test
     fun aLinkIsParsedWithItsOptionalKeysAndRoutedFromHome() {

@@ -1,6 +1,5 @@
 package uk.co.evvilor.app.webview
 
-import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceRequest
@@ -17,14 +16,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import uk.co.evvilor.app.EvviLorApp
 import uk.co.evvilor.app.R
 import uk.co.evvilor.app.apphome.SignedInMember
 import uk.co.evvilor.app.apphome.SignedInMember.idle
-import uk.co.evvilor.app.ui.apphome.AppHomeActivity
-import uk.co.evvilor.app.ui.loginsignup.LoginSignupActivity
 import uk.co.evvilor.app.ui.buy.BuyMembership
 import uk.co.evvilor.app.ui.webview.WebViewActivity
 import uk.co.evvilor.host.BackendStandIn
@@ -56,9 +52,7 @@ class WebViewTest {
     /** Signs in, opens home through the hub as a restarted app does, and taps the tile at [position]. */
     private fun tilePage(position: Int): WebViewActivity {
         SignedInMember.signIn("web@members.example")
-        val hub = Robolectric.buildActivity(LoginSignupActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), LoginSignupActivity::class.java).putExtra("navigateTo", "")).setup().get()
-        val home = Robolectric.buildActivity(AppHomeActivity::class.java, shadowOf(hub).nextStartedActivity).setup().also { idle() }.get()
+        val home = SignedInMember.homeThroughHub().get()
         val tiles = home.findViewById<RecyclerView>(R.id.tileView)
         tiles.scrollToPosition(position); idle()
         tiles.findViewHolderForAdapterPosition(position)!!.itemView.performClick(); idle()
