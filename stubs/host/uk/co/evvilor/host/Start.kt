@@ -74,7 +74,7 @@ class StartRun {
             "tap" -> (find(rest) ?: error("nothing shows \"$rest\"")).let { tap(it) }
             "type" -> (find(words[1]) as? EditText ?: error("no field ${words[1]}")).setText(rest.substringAfter(" ", ""))
             "back" -> top()?.get()?.onBackPressed()
-            "wait" -> repeat(words[1].toInt() * 10) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(words[1].toLong()))
             "screen" -> shown = ""
             "member" -> {
                 val expiry = words.getOrNull(4)?.let { SimpleDateFormat("yyyy-MM-dd", Locale.UK).parse(it) }
