@@ -129,6 +129,10 @@ class BackendStandIn {
     @Synchronized
     fun events(): List<JsonObject> = events.toList()
 
+    /** The usages held (POST /usage), as GET /usage lists them. */
+    @Synchronized
+    fun usages(): List<JsonObject> = usages.values.toList()
+
     /** The bodies of POST message/source/S/event/ACCOUNT_DELETION, as received. */
     @Synchronized
     fun accountDeletions(): List<JsonObject> = deletions.toList()

@@ -426,13 +426,12 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
             isFromUseCard = intent.getBooleanExtra("isfromusecard", false)
             isFromViewSaving = intent.getBooleanExtra("ViewSavingFragment", false)
             if (!isFromUseCard) {
-                // startAsModal only ever puts "rest_id". The "restaurantId" key must come from
-                // other callers. A missing extra turns into the text "null" through toString, not
-                // an empty string, so onResume still treats it as an id.
+                // startAsModal puts "rest_id" and other callers "restaurantId"; with neither, the id
+                // stays empty and onResume shows the restaurant stored in preferences.
                 strRestaurantId = if (isFromViewSaving) {
                     intent.getStringExtra("rest_id").toString()
                 } else {
-                    intent.getStringExtra("restaurantId").toString()
+                    intent.getStringExtra("restaurantId") ?: intent.getStringExtra("rest_id").orEmpty()
                 }
             }
             if (isFromViewSaving) {

@@ -116,8 +116,8 @@ class OtherFilterPresenter(
                 partySizeHolder.setCount(otherFilterData.getPartySize() ?: 2)
                 partySizeHolder.setProgressListener(object : PartySizeItemViewHolder.ProgressListener {
                     override fun onProgressChanged(value: Int) {
-                        partySizeHolder.setCount(otherFilterData.getPartySize() ?: 2)
                         otherFilterData.setPartySize(value)
+                        partySizeHolder.setCount(otherFilterData.getPartySize() ?: 2)
                     }
                 })
             }
