@@ -131,8 +131,8 @@ class ViewSavingPresenter(
     }
 
     fun onCancelDelete(position: Int) {
-        binderHelper.closeLayout(position.toString())
-        adapter.notifyItemRemoved(position)
+        binderHelper.closeLayout(viewsavinglist[position].id)
+        adapter.notifyItemChanged(position)
         view.closeLayout()
     }
 
@@ -164,12 +164,12 @@ class ViewSavingPresenter(
                 // The row is removed from a copy and the copy is assigned, so viewsavinglist is
                 // replaced rather than mutated. removeAt throws for a position past the end, and
                 // the catch below only logs it.
-                arrayList.removeAt(position)
+                val removed = arrayList.removeAt(position)
                 viewsavinglist = emptyList()
                 viewsavinglist=arrayList
                 adapter.notifyItemRemoved(position)
                 adapter.notifyDataSetChanged()
-                binderHelper.closeLayout(position.toString())
+                binderHelper.closeLayout(removed.id)
                 // For example, a total of 12.50 after deleting a 2.50 saving shows "10.00".
                 total_discount -=discountvalue
                 view.viewTotalSaving(String.format("%.2f", total_discount).toString())
@@ -218,7 +218,7 @@ class ViewSavingPresenter(
             }
         }
         // Runs for every failure type, so the row does not stay swiped open.
-        binderHelper.closeLayout(position.toString())
+        binderHelper.closeLayout(viewsavinglist[position].id)
         throwable.printStackTrace()
     }
 
