@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -46,6 +47,9 @@ class StartRun {
     @Test
     fun run() {
         System.setProperty("evvilor.backend.url", backend.start())
+        // Frames follow the clock: a screen that animates for as long as it shows (the card's logo)
+        // would otherwise keep setup's idle busy for ever.
+        ShadowChoreographer.setPaused(true)
         try {
             val app = RuntimeEnvironment.getApplication()
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
