@@ -87,13 +87,13 @@ class CardsAndSavingsTest {
         commonfunction.storeDefaultMembershipNumber(preferences, preferences.getDefaultMembershup() ?: "")
     }
 
-    /** Runs the main looper while the stand-in answers on other threads, until [done] or 10 s. */
-    private fun idle(done: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + 10_000
+    /** Runs the main looper while the stand-in answers on other threads: until [done] (10 s at most), else 1 s. */
+    private fun idle(done: (() -> Boolean)? = null) {
+        val end = System.currentTimeMillis() + if (done == null) 1_000 else 10_000
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(20)
-        } while (!done() && System.currentTimeMillis() < end)
+        } while (done?.invoke() != true && System.currentTimeMillis() < end)
     }
 
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -281,6 +281,7 @@ class CardsAndSavingsTest {
         for (x in 20..400 step 20) send(MotionEvent.ACTION_MOVE, x.toFloat())
         send(MotionEvent.ACTION_UP, 400f)
         idle { row.isOpened }
+        assertTrue(row.isOpened)
     }
 
     @Test
