@@ -9,6 +9,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -47,6 +49,9 @@ class StartRun {
     @Test
     fun run() {
         System.setProperty("evvilor.backend.url", backend.start())
+        // Frames follow the clock: a screen that animates for as long as it shows (the card's logo)
+        // would otherwise keep setup's idle busy for ever.
+        ShadowChoreographer.setPaused(true)
         try {
             val app = RuntimeEnvironment.getApplication()
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -71,7 +76,7 @@ class StartRun {
         when (words[0]) {
             "help" -> println("tap <text|id> | type <id> <text> | back | wait <seconds> | screen | " +
                 "member <email> <password> <number>[,<number>...] [yyyy-MM-dd expiry] [pin] | quit")
-            "tap" -> tap(find(rest) ?: error("nothing shows \"$rest\""))
+            "tap" -> (find(rest) ?: error("nothing shows \"$rest\"")).let { tap(it) }
             "type" -> (find(words[1]) as? EditText ?: error("no field ${words[1]}")).setText(rest.substringAfter(" ", ""))
             "back" -> top()?.get()?.onBackPressed()
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(words[1].toLong()))
@@ -87,6 +92,18 @@ class StartRun {
         }
     }
 
+    /**
+     * A tap lands on the view or its nearest clickable parent (a tile), or on the list row that holds it
+     * (the account menu); a disabled view takes the tap and does nothing, as on a phone.
+     */
+    private fun tap(view: View) {
+        var v = view
+        while (!v.isClickable && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
+        val list = v.parent as? AdapterView<*>
+        if (v.isClickable || list == null) { if (v.isEnabled) v.performClick() }
+        else list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) }
+    }
+
     private fun top() = stack.lastOrNull()
 
     private fun open(intent: Intent) {
@@ -95,17 +112,25 @@ class StartRun {
         print()
     }
 
-    /** Runs the main looper (timers included) and follows started and finished activities until calm. */
+    /**
+     * Runs the main looper (timers included) and follows started and finished activities until the
+     * screen has stayed the same for a while. Real time passes too, so that replies the app awaits on
+     * its background threads (the backend stand-in's, for one) reach the main looper.
+     */
     private fun settle() {
-        repeat(200) {
+        var calm = 0
+        repeat(300) {
+            if (calm >= 8) return
+            Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             val activity = top()?.get() ?: return
             val next = shadowOf(activity).nextStartedActivity
                 ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             when {
-                next != null && next.component != null && isActivity(next) -> open(next)
-                activity.isFinishing -> { stack.removeAt(stack.size - 1).pause().stop().destroy(); top()?.resume() }
-                else -> { print(); return }
+                next != null && next.component != null && isActivity(next) -> { open(next); calm = 0 }
+                activity.isFinishing -> { stack.removeAt(stack.size - 1).pause().stop().destroy(); top()?.resume(); calm = 0 }
+                print() -> calm = 0
+                else -> calm++
             }
         }
     }
@@ -115,8 +140,8 @@ class StartRun {
     } catch (e: ClassNotFoundException) { false }
 
     /** Prints the top activity's visible texts, and those of a dialog over it, when they changed. */
-    private fun print() {
-        val activity = top()?.get() ?: return
+    private fun print(): Boolean {
+        val activity = top()?.get() ?: return false
         val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         val screen = listOfNotNull(activity.javaClass.simpleName to activity.window.decorView,
             dialog?.let { "dialog" to it.window!!.decorView }).joinToString("\n") { (title, root) ->
@@ -124,38 +149,23 @@ class StartRun {
             collect(root, texts)
             "== $title ==\n" + texts.joinToString("\n") { "  $it" }
         }
-        if (screen != shown) println(screen)
+        if (screen == shown) return false
+        println(screen)
         shown = screen
+        return true
     }
 
     private fun collect(view: View, out: MutableList<String>) {
         if (!view.isShown) return
         if (view is TextView) {
             val id = if (view.id > 0) try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { "" } else ""
-            val text = view.text?.toString()?.takeIf { it.isNotBlank() } ?: (view as? EditText)?.hint?.let { "($it)" }
+            val text = view.text?.toString()?.takeIf { it.isNotBlank() }
+                ?.let { if (view.transformationMethod is PasswordTransformationMethod) "*".repeat(it.length) else it }
+                ?: (view as? EditText)?.hint?.let { "($it)" }
             val state = (view as? Checkable)?.let { if (it.isChecked) " [x]" else " [ ]" } ?: ""
             if (text != null || view is EditText) out.add((if (id.isNotEmpty()) "$id: " else "") + (text ?: "") + state)
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
-    }
-
-    /**
-     * As a touch does, a tap on a view that takes no clicks reaches the list row or the clickable parent it
-     * is in; a disabled view takes the tap and does nothing.
-     */
-    private fun tap(view: View) {
-        var child = view
-        var parent = view.parent
-        while (!child.isClickable && parent is View) {
-            if (parent is AdapterView<*>) {
-                val position = parent.getPositionForView(child)
-                parent.performItemClick(child, position, parent.getItemIdAtPosition(position))
-                return
-            }
-            child = parent
-            parent = child.parent
-        }
-        if (child.isEnabled) child.performClick()
     }
 
     private fun find(key: String): View? {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import org.koin.android.ext.android.inject
 import uk.co.evvilor.app.AnalyticsKeys
 import uk.co.evvilor.app.R
+import uk.co.evvilor.app.deeplink.DeepLinkFunction
 import uk.co.evvilor.app.forceupdate.ForceUpdate
 import uk.co.evvilor.app.ui.apphome.AppHomeActivity
 import uk.co.evvilor.app.ui.base.BaseActivity
@@ -44,6 +45,8 @@ class LoginSignupActivity : BaseActivity(), LoginSignupContract.View {
 
 
     override fun setupViews() {
+        // A link that opened the app (the manifest's evvilor: scheme) is kept for the presenter.
+        intent.data?.let { DeepLinkFunction.setDeepLinkData(it) }
         presenter.start()
     }
 
@@ -78,10 +81,10 @@ class LoginSignupActivity : BaseActivity(), LoginSignupContract.View {
         setContentView(R.layout.login_signup_activity)
         setupView()
         when {
-            // A missing extra reads as null, passes this check and becomes "null", which
-            // navigateTo ignores.
+            // A missing extra (a link that opens the hub) reads as null, passes this check and
+            // becomes "", which navigateTo ignores.
             intent.getStringExtra(navigateToView) != "" -> {
-                navigateTo(intent.getStringExtra(navigateToView).toString())
+                navigateTo(intent.getStringExtra(navigateToView).orEmpty())
             }
         }
     }
