@@ -245,14 +245,13 @@ class Preferences(
     }
 
     /**
-     * This requires setCurrentRestaurant() to have run first. With the key absent, fromJson gets
-     * null and the cast to a non-null Restaurant throws.
+     * Null until setCurrentRestaurant() has run: with the key absent, fromJson gets null.
      */
-    fun getCurrentRestaurant(): Restaurant =
+    fun getCurrentRestaurant(): Restaurant? =
         gson.fromJson(
             preferences.getString("selected_restaurant", null),
             Restaurant::class.java
-        ) as Restaurant
+        ) as Restaurant?
 
     fun setCurrentRestaurant(restaurant: Restaurant) =
         addToPrefs("selected_restaurant", gson.toJson(restaurant))
@@ -481,7 +480,7 @@ class Preferences(
         @JvmName("searchTypePageProperty") get() = getSearchType_Page()
         @JvmName("searchTypePageProperty") set(value) = setSearchType_Page(value)
     var currentRestaurant: Restaurant
-        @JvmName("currentRestaurantProperty") get() = getCurrentRestaurant()
+        @JvmName("currentRestaurantProperty") get() = getCurrentRestaurant()!!
         @JvmName("currentRestaurantProperty") set(value) = setCurrentRestaurant(value)
     var availabilityFilterData: AvailabilityFilterData.Bean?
         @JvmName("availabilityFilterDataProperty") get() = getAvailabilityFilterData()
