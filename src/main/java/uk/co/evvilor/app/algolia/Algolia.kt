@@ -24,7 +24,7 @@ const val KeyLocaleNames: String = "locale_names"
  * Holds the same conditions as facetFilter in one filter string; change both together.
  */
 const val filterString =
-    "content_type: Restaurants AND type: Restaurants AND active: true " +
+    "active: true " +
             "AND channels: gourmet society AND claim_types: MEMBERSHIP"
 
 
@@ -110,13 +110,12 @@ val groupCinemas = listOf(groupVenue, groupCinema)
 val cineworld = Filter.Facet(venue, "Cineworld", isNegated = true)
 
 /**
- * The outer entries are ANDed and each inner list is ORed, so all five conditions must hold.
+ * The outer entries are ANDed and each inner list is ORed, so all three conditions must hold. Restaurants and cinemas both pass;
+ * the type filters of Explore and the filter sections tell them apart.
  */
 val facetFilter = listOf(
-    listOf("content_type: Restaurants"),
     listOf("channels: gourmet society"),
     listOf("active: true"),
-    listOf("type: Restaurants"),
     listOf("claim_types: MEMBERSHIP")
 )
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.algolia.instantsearch.android.paging3.Paginator
 import com.algolia.instantsearch.android.paging3.filterstate.connectPaginator
 import com.algolia.instantsearch.android.paging3.liveData
+import com.algolia.instantsearch.android.paging3.searchbox.connectPaginator
 import com.algolia.instantsearch.core.connection.ConnectionHandler
 import com.algolia.instantsearch.core.hits.connectHitsView
 import com.algolia.instantsearch.core.searchbox.SearchBoxViewModel
@@ -47,6 +48,7 @@ import com.algolia.search.model.search.Point
 import com.algolia.search.model.search.Query
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.jsonPrimitive
 import uk.co.evvilor.app.R
 import uk.co.evvilor.app.algolia.filter.FilterAdapter
 import uk.co.evvilor.app.algolia.filter.setChevron
@@ -67,7 +69,7 @@ class AlgoliaViewModel : ViewModel() {
     val query: Query =
         Query(
             query = null,
-            filters = "content_type: Restaurants AND type: Restaurants AND active: true AND channels: gourmet society AND claim_types: MEMBERSHIP",
+            filters = "active: true AND channels: gourmet society AND claim_types: MEMBERSHIP",
             facetFilters = facetFilter,
             facets = setOf(cuisine, offersName, isOpen, venue, content_type, channels, type),
             hitsPerPage = 10,
@@ -82,7 +84,7 @@ class AlgoliaViewModel : ViewModel() {
     private val queryFacet =
         Query(
             query = null,
-            filters = "content_type: Restaurants AND type: Restaurants AND active: true AND channels: gourmet society AND claim_types: MEMBERSHIP",
+            filters = "active: true AND channels: gourmet society AND claim_types: MEMBERSHIP",
             facetFilters = facetFilter,
             facets = setOf(cuisine, offersName, isOpen, venue, content_type, channels, type),
             clickAnalytics = true,
@@ -181,11 +183,10 @@ class AlgoliaViewModel : ViewModel() {
         limit = 100
     )
 
-    // Only lists the open venues
+    // Lists the days the offers hold on, Monday first, today also at the top
     private val presenterAvailability = object : FacetListPresenter {
         override fun invoke(selectableItems: List<SelectableItem<Facet>>): List<SelectableItem<Facet>> {
-            // Only the "true" value survives, so availability offers one open-only choice.
-            return selectableItems.filter { (facet, _) -> facet.value == "true" }
+            return WeekdaySorter(selectableItems)
         }
     }
 
@@ -395,7 +396,7 @@ class AlgoliaViewModel : ViewModel() {
         )
 
     init {
-        searcherIndex.query.filters = "content_type: Restaurants AND type: Restaurants AND active: true AND channels: gourmet society AND claim_types: MEMBERSHIP"
+        searcherIndex.query.filters = "active: true AND channels: gourmet society AND claim_types: MEMBERSHIP"
         searcherIndex.query.facetFilters = facetFilter
 
         // subscribePast also delivers the current value at once, then every later one.
@@ -404,6 +405,8 @@ class AlgoliaViewModel : ViewModel() {
         // and any change invalidates the paginator.
         connection += searcherIndex.connectFilterState(filterState)
         connection += filterState.connectPaginator(paginator)
+        // Typed and submitted text reloads the pages too.
+        connection += searchBoxIndex.connectPaginator(paginator)
         // Tapping a suggestion uses the hit's first coordinate and formatted label. A hit without
         // coordinates passes a null point.
         connection += searcherPlaces.connectHitsView(adapterSuggestionPlaces) { response -> response.hits.map { hit -> SuggestionPlacesAdapter.Item(hit) { setGeolocation(hit.geolocation.firstOrNull(), SuggestionPlacesAdapter.ViewHolder.format(hit)) } } }
@@ -436,7 +439,7 @@ class AlgoliaViewModel : ViewModel() {
         // Only the first userData entry is read. A missing response, entry or promo_content key
         // publishes an empty string, which clears the banner.
         searcherIndex.response.subscribePast { response ->
-            val promoValue = response?.userDataOrNull?.firstOrNull()?.get("promo_content")?.toString()
+            val promoValue = response?.userDataOrNull?.firstOrNull()?.get("promo_content")?.jsonPrimitive?.content
 
             if (!promoValue.isNullOrEmpty())
                 bannerData(promoValue)
@@ -645,7 +648,7 @@ class AlgoliaViewModel : ViewModel() {
 
         // The base constraints are written again before every location search, matching what init
         // sets.
-        searcherIndex.query.filters = "content_type: Restaurants AND type: Restaurants AND active: true AND channels: gourmet society AND claim_types: MEMBERSHIP"
+        searcherIndex.query.filters = "active: true AND channels: gourmet society AND claim_types: MEMBERSHIP"
         searcherIndex.query.facetFilters = facetFilter
 
         // With a point but no place name, the value is posted through viewModelScope and lands

@@ -143,7 +143,7 @@ class SearchFragment: Fragment(), BackFlagInterface {
                         DeepLinkOptionalKey.searchplace.toString() -> {
                             val point = convertStringToPoint(p.parameterValue)
                             if (point != null) {
-                                viewModel.setGeolocation(point, p.parameterValue.split("")[0])
+                                viewModel.setGeolocation(point, p.parameterValue.substringBefore('(').trim())
                             }
                             isNearMeEnable = false
                         }
@@ -163,13 +163,13 @@ class SearchFragment: Fragment(), BackFlagInterface {
                                     DeepLinkFilterKey.CUISINENAME -> {
                                         var cuisine: Filter.Facet = Filter.Facet(
                                                 attribute = Attribute("cuisine"),
-                                                value = p.parameterValue.split()[1]
+                                                value = p.parameterValue.split().drop(1).joinToString(" ")
                                         )
 
                                         viewModel.setCuisine(cuisine)
                                     }
                                     DeepLinkFilterKey.CHAINNAME -> {
-                                        var chainName = p.parameterValue.split()[1]
+                                        var chainName = p.parameterValue.split().drop(1).joinToString(" ")
                                         viewModel.setBrandRestaurant(chainName)
                                     }
                                 }
@@ -241,7 +241,7 @@ class SearchFragment: Fragment(), BackFlagInterface {
                 ActiveFragment.Map -> replaceFragment(map) {}
                 ActiveFragment.Explore -> replaceFragment(explore) {
                     viewModel.filterState.notify{
-                        viewModel.filterState.clear(groupType)
+                        viewModel.filterState.clear(groupRestaurant, groupCinema)
                     }
                     requireView().findViewById<ConstraintLayout>(R.id.buttonGroupWrapper).setVisibility(View.GONE)
                 }
@@ -277,7 +277,7 @@ class SearchFragment: Fragment(), BackFlagInterface {
 
     private fun configureButtonGroup() {
         viewModel.filterState.filters.subscribePast { f ->
-            val groupTypePermission = f.groups.filter { it.key != groupType && it.key != groupPermission }
+            val groupTypePermission = f.groups.filter { it.key !in listOf(groupRestaurant, groupCinema, groupPermission) }
             val flanpFilters = groupTypePermission.flatMap { it.value }
 
             if (flanpFilters.size > 0) {

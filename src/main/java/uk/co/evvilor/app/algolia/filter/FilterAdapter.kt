@@ -98,6 +98,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                 val chevron = itemView.findViewById<ImageView>(R.id.subSectionChevron)
                 chevron.setChevron(item.isOpen)
                 itemView.findViewById<ImageView>(R.id.subSectionIcon).setImageResource(item.icon)
+                itemView.findViewById<TextView>(R.id.subSectionText).setText(item.text)
 
                 itemView.setOnClickListener(onClickListener)
                 // Runs once at once with the current filters, then on each change.
