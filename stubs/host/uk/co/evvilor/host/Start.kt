@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -47,6 +48,8 @@ class StartRun {
     fun run() {
         System.setProperty("evvilor.backend.url", backend.start())
         try {
+            // A phone is in touch mode once the user taps: a view losing focus passes it to no other.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
             val app = RuntimeEnvironment.getApplication()
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             println("Backend stand-in at ${backend.url}; starting ${launcher.component!!.className}")

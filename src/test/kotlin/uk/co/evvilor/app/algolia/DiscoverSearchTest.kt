@@ -1,8 +1,6 @@
 package uk.co.evvilor.app.algolia
 
 import android.Manifest
-import android.app.Application
-import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -171,7 +169,7 @@ class DiscoverSearchTest {
     }
 
     @Test
-    fun resultsSwitchBetweenGridAndListWithDistanceOffersAndTheBanner() {
+    fun resultsSwitchBetweenGridAndListWithStatsOffersAndTheBanner() {
         openDiscover()
         assertEquals("ResultAdapterGrid", view<RecyclerView>(R.id.list).adapter!!.javaClass.simpleName)
         view<View>(R.id.buttonList).performClick()
@@ -179,6 +177,8 @@ class DiscoverSearchTest {
         assertEquals("ResultAdapterList", view<RecyclerView>(R.id.list).adapter!!.javaClass.simpleName)
         assertEquals(28, names().size)
         assertEquals("You have 28 results.", stats)
+        assertEquals("2 for 1 on main courses", view<TextView>(R.id.restaurant_offer_name).text.toString())
+        assertEquals("Sun - Sat", view<TextView>(R.id.restaurant_offer_availability).text.toString())
         assertEquals(View.VISIBLE, view<View>(R.id.app_bar_layout).visibility)
         assertEquals("https://images.restaurants.example/promo/discover.jpg", viewModel.bannerData.value)
         view<View>(R.id.buttonGrid).performClick()
@@ -333,10 +333,10 @@ class DiscoverSearchTest {
 
     @Test
     fun theMembersPermissionNarrowsWhatTheySee() {
-        signIn("b2b")
+        signIn("eb")
         openDiscover()
-        assertEquals("You have 25 results.", stats)
-        assertTrue(names().none { it.startsWith("Ember & Oak") })
+        assertEquals("You have 26 results.", stats)
+        assertTrue(names().none { it == "Taqueria Bedminster" || it == "Stockbridge Mezze" })
     }
 
     @Test
