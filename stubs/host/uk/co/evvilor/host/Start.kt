@@ -9,10 +9,13 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.Checkable
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Test
@@ -71,9 +74,12 @@ class StartRun {
         val words = line.split(" ")
         val rest = line.substringAfter(" ", "")
         when (words[0]) {
-            "help" -> println("tap <text|id> | type <id> <text> | back | wait <seconds> | screen | " +
+            "help" -> println("tap <text|id|id#n> | type <id> <text> | slide <id> <step> | back | wait <seconds> | screen | " +
                 "member <email> <password> <number> [yyyy-MM-dd expiry] [pin] | quit")
-            "tap" -> (find(rest) ?: error("nothing shows \"$rest\"")).performClick()
+            "tap" -> (find(rest) ?: error("nothing shows \"$rest\"")).let { tap(it) }
+            "slide" -> (find(words[1]) as? SeekBar ?: error("no slider ${words[1]}")).let { // a drag to that step
+                shadowOf(it).onSeekBarChangeListener?.onProgressChanged(it, words[2].toInt().also { p -> it.progress = p }, true)
+            }
             "type" -> (find(words[1]) as? EditText ?: error("no field ${words[1]}")).setText(rest.substringAfter(" ", ""))
             "back" -> top()?.get()?.onBackPressed()
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(words[1].toLong()))
@@ -89,6 +95,16 @@ class StartRun {
         }
     }
 
+    /** A tap lands on the view or its nearest clickable parent (a tile), or on the list row that holds it (the account menu). */
+    private fun tap(view: View) {
+        if (view.isFocusableInTouchMode) view.requestFocus() // a touch on a text field puts the cursor there
+        var v = view
+        while (!v.isClickable && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
+        val list = v.parent as? AdapterView<*>
+        if (v.isClickable || list == null) v.performClick()
+        else list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) }
+    }
+
     private fun top() = stack.lastOrNull()
 
     private fun open(intent: Intent) {
@@ -97,17 +113,25 @@ class StartRun {
         print()
     }
 
-    /** Runs the main looper (timers included) and follows started and finished activities until calm. */
+    /**
+     * Runs the main looper (timers included) and follows started and finished activities until the
+     * screen has stayed the same for a while. Real time passes too, so that replies the app awaits on
+     * its background threads (the backend stand-in's, for one) reach the main looper.
+     */
     private fun settle() {
-        repeat(200) {
+        var calm = 0
+        repeat(300) {
+            if (calm >= 8) return
+            Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             val activity = top()?.get() ?: return
             val next = shadowOf(activity).nextStartedActivity
                 ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             when {
-                next != null && next.component != null && isActivity(next) -> open(next)
-                activity.isFinishing -> { stack.removeAt(stack.size - 1).pause().stop().destroy(); top()?.resume() }
-                else -> { print(); return }
+                next != null && next.component != null && isActivity(next) -> { open(next); calm = 0 }
+                activity.isFinishing -> { stack.removeAt(stack.size - 1).pause().stop().destroy(); top()?.resume(); calm = 0 }
+                print() -> calm = 0
+                else -> calm++
             }
         }
     }
@@ -117,8 +141,8 @@ class StartRun {
     } catch (e: ClassNotFoundException) { false }
 
     /** Prints the top activity's visible texts, and those of a dialog over it, when they changed. */
-    private fun print() {
-        val activity = top()?.get() ?: return
+    private fun print(): Boolean {
+        val activity = top()?.get() ?: return false
         val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         val screen = listOfNotNull(activity.javaClass.simpleName to activity.window.decorView,
             dialog?.let { "dialog" to it.window!!.decorView }).joinToString("\n") { (title, root) ->
@@ -126,15 +150,19 @@ class StartRun {
             collect(root, texts)
             "== $title ==\n" + texts.joinToString("\n") { "  $it" }
         }
-        if (screen != shown) println(screen)
+        if (screen == shown) return false
+        println(screen)
         shown = screen
+        return true
     }
 
     private fun collect(view: View, out: MutableList<String>) {
         if (!view.isShown) return
         if (view is TextView) {
             val id = if (view.id > 0) try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { "" } else ""
-            val text = view.text?.toString()?.takeIf { it.isNotBlank() } ?: (view as? EditText)?.hint?.let { "($it)" }
+            val text = view.text?.toString()?.takeIf { it.isNotBlank() }
+                ?.let { if (view.transformationMethod is PasswordTransformationMethod) "*".repeat(it.length) else it }
+                ?: (view as? EditText)?.hint?.let { "($it)" }
             val state = (view as? Checkable)?.let { if (it.isChecked) " [x]" else " [ ]" } ?: ""
             if (text != null || view is EditText) out.add((if (id.isNotEmpty()) "$id: " else "") + (text ?: "") + state)
         }
@@ -147,6 +175,10 @@ class StartRun {
         val all = ArrayList<View>()
         fun walk(v: View) { if (v.isShown) { all.add(v); if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) } }
         walk(root)
+        // "<id>#<n>": the n-th shown view with that id (a card of a row of pictures).
+        Regex("(.+)#(\\d+)").matchEntire(key)?.destructured?.let { (id, n) ->
+            return all.filter { it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == id }.getOrNull(n.toInt() - 1)
+        }
         return all.firstOrNull { it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == key }
             ?: all.firstOrNull { (it as? TextView)?.text?.toString().equals(key, true) }
             ?: all.firstOrNull { (it as? TextView)?.text?.toString()?.contains(key, true) == true }
