@@ -110,8 +110,8 @@ val groupCinemas = listOf(groupVenue, groupCinema)
 val cineworld = Filter.Facet(venue, "Cineworld", isNegated = true)
 
 /**
- * The outer entries are ANDed and each inner list is ORed, so all three conditions must hold. Restaurants and cinemas both pass;
- * the type filters of Explore and the filter sections tell them apart.
+ * The outer entries are ANDed and each inner list is ORed, so all three conditions must hold.
+ * Restaurants and cinemas both pass; Explore's type filters and the filter sections tell them apart.
  */
 val facetFilter = listOf(
     listOf("channels: gourmet society"),
