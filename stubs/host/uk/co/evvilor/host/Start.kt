@@ -15,7 +15,9 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Checkable
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -53,6 +55,8 @@ class StartRun {
         // would otherwise keep setup's idle busy for ever.
         ShadowChoreographer.setPaused(true)
         try {
+            // A phone is in touch mode once the user taps: a view losing focus passes it to no other.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
             val app = RuntimeEnvironment.getApplication()
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             println("Backend stand-in at ${backend.url}; starting ${launcher.component!!.className}")
@@ -74,9 +78,12 @@ class StartRun {
         val words = line.split(" ")
         val rest = line.substringAfter(" ", "")
         when (words[0]) {
-            "help" -> println("tap <text|id> | type <id> <text> | back | wait <seconds> | screen | " +
+            "help" -> println("tap <text|id|id#n> | type <id> <text> | slide <id> <step> | back | wait <seconds> | screen | " +
                 "member <email> <password> <number>[,<number>...] [yyyy-MM-dd expiry] [pin] | quit")
             "tap" -> (find(rest) ?: error("nothing shows \"$rest\"")).let { tap(it) }
+            "slide" -> (find(words[1]) as? SeekBar ?: error("no slider ${words[1]}")).let { // a drag to that step
+                shadowOf(it).onSeekBarChangeListener?.onProgressChanged(it, words[2].toInt().also { p -> it.progress = p }, true)
+            }
             "type" -> (find(words[1]) as? EditText ?: error("no field ${words[1]}")).setText(rest.substringAfter(" ", ""))
             "back" -> top()?.get()?.onBackPressed()
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(words[1].toLong()))
@@ -97,6 +104,7 @@ class StartRun {
      * (the account menu); a disabled view takes the tap and does nothing, as on a phone.
      */
     private fun tap(view: View) {
+        if (view.isFocusableInTouchMode) view.requestFocus() // a touch on a text field puts the cursor there
         var v = view
         while (!v.isClickable && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
         val list = v.parent as? AdapterView<*>
@@ -174,6 +182,10 @@ class StartRun {
         val all = ArrayList<View>()
         fun walk(v: View) { if (v.isShown) { all.add(v); if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) } }
         walk(root)
+        // "<id>#<n>": the n-th shown view with that id (a card of a row of pictures).
+        Regex("(.+)#(\\d+)").matchEntire(key)?.destructured?.let { (id, n) ->
+            return all.filter { it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == id }.getOrNull(n.toInt() - 1)
+        }
         return all.firstOrNull { it.id > 0 && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == key }
             ?: all.firstOrNull { (it as? TextView)?.text?.toString().equals(key, true) }
             ?: all.firstOrNull { (it as? TextView)?.text?.toString()?.contains(key, true) == true }
