@@ -133,7 +133,7 @@ class DiscoverDetailsTest {
 
         val long = "A room of many tables. ".repeat(20)
         // A description past 250 characters, as the list would store one (Gson leaves null dates).
-        val restaurant = preferences.getCurrentRestaurant()
+        val restaurant = preferences.getCurrentRestaurant()!!
         Restaurant::class.java.getDeclaredField("description").apply { isAccessible = true }.set(restaurant, long)
         preferences.setCurrentRestaurant(restaurant)
         val card = Robolectric.buildActivity(DiscoverDetailsActivity::class.java,
