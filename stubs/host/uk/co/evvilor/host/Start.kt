@@ -171,7 +171,7 @@ class StartRun {
                 ?.let { if (view.transformationMethod is PasswordTransformationMethod) "*".repeat(it.length) else it }
                 ?: (view as? EditText)?.hint?.let { "($it)" }
             val state = (view as? Checkable)?.let { if (it.isChecked) " [x]" else " [ ]" } ?: ""
-            if (text != null || view is EditText) out.add((if (id.isNotEmpty()) "$id: " else "") + (text ?: "") + state)
+            if (text != null || view is EditText || view is Checkable) out.add((if (id.isNotEmpty()) "$id: " else "") + (text ?: "") + state)
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
     }
