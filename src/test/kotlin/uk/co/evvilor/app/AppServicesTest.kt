@@ -77,11 +77,16 @@ class AppServicesTest {
         return next(cookies)
     }
 
-    /** Cookie preferences on the account screen: refuses the categories at [refused] (0 performance, 1 functional, 2 targeting). */
-    private fun refuseCategories(vararg refused: Int) {
+    /** Opens cookie preferences on the account screen. */
+    private fun preferenceCentre(): AlertDialog {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("CURRENT_ITEM", 0)).setup().get()
         main.findViewById<android.view.View>(R.id.cookiesPreference).performClick()
-        val centre = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+    }
+
+    /** Cookie preferences on the account screen: refuses the categories at [refused] (0 performance, 1 functional, 2 targeting). */
+    private fun refuseCategories(vararg refused: Int) {
+        val centre = preferenceCentre()
         val list = centre.listView.apply { measure(0, 0); layout(0, 0, 480, 800) }
         refused.forEach { list.performItemClick(list.getChildAt(it), it, it.toLong()) }
         centre.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -102,6 +107,35 @@ class AppServicesTest {
         assertFalse(FirebaseAnalytics.getInstance(app).isCollectionEnabled)
         assertFalse(FirebaseCrashlytics.getInstance().isCollectionEnabled)
         assertTrue(prefs.getOTFirebaseMessagingPerssion() && prefs.getOTNeolanePerssion())
+    }
+
+    private fun assertConsentSdks(on: Boolean) {
+        assertEquals(if (on) MobilePrivacyStatus.OPT_IN else MobilePrivacyStatus.OPT_OUT, MobileCore.privacyStatus)
+        assertEquals(on, FirebaseAnalytics.getInstance(app).isCollectionEnabled)
+        assertEquals(on, FirebaseCrashlytics.getInstance().isCollectionEnabled)
+        assertEquals(on, EvviLorApp.preferences!!.getOTNeolanePerssion())
+    }
+
+    @Test
+    fun rejectAllOnTheBannerOrInThePreferenceCentreTurnsTheSdksOff() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        looper.idleFor(Duration.ofSeconds(3))
+        val cookies = next(splash)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        next(cookies)
+        val prefs = EvviLorApp.preferences!!
+        assertConsentSdks(false)
+        assertFalse(prefs.getPushPreferenceAll())
+
+        preferenceCentre().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        looper.idle()
+        assertConsentSdks(true)
+
+        prefs.setPushPreferenceAll(true)
+        preferenceCentre().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        looper.idle()
+        assertConsentSdks(false)
+        assertFalse(prefs.getPushPreferenceAll())
     }
 
     @Test

@@ -103,10 +103,11 @@ class CookiesActivity : BaseActivity(), CookiesContract.View {
                 presenter.navigateNext()
             }
 
-            // Rejecting only logs. Leaving the screen then depends on onHideBanner, which
-            // navigates whatever the choice was.
+            // Rejecting applies the refused permissions. Leaving the screen then depends on
+            // onHideBanner, which navigates whatever the choice was.
             override fun onPreferenceCenterRejectAll() {
                 Log.i(LOG_TAG, "onPreferenceCenterRejectAll called.")
+                OneTrustCookies.setOTPermissionForAllGroup()
             }
 
             override fun onBannerClickedAcceptAll() {
@@ -117,6 +118,7 @@ class CookiesActivity : BaseActivity(), CookiesContract.View {
 
             override fun onBannerClickedRejectAll() {
                 Log.i(LOG_TAG, "onBannerClickedRejectAll called.")
+                OneTrustCookies.setOTPermissionForAllGroup()
             }
 
             override fun onShowVendorList() {

@@ -98,7 +98,7 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
             }
 
             // Accept all, confirm choices and the banner's accept all each call
-            // setOTPermissionForAllGroup. The reject callbacks only log.
+            // setOTPermissionForAllGroup, and so do the reject callbacks.
             override fun onPreferenceCenterAcceptAll() {
                 Log.i(LOG_TAG, "onPreferenceCenterAcceptAll called.");
                 OneTrustCookies.setOTPermissionForAllGroup()
@@ -111,6 +111,7 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
 
             override fun onPreferenceCenterRejectAll() {
                 Log.i(LOG_TAG, "onPreferenceCenterRejectAll called.");
+                OneTrustCookies.setOTPermissionForAllGroup()
             }
 
             override fun onVendorConfirmChoices() {
@@ -172,6 +173,7 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
 
             override fun onBannerClickedRejectAll() {
                 Log.i(LOG_TAG, "onBannerClickedRejectAll called.");
+                OneTrustCookies.setOTPermissionForAllGroup()
             }
 
             override fun onBannerClickedAcceptAll() {

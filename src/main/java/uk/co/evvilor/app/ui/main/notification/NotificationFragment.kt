@@ -88,8 +88,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View {
                     LOG_TAG,
                     "onBannerClickedAcceptAll called."
                 )
-                // Only the accept-all paths and confirm-choices set the group permission. The
-                // reject-all callbacks only log.
+                // The accept-all, reject-all and confirm-choices paths each set the group permission.
                 OneTrustCookies.setOTPermissionForAllGroup()
             }
 
@@ -98,6 +97,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View {
                     LOG_TAG,
                     "onBannerClickedRejectAll called."
                 )
+                OneTrustCookies.setOTPermissionForAllGroup()
             }
 
             override fun onHideBanner() {
@@ -167,6 +167,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View {
                     LOG_TAG,
                     "onPreferenceCenterRejectAll called."
                 )
+                OneTrustCookies.setOTPermissionForAllGroup()
             }
 
             override fun onShowBanner() {
