@@ -62,12 +62,12 @@ class ForgottenPswActivity : BaseActivity(), ForgottenPswContract.View {
 
     override fun navigateTo(view: String) = Unit
 
-    override fun enableSendPswButton() = setSendButton(true, R.color.black)
+    override fun enableSendPswButton() = setSendButton(R.color.black)
 
-    override fun disableSendPswButton() = setSendButton(false, R.color.gray_classic_opacity)
+    override fun disableSendPswButton() = setSendButton(R.color.gray_classic_opacity)
 
-    private fun setSendButton(isEnabled: Boolean, background: Int) {
-        send_psw.isEnabled = isEnabled
+    /** Colours only, as on log in: a tap on send still validates and shows the error. */
+    private fun setSendButton(background: Int) {
         send_psw.setBackgroundColor(ContextCompat.getColor(this, background))
         send_psw.setTextColor(ContextCompat.getColor(this, R.color.white))
     }

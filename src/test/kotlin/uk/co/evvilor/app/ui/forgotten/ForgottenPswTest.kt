@@ -5,6 +5,7 @@ import kotlinx.android.synthetic.main.forgotten_psw_activity.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import uk.co.evvilor.app.R
 import uk.co.evvilor.app.ui.ScreenTest
 import uk.co.evvilor.host.Member
@@ -16,10 +17,10 @@ class ForgottenPswTest : ScreenTest() {
         backend.addMember(Member("ivy@example.com", "Secret123", "Ivy", "Tan"))
         val screen = Robolectric.buildActivity(ForgottenPswActivity::class.java).setup().get()
         screen.email.setText("ivy@example")
-        screen.send_psw.performClick()
+        shadowOf(screen.send_psw).checkedPerformClick() // as a user taps: a disabled button takes none
         assertEquals(View.VISIBLE, screen.email_error.visibility)
         screen.email.setText("ivy@example.com")
-        screen.send_psw.performClick()
+        shadowOf(screen.send_psw).checkedPerformClick()
         assertEquals(getString(R.string.reset_password_message), dialogMessage())
         val reset = backend.passwordResets().single()
         assertEquals("ivy@example.com", reset["email"].asString)

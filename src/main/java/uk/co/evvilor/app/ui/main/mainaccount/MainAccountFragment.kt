@@ -2,6 +2,7 @@ package uk.co.evvilor.app.ui.main.mainaccount
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -236,7 +237,7 @@ class MainAccountFragment : BaseFragment(), MainAccountContract.View, BackFlagIn
         view!!.findViewById<TextView>(R.id.join_now).setOnClickListener {
             presenter.onJoinNowPressed()
         }
-        view!!.findViewById<TextView>(R.id.please_login_link).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.please_login_link).apply { text = Html.fromHtml(text.toString(), 0) }.setOnClickListener {
             presenter.onLoginPressed()
         }
 
