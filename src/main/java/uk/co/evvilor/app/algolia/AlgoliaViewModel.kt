@@ -477,12 +477,13 @@ class AlgoliaViewModel : ViewModel() {
     fun setPermission(permissions: Permissions) = filterState.notify { add(FilterGroupID("permission"), Filter.Facet(Attribute("claim_types"), permissions.name)) }
 
     /**
-     * The member's permission, from the host activity: it replaces the permission filter.
+     * The member's permission, from the host activity: it replaces the permission filter with the
+     * permission's own filter set and its claim_types facet.
      */
     var permission = Permissions.B2B
         @JvmName("assignPermission") set(value) {
             field = value
-            filterState.notify { clear(groupPermission) }
+            filterState.notify(PermissionFilters(value))
             setPermission(value)
         }
 

@@ -5,7 +5,7 @@ import com.algolia.instantsearch.filter.state.MutableFilters
 /**
  * Removes every filter in the restaurant-chain group, leaving other groups untouched.
  */
-private object ClearRestaurantChain : (MutableFilters) -> Unit {
+internal object ClearRestaurantChain : (MutableFilters) -> Unit {
 
     override fun invoke(filters: MutableFilters) {
         filters.clear(groupRestaurantChain)

@@ -5,7 +5,7 @@ import com.algolia.instantsearch.filter.state.MutableFilters
 /**
  * Removes every filter in the independent-restaurant group, leaving other groups untouched.
  */
-private object ClearRestaurantIndependent : (MutableFilters) -> Unit {
+internal object ClearRestaurantIndependent : (MutableFilters) -> Unit {
 
     override fun invoke(filters: MutableFilters) {
         filters.clear(groupRestaurantIndependent)

@@ -2,7 +2,7 @@ package uk.co.evvilor.app.algolia
 
 import com.algolia.instantsearch.filter.state.MutableFilters
 
-private class PermissionFilters(private val permissions: Permissions) : (MutableFilters) -> Unit {
+internal class PermissionFilters(private val permissions: Permissions) : (MutableFilters) -> Unit {
 
     override fun invoke(filters: MutableFilters) {
         // Clearing first makes the permission group match permissions.filter exactly.

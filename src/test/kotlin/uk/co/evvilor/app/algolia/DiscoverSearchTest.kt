@@ -1,6 +1,7 @@
 package uk.co.evvilor.app.algolia
 
 import android.Manifest
+import android.content.DialogInterface
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -13,6 +14,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +27,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.material.chip.ChipGroup
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -120,14 +123,14 @@ class DiscoverSearchTest {
     }
 
     /** Signs a member in through the app's own login service, storing what the login screen stores. */
-    private fun signIn(channel: String) {
+    private fun signIn(channel: String, user: String = channel) {
         val expiry = Date(System.currentTimeMillis() + 365L * 86_400_000)
-        backend.addMember(Member("$channel@example.com", "Secret123", "Ann", "Lee", listOf(Card("6339$channel", channel = channel, expiryDate = expiry))))
+        backend.addMember(Member("$user@example.com", "Secret123", "Ann", "Lee", listOf(Card("6339$channel", channel = channel, expiryDate = expiry))))
         val service = StandAloneContext.koinContext.get<DcgWebServiceLogin>()
         val preferences = EvviLorApp.preferences!!
         // algoliafunction keeps the preferences of the first app this JVM ran (a process runs one app).
         listOf(preferences, algoliafunction.preferences).distinct().forEach {
-            it.setUsersToken(service.login(LoginRequest("$channel@example.com", "Secret123")).blockingGet())
+            it.setUsersToken(service.login(LoginRequest("$user@example.com", "Secret123")).blockingGet())
             it.storeCustomer(service.getCustomer().blockingGet())
         }
     }
@@ -135,10 +138,11 @@ class DiscoverSearchTest {
     @Test
     fun theDiscoverTabListsTheIndexsRestaurantsAndCinemas() {
         openDiscover()
-        assertEquals("You have 28 results.", stats)
+        assertEquals("You have 27 results.", stats)
         val names = names()
-        assertEquals(28, names.size)
+        assertEquals(27, names.size)
         assertTrue("Odeon West End" in names && "Ember & Oak Grill Cardiff" in names)
+        assertFalse("Cineworld Fountain Park" in names) // signed out: the Cineworld venue is left out
     }
 
     @Test
@@ -175,8 +179,8 @@ class DiscoverSearchTest {
         view<View>(R.id.buttonList).performClick()
         idle()
         assertEquals("ResultAdapterList", view<RecyclerView>(R.id.list).adapter!!.javaClass.simpleName)
-        assertEquals(28, names().size)
-        assertEquals("You have 28 results.", stats)
+        assertEquals(27, names().size)
+        assertEquals("You have 27 results.", stats)
         assertEquals("2 for 1 on main courses", view<TextView>(R.id.restaurant_offer_name).text.toString())
         assertEquals("Sun - Sat", view<TextView>(R.id.restaurant_offer_availability).text.toString())
         assertEquals(View.VISIBLE, view<View>(R.id.app_bar_layout).visibility)
@@ -238,8 +242,8 @@ class DiscoverSearchTest {
         view<SearchView>(R.id.searchViewIndex).requestFocus()
         idle()
         tap("Explore Cinema")
-        assertEquals("You have 4 results.", stats)
-        assertEquals(listOf("Odeon West End", "Vue Printworks", "Picturehouse Harbourside", "Cineworld Fountain Park"), names())
+        assertEquals("You have 3 results.", stats)
+        assertEquals(listOf("Odeon West End", "Vue Printworks", "Picturehouse Harbourside"), names())
         view<SearchView>(R.id.searchViewIndex).requestFocus()
         idle()
         tap("Explore Restaurants")
@@ -273,7 +277,7 @@ class DiscoverSearchTest {
         idle()
         filterDialog.findViewById<View>(R.id.filterReset).performClick()
         idle()
-        assertEquals("You have 28 results.", filterStats)
+        assertEquals("You have 27 results.", filterStats)
         assertEquals(ContextCompat.getColor(activity, R.color.dark_gray), view<TextView>(R.id.buttonFilter).currentTextColor)
     }
 
@@ -305,6 +309,33 @@ class DiscoverSearchTest {
         assertEquals(true, boxes[activity.getString(R.string.chain_restaurant)])
     }
 
+    // With a restaurant of one type chosen, ticking the other type asks first; continue clears the chosen ones.
+    @Test
+    fun continuingToTheOtherRestaurantTypeClearsTheFirstTypesChoice() {
+        openDiscover()
+        openDiningFilters(R.string.restaurant_type)
+        fun scrollTo(row: Int) = filterDialog.findViewById<RecyclerView>(R.id.filterList).scrollToPosition(row).also { idle() }
+        fun showTheNameSearch() = scrollTo(10)
+        fun chips() = scrollTo(0).let { filterDialog.findViewById<ChipGroup>(R.id.filterCurrentChipGroup).children.map { (it as TextView).text.toString() }.toList() }
+        fun tapTypeAndContinue(type: Int) {
+            tap(activity.getString(type), filterDialog)
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        tap(activity.getString(R.string.independent_restaurant), filterDialog)
+        showTheNameSearch()
+        tap("Golden Junk (1)", filterDialog)
+        tapTypeAndContinue(R.string.chain_restaurant)
+        assertEquals("You have 11 results.", filterStats)
+        assertTrue(chips().none { "Golden Junk" in it })
+
+        showTheNameSearch()
+        tap("Forno Rosso (3)", filterDialog)
+        tapTypeAndContinue(R.string.independent_restaurant)
+        assertEquals("You have 13 results.", filterStats)
+        assertTrue(chips().none { "Forno Rosso" in it })
+    }
+
     @Test
     fun nearMeSortsTheResultsByDistanceFromTheDevice() {
         val app = RuntimeEnvironment.getApplication()
@@ -328,7 +359,7 @@ class DiscoverSearchTest {
         search(R.id.searchViewPlaces, "Edinb")
         search(R.id.searchViewPlaces, "Edinb", submit = true)
         assertEquals("Edinburgh, Edinburgh, City of Edinburgh, United Kingdom", view<SearchView>(R.id.searchViewPlaces).query.toString())
-        assertEquals(setOf("Old Town Chop House", "Forno Rosso New Town", "The Shore Kitchen", "Stockbridge Mezze", "Cineworld Fountain Park"), names().take(5).toSet())
+        assertEquals(setOf("Old Town Chop House", "Forno Rosso New Town", "The Shore Kitchen", "Stockbridge Mezze"), names().take(4).toSet())
     }
 
     @Test
@@ -337,6 +368,9 @@ class DiscoverSearchTest {
         openDiscover()
         assertEquals("You have 26 results.", stats)
         assertTrue(names().none { it == "Taqueria Bedminster" || it == "Stockbridge Mezze" })
+        signIn("b2c", "gs") // a gs member: the Cineworld venue stays
+        openDiscover()
+        assertTrue("Cineworld Fountain Park" in names())
     }
 
     @Test

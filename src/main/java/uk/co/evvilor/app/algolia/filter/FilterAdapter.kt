@@ -48,6 +48,8 @@ import com.algolia.search.model.filter.NumericOperator
 import com.algolia.search.model.search.Query
 import com.google.android.material.chip.ChipGroup
 import uk.co.evvilor.app.R
+import uk.co.evvilor.app.algolia.ClearRestaurantChain
+import uk.co.evvilor.app.algolia.ClearRestaurantIndependent
 import uk.co.evvilor.app.algolia.clientSearch
 import uk.co.evvilor.app.algolia.groupRestaurantChain
 import uk.co.evvilor.app.algolia.groupRestaurantIndependent
@@ -140,6 +142,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                                     alert.setMessage("You have already selected some independent restaurants. By selecting brand restaurants you will clear your selected independent restaurants." as CharSequence)
 
                                     alert.setPositiveButton("continue") { _, _ ->
+                                        item.filterState.notify(ClearRestaurantIndependent)
                                         proceedWithItem(item)
                                     }
 
@@ -166,6 +169,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                                     alert.setMessage("You have already selected some brand restaurants. By selecting independent restaurants you will clear your selected brand restaurants." as CharSequence)
 
                                     alert.setPositiveButton("continue") { _, _ ->
+                                        item.filterState.notify(ClearRestaurantChain)
                                         proceedWithItem(item)
                                     }
 
