@@ -25,7 +25,7 @@ const val KeyLocaleNames: String = "locale_names"
  */
 const val filterString =
     "active: true " +
-            "AND channels: gourmet society AND claim_types: MEMBERSHIP"
+            "AND channels: \"gourmet society\" AND claim_types: MEMBERSHIP"
 
 
 
