@@ -639,9 +639,10 @@ class AlgoliaViewModel : ViewModel() {
         filterState.notify { add(groupRestaurantChain, brandName) }
 
         val newList = adapterFilter.currentList.toMutableList()
-        // Inserts at the fixed index 11 whatever the list currently holds, so the list must have
-        // at least 11 items or add throws IndexOutOfBoundsException.
-        newList.add(11, filterSearchRestaurantChain)
+        // The brand search list goes directly below the chain checkbox, and only when that
+        // checkbox is shown and the search list is not already there.
+        val chainIndex = newList.indexOf(filterRestaurantChain)
+        if (chainIndex >= 0 && !newList.contains(filterSearchRestaurantChain)) newList.add(chainIndex + 1, filterSearchRestaurantChain)
         adapterFilter.submitList(newList)
     }
 
@@ -698,6 +699,9 @@ class AlgoliaViewModel : ViewModel() {
         connection.disconnect()
         searchBoxVM.query.unsubscribe(searcherForFacetSubscription)
         searchViewState.unsubscribe(subscriptionSearchView)
+        searcherIndex.cancel()
+        searcherPlaces.cancel()
+        searcherForFacets.cancel()
     }
 
     enum class Mode { Grid, List, Map }
