@@ -13,10 +13,10 @@ import java.util.Locale
  */
 internal suspend fun AlgoliaViewModel.geolocate(point: Point) {
     try {
-        val geocoder = withContext(Dispatchers.Default) {
-            Geocoder(EvviLorApp.applicationContext(), Locale.getDefault())
+        val addresses = withContext(Dispatchers.IO) {
+            val geocoder = Geocoder(EvviLorApp.applicationContext(), Locale.getDefault())
+            geocoder.getFromLocation(point.latitude, point.longitude, 1)
         }
-        val addresses = geocoder.getFromLocation(point.latitude, point.longitude, 1)
         // An empty or blank first address line is treated as no address.
         val address = if (addresses?.isNotEmpty() == true && !addresses[0].getAddressLine(0).isNullOrEmpty()) {
             addresses[0].getAddressLine(0)
@@ -25,5 +25,7 @@ internal suspend fun AlgoliaViewModel.geolocate(point: Point) {
         activeFragment.value = ActiveFragment.Result
     } catch (e: Exception) {
         e.printStackTrace()
+        geolocation.value = point to null
+        activeFragment.value = ActiveFragment.Result
     }
 }
