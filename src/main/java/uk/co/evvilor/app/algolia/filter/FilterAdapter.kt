@@ -95,6 +95,8 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
              */
             private val green = ContextCompat.getColor(itemView.context, R.color.green)
 
+            private var filtersSubscription: Pair<FilterState, (Filters) -> Unit>? = null
+
             fun bind(item: Item.SubSection) {
                 val onClickListener = item.action(this, item)
                 val chevron = itemView.findViewById<ImageView>(R.id.subSectionChevron)
@@ -103,8 +105,9 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                 itemView.findViewById<TextView>(R.id.subSectionText).setText(item.text)
 
                 itemView.setOnClickListener(onClickListener)
+                unbind()
                 // Runs once at once with the current filters, then on each change.
-                item.filterState.filters.subscribePast { filters ->
+                val subscription: (Filters) -> Unit = { filters ->
                     // Tint the icon while the section's group has active filters.
                     val icon = itemView.findViewById<ImageView>(R.id.subSectionIcon)
                     if (filters.getFilters(item.groupID).isEmpty()) {
@@ -113,10 +116,19 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                         icon.setColorFilter(green)
                     }
                 }
+                filtersSubscription = item.filterState to subscription
+                item.filterState.filters.subscribePast(subscription)
+            }
+
+            fun unbind() {
+                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
+                filtersSubscription = null
             }
         }
 
         class Checkbox(view: View) : ViewHolder(view) {
+
+            private var filtersSubscription: Pair<FilterState, (Filters) -> Unit>? = null
 
             fun bind(item: Item.CheckBox) {
 
@@ -194,11 +206,19 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
 
                 // The box's checked state follows the filter state, not the click; subscribePast
                 // also runs once with the current filters, so the state is drawn on bind.
-                item.filterState.filters.subscribePast { filters ->
+                unbind()
+                val subscription: (Filters) -> Unit = { filters ->
                     itemView.findViewById<CheckBox>(R.id.filterCheckbox).isChecked =
                         selectFilter in filters.getFilters(item.groupID)
                 }
+                filtersSubscription = item.filterState to subscription
+                item.filterState.filters.subscribePast(subscription)
 
+            }
+
+            fun unbind() {
+                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
+                filtersSubscription = null
             }
 
             fun proceedWithItem(item: Item.CheckBox) {
@@ -327,6 +347,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
         class Current(view: View) : ViewHolder(view) {
 
             private val connection = ConnectionHandler()
+            private var filtersSubscription: Pair<FilterState, (Filters) -> Unit>? = null
             /**
              * Chips show values and operators in their raw toString form.
              */
@@ -355,7 +376,8 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
 
                 // The title and chips show only while at least one of groupIDs has a filter; with
                 // an empty groupIDs list they stay hidden.
-                item.filterState.filters.subscribePast { filters ->
+                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
+                val subscription: (Filters) -> Unit = { filters ->
                     TransitionManager.beginDelayedTransition(itemView as ViewGroup)
                     val numberOfElements = ArrayList<Filter>()
                     for (id in item.groupIDs) {
@@ -371,11 +393,15 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                         itemView.findViewById<ChipGroup>(R.id.filterCurrentChipGroup).visibility = View.VISIBLE
                     }
                 }
+                filtersSubscription = item.filterState to subscription
+                item.filterState.filters.subscribePast(subscription)
 
             }
 
             fun unbind() {
                 connection.disconnect()
+                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
+                filtersSubscription = null
             }
 
         }
@@ -387,6 +413,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
              * 8dp in pixels for this screen's density.
              */
             private val dp8 = (view.resources.displayMetrics.density * 8).toInt()
+            private var filtersSubscription: Pair<FilterState, (Filters) -> Unit>? = null
 
             fun bind(item: Item.Party) {
 
@@ -445,7 +472,8 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                     groupID = item.groupID,
                 )
 
-                item.filterState.filters.subscribePast { filters ->
+                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
+                val subscription: (Filters) -> Unit = { filters ->
                     val progress = getProgress(item, filters)
                     itemView.findViewById<LinearLayout>(R.id.filterPartyIcons).visibility = View.VISIBLE
                     itemView.findViewById<LinearLayout>(R.id.filterPartyIcons).children.forEachIndexed { index, imageView ->
@@ -455,10 +483,14 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                     // With no filter the bar returns to the default of a party of 2.
                     if (progress == null) itemView.findViewById<SeekBar>(R.id.filterPartySeekBar).progress = 1
                 }
+                filtersSubscription = item.filterState to subscription
+                item.filterState.filters.subscribePast(subscription)
             }
 
             fun unbind() {
                 connection.disconnect()
+                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
+                filtersSubscription = null
             }
 
         }
@@ -638,6 +670,8 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
             is ViewHolder.Facet -> holder.unbind()
             is ViewHolder.Current -> holder.unbind()
             is ViewHolder.Party -> holder.unbind()
+            is ViewHolder.SubSection -> holder.unbind()
+            is ViewHolder.Checkbox -> holder.unbind()
             else -> {}
         }
     }
