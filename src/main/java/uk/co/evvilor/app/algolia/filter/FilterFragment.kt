@@ -45,6 +45,7 @@ class FilterFragment : DialogFragment() {
         inflater.inflate(R.layout.algolia_filter_fragment, container, false)
 
     override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.filterList)?.adapter = null
         super.onDestroyView()
         // Views are connected in onViewCreated, so they are released here; a recreated view would
         // otherwise stay linked to the old views and gain a second set of connections.
