@@ -166,6 +166,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         // removed here.
         viewModel.searcherIndex.response.unsubscribe(noResultCallback)
         viewModel.searcherIndex.response.unsubscribe(resultCallback)
+        connection.disconnect()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -295,7 +296,9 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                                 // Picks the marker by list position, which relies on updateMap
                                 // having added one marker per result in the same order as the
                                 // adapter list.
-                                val focusedMark = markers[currentPosition]
+                                val focusedMark =
+                                    markers.firstOrNull { marker -> marker.position == it }
+                                        ?: return@also
                                 focusedMark.showInfoWindow()
                                 focusedMark.setIcon(getPin(currentItem, true))
                                 setSelectedMarker(focusedMark, currentItem)
