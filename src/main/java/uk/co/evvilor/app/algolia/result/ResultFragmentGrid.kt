@@ -40,13 +40,16 @@ class ResultFragmentGrid : Fragment() {
      */
     private val adapterGrid = MapAdapter()
     private var results: List<Result>? = null
+    private var restaurantsObserved = false
 
     private fun configureStats() {
         val statsTextView = StatsTextView(requireView().findViewById<AppCompatTextView>(R.id.statsTextView))
-        viewModel.connection += viewModel.stats.connectView(statsTextView, StatsDCGPresenter())
+        connectionHandler += viewModel.stats.connectView(statsTextView, StatsDCGPresenter())
     }
 
     private fun startObserveRestaurantData() {
+        if (restaurantsObserved) return
+        restaurantsObserved = true
 
         // Each new paging emission moves the list back to the top when it has items.
         viewModel.restaurants.observe(this) {
@@ -63,13 +66,7 @@ class ResultFragmentGrid : Fragment() {
 
             // subscribePast also delivers the latest response already emitted; paging data is
             // observed only once a response has hits to deserialize.
-            searcherIndex.response.subscribePast { search ->
-
-                val list = (search as ResponseSearch?)?.hits?.deserialize(Result)?.take(100)
-                results = list
-                adapterGrid.submitList(list)
-                if (list != null) startObserveRestaurantData()
-            }
+            searcherIndex.response.subscribePast(responseCallback)
 
             geolocation.observe(this@ResultFragmentGrid) {
 
@@ -101,8 +98,14 @@ class ResultFragmentGrid : Fragment() {
         viewModel.searcherIndex.response.unsubscribe(noResultCallback)
     }
 
+    override fun onDestroy() {
+        viewModel.searcherIndex.response.unsubscribe(responseCallback)
+        super.onDestroy()
+    }
+
     override fun onPause() {
         super.onPause()
+        viewModel.bannerData.removeObservers(this)
 
     }
 
@@ -144,6 +147,14 @@ class ResultFragmentGrid : Fragment() {
         // The callback calls requireView(), so it is unsubscribed in onDestroyView; it would throw
         // once the view is gone.
         viewModel.searcherIndex.response.subscribePast(noResultCallback)
+    }
+
+    private val responseCallback: (ResponseSearch?) -> Unit = { search ->
+
+        val list = search?.hits?.deserialize(Result)?.take(100)
+        results = list
+        adapterGrid.submitList(list)
+        if (list != null) startObserveRestaurantData()
     }
 
     private val noResultCallback: (ResponseSearch?) -> Unit = callback@{ search ->
