@@ -65,9 +65,9 @@ class ResultFragmentList : Fragment() {
             view!!.findViewById(R.id.statsTextView)
         )
 
-        // This stats connection is held by the view model's connection, not by this fragment's
-        // connectionHandler.
-        viewModel.connection += viewModel.stats.connectView(
+        // This stats connection is held by this fragment's connectionHandler and is released in
+        // onDestroyView.
+        connectionHandler += viewModel.stats.connectView(
             statsTextView,
             presenter = StatsDCGPresenter(),
         )
@@ -119,6 +119,7 @@ class ResultFragmentList : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        viewModel.bannerData.removeObservers(this)
         viewModel.bannerData.observe(this) { it ->
             if (!it.isNullOrEmpty()) {
                 val imageView = view?.findViewById<ImageView>(R.id.image_view)
