@@ -117,7 +117,7 @@ sealed class ResultViewHolder(
             // of 0 and hides the offer views.
             val availableCount = it.size - if (it.contains("December")) 1 else 0
 
-            if (it.isNotEmpty()) {
+            if (it.any { day -> day != "December" }) {
                 val availableDays: MutableList<String> = it.filterNot { day ->
                     day == "December"
                 }.toMutableList()
