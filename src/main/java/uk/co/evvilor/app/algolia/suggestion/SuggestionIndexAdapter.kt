@@ -106,13 +106,13 @@ class SuggestionIndexAdapter :
                     setOnClickListener(item.onClickListener)
                     findViewById<TextView>(R.id.itemSubtitle).apply {
                         val address = item.cinema.contact.address
-                        // StringBuilder writes "null" for each null part, so a missing address
-                        // shows as "null null, null, null".
+                        // Each null part is written as empty text, so a missing address or
+                        // missing parts are left out of the subtitle.
                         text = StringBuilder()
-                            .append(address?.building).append(" ")
-                            .append(address?.street).append(", ")
-                            .append(address?.town).append(", ")
-                            .append(address?.postcode)
+                            .append(address?.building ?: "").append(" ")
+                            .append(address?.street ?: "").append(", ")
+                            .append(address?.town ?: "").append(", ")
+                            .append(address?.postcode ?: "")
                             .toString()
                         visibility = View.VISIBLE
                     }
