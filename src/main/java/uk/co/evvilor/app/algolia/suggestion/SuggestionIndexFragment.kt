@@ -38,4 +38,9 @@ class SuggestionIndexFragment : Fragment() {
                 false
             }
         }
+
+    override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.list)?.adapter = null
+        super.onDestroyView()
+    }
 }
