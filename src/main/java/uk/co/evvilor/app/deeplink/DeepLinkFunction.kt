@@ -14,7 +14,7 @@ class DeepLinkFunction {
         private var deepLinkData: DeepLink? = null
 
         fun setDeepLinkData(uri: Uri) {
-            val path = uri?.getQueryParameter("p")
+            val path = uri?.getQueryParameter("p") ?: return setDeepLinkData(null)
             Log.i("DeepLink",path.toString())
             val optionalParameters = getDeepLinkAdditionalParameter(path.toString(),uri)
             val model = DeepLink(path!!,optionalParameters)
