@@ -94,7 +94,7 @@ class ForceUpdate {
                             // Newer version available in the store
                             currentVersion < Version(forceUpdate.playStoreCurrnetVersion) -> {
                                 // An updateType other than IMMEDIATE or FLEXIBLE shows no dialog.
-                                when (forceUpdate.updateType.uppercase(Locale.getDefault())) {
+                                when (forceUpdate.updateType.uppercase(Locale.ROOT)) {
                                     "IMMEDIATE" -> {
                                         DialogFactory.showPushNotification(
                                             title = title,
