@@ -20,9 +20,6 @@ public class FirebaseFunctions {
             val thread = Thread {
                 try {
                     FirebaseMessaging.getInstance().deleteToken()
-                    if (null != FirebaseMessaging.getInstance().token) {
-                        FirebaseMessaging.getInstance().deleteToken()
-                    }
                     Log.d("FBData", "Delete Instance ID Success ")
                 } catch (e: IOException) {
                     e.printStackTrace()
