@@ -18,7 +18,8 @@ class CustomWebViewClient(context: Context) : WebViewClient() {
     }
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-        (context as? ActivityAppHomeBridge)?.errorPageLoad()
+        if (request.isForMainFrame)
+            (context as? ActivityAppHomeBridge)?.errorPageLoad()
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
