@@ -124,7 +124,7 @@ class AddCardPresenter constructor(
             is SocketTimeoutException -> view.showTimeoutError()
             is HttpException -> {
                 val code = throwable.code()
-                // Among HTTP errors, only 5xx codes and 403 update the view here.
+                // 403 signs the user out. Every other HTTP error shows the server error.
                 when {
                     code in 500..599 -> view.showServerError()
                     code == 403 -> {
@@ -132,6 +132,7 @@ class AddCardPresenter constructor(
                         view.clearWebCache()
                         view.showLoggedOutError()
                     }
+                    else -> view.showServerError()
                 }
             }
             else -> view.showGeneralNetworkError()
