@@ -38,7 +38,7 @@ abstract class AppBaseActivity : AppCompatActivity() {
 
     fun isScreen169(): Boolean {
         val metrics = DisplayMetrics()
-        windowManager.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getRealMetrics(metrics)
         val screenWidth = metrics.widthPixels
         val screenHeight = metrics.heightPixels
         // This is height divided by width. Portrait 1080x1920 gives 1.777…, which equals 16/9,
