@@ -103,6 +103,7 @@ abstract class BaseActivity : AppBaseActivity(), BaseFragment.Callback, Location
         // setupViews(). fusedLocationClient is lateinit, so reading it before it is assigned above
         // throws.
         createLocationCallback()
+        createLocationRequest()
         buildLocationSettingsRequest()
 
         setupViews()
@@ -123,6 +124,7 @@ abstract class BaseActivity : AppBaseActivity(), BaseFragment.Callback, Location
         // Views are released before super.onDestroy(), while the activity and its views are still
         // intact.
         releaseViews()
+        mLocationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
         super.onDestroy()
 
     }
