@@ -135,7 +135,8 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
             address = "$address$separator${res.address.street}"
         }
         if (!res.address.town.isNullOrEmpty()) {
-            address = "$address, ${res.address.town}"
+            val separator = if (address.isEmpty()) "" else ", "
+            address = "$address$separator${res.address.town}"
         }
         if (!res.address.postcode.isNullOrEmpty()) {
             address = "$address, \n${res.address.postcode}"
@@ -460,6 +461,7 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
 
     override fun onDestroy() {
         super.onDestroy()
+        handler?.removeCallbacks(runnable)
         isActivityRunning = false
     }
 
