@@ -3,6 +3,7 @@ package uk.co.evvilor.app.ui.details
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.Handler
 import android.util.Log
 
@@ -542,7 +543,7 @@ class DiscoverDetailsPresenter (
                 val label = it.name
                 // The restaurant name is added in parentheses after the coordinates, to label the
                 // destination in Google Maps.
-                val uri = "http://maps.google.com/maps?daddr="+it.geo.lat+","+it.geo.long+" (${label})"
+                val uri = "http://maps.google.com/maps?daddr="+it.geo.lat+","+it.geo.long+" (${Uri.encode(label, " ")})"
 
                 view.showMap(uri)
             }
