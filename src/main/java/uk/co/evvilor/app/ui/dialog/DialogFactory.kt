@@ -201,7 +201,7 @@ class DialogFactory {
             dialogView.findViewById<TextView>(R.id.button_1).text =
                 cancelButtonLabel ?: context.getString(R.string.cancel)
 
-            dialogView.findViewById<TextView>(R.id.button_2).visibility =
+            dialogView.findViewById<TextView>(R.id.button_1).visibility =
                 if (cancelButtonLabel.isNullOrEmpty()) View.GONE else View.VISIBLE
 
 
