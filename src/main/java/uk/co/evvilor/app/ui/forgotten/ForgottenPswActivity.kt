@@ -96,7 +96,7 @@ class ForgottenPswActivity : BaseActivity(), ForgottenPswContract.View {
             if (!dontShowError) {
                 email.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.login_no_ic, 0)
                 showEmailError()
-            }
+            } else clearValidators()
             disableSendPswButton()
         }
     }
