@@ -165,8 +165,8 @@ class LoginPresenter(
 
                     403 -> {
                         val message =
-                            throwable.response()?.errorBody()!!.string()
-                        val errorResponse = Gson().fromJson(message, LoginError::class.java)
+                            try { throwable.response()?.errorBody()?.string() } catch (e: Exception) { null }
+                        val errorResponse = try { Gson().fromJson(message, LoginError::class.java) } catch (e: Exception) { null }
                         if (errorResponse != null) {
                             if (errorResponse.accountLocked != null) {
                                 if (errorResponse.accountLocked!! && errorResponse.accountLockedUntil != null) {
