@@ -277,7 +277,7 @@ class MainActivity : BaseActivity(), MainContract.View, ActivityFragnentBridge {
                     map.put(AnalyticsKeys.menuClickKey, AnalyticsKeys.trueAndYes)
                     map.put(AnalyticsKeys.menuItemKey, AnalyticsKeys.siteCategoryAccount)
                     map.put(AnalyticsKeys.footerClick, AnalyticsKeys.trueAndYes)
-                    MobileCore.trackAction("app.footer.click", map)
+                    MobileCore.trackAction("app.footerclicks", map)
                     map.clear()
                     map.put(AnalyticsKeys.screenName, AnalyticsKeys.accountScreen)
                     map.put(AnalyticsKeys.previousScreen, AnalyticsKeys.Value.previousScreen)
