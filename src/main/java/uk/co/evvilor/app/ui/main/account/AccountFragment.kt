@@ -361,12 +361,13 @@ class AccountFragment : BaseFragment(), AccountContract.View, BackFlagInterface 
 
         val params: ViewGroup.LayoutParams =
             requireView().findViewById<ListView>(R.id.membership_listview).layoutParams
-        // Each row gets a fixed height of 85 pixels, e.g. 3 memberships give 255. An empty list
+        // Each row gets a fixed height of 85 dp, e.g. 3 memberships give 255 dp. An empty list
         // keeps the height of one row.
+        val density = resources.displayMetrics.density
         if (requireView().findViewById<ListView>(R.id.membership_listview).count == 0) {
-            params.height = 85
+            params.height = (85 * density).toInt()
         } else {
-            params.height = 85 * (requireView().findViewById<ListView>(R.id.membership_listview).count)
+            params.height = (85 * (requireView().findViewById<ListView>(R.id.membership_listview).count) * density).toInt()
         }
         requireView().findViewById<ListView>(R.id.membership_listview).layoutParams = params
         requireView().findViewById<ListView>(R.id.membership_listview).requestLayout()
