@@ -312,7 +312,7 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
                     .map {
                         // map is used for its side effect. The cached list is shown only for a
                         // first page, and kept as a fallback.
-                        backupOfflineList = applyInitialOfflineList(it, from, location, currentSearchString).restaurants
+                        backupOfflineList = applyInitialOfflineList(it, fromIndex, location, currentSearchString).restaurants
                     }
                     .compose {
                         applyUiSchedulers(it, schedulers)
@@ -340,16 +340,16 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
                             }
                                 .subscribe({ response ->
 
-                                    onSuccess(stringParams, response, from, currentSearchStringPrint,
+                                    onSuccess(stringParams, response, fromIndex, currentSearchStringPrint,
                                             locationString, location, hideLoader, hideExternalLoaderAfterFinished)
 
                                 }, {
-                                    onError(it, from > 0, from, backupOfflineList, location, hideLoader, hideExternalLoaderAfterFinished)
+                                    onError(it, fromIndex > 0, fromIndex, backupOfflineList, location, hideLoader, hideExternalLoaderAfterFinished)
                                 })
                     }
 
                     }, {
-                        it.printStackTrace()
+                        onError(it, fromIndex > 0, fromIndex, backupOfflineList, location, hideLoader, hideExternalLoaderAfterFinished)
                     })
         }
     }
