@@ -120,7 +120,7 @@ class LocationFragment : BaseFragment(), LocationContract.View {
             }
         }
 
-        viewModel.locationName.observe(this@LocationFragment) {
+        viewModel.locationName.observe(viewLifecycleOwner) {
             // Empty names are skipped so clearing the input triggers no lookup.
             if (it.length > 0) {
                 presenter.getLocationResult(it)
