@@ -78,6 +78,9 @@ class MainAccountFragment : BaseFragment(), MainAccountContract.View, BackFlagIn
                 is AccountFragment -> {
                     screenName = fragmentAccount
                 }
+                is NotificationFragment -> {
+                    screenName = fragmentNotification
+                }
             }
         }
     }
