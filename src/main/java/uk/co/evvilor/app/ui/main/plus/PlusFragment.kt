@@ -33,7 +33,7 @@ import uk.co.evvilor.app.util.commonfunction
 class PlusFragment : BaseFragment(), PlusContract.View, BackFlagInterface {
 
     /**
-     * Set only by showSignedIn: true only after a non-empty URL was loaded. It gates progress
+     * Set by showSignedIn and cleared by showSignedOut: true only after a non-empty URL was loaded. It gates progress
      * handling and reload on reconnect.
      */
     private var isSignedIn = false
@@ -217,6 +217,7 @@ class PlusFragment : BaseFragment(), PlusContract.View, BackFlagInterface {
     }
 
     override fun showSignedOut() {
+        isSignedIn = false
         view!!.findViewById<ConstraintLayout>(R.id.join_container).visibility = View.VISIBLE
         view!!.findViewById<ConstraintLayout>(R.id.webview_container).visibility = View.GONE
         view!!.findViewById<RelativeLayout>(R.id.invalid_membership_container).visibility = View.GONE
