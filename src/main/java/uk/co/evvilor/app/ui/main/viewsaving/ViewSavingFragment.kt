@@ -32,6 +32,8 @@ class ViewSavingFragment : BaseFragment(), ViewSavingContract.View, BackFlagInte
      */
     override val presenter: ViewSavingContract.Presenter by inject { mapOf("VIEW_SAVING" to this) }
 
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+
     companion object {
         /**
          * Held in the companion, so it is shared by every instance. Pull-to-refresh sets it to
@@ -94,6 +96,7 @@ class ViewSavingFragment : BaseFragment(), ViewSavingContract.View, BackFlagInte
         // Passing the same colour three times gives a single-colour refresh spinner.
         view!!.pull_to_refresh.setColorSchemeColors(resources.getColor(R.color.button_main_color), resources.getColor(R.color.button_main_color), resources.getColor(R.color.button_main_color))
         view!!.pull_to_refresh.setOnRefreshListener {
+            isSwipe = true
             if (commonfunction.InternetCheck()) {
                 presenter.refreshFromServer()
             } else {
@@ -102,9 +105,9 @@ class ViewSavingFragment : BaseFragment(), ViewSavingContract.View, BackFlagInte
             }
             // The full-screen overlay is hidden so that only the pull-to-refresh spinner shows.
             view!!.loading_overlay_viewSaving.visibility = View.GONE
-            isSwipe = true
         }
-        recycler_view_saving.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { recycler_view_saving.removeOnScrollListener(it) }
+        scrollListener = object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls (dy > 0) close open swipe rows.
@@ -113,7 +116,8 @@ class ViewSavingFragment : BaseFragment(), ViewSavingContract.View, BackFlagInte
                     closeLayout()
                 }
             }
-        })
+        }
+        recycler_view_saving.addOnScrollListener(scrollListener!!)
 
     }
 
