@@ -62,7 +62,7 @@ class ViewSavingFragment : BaseFragment(), ViewSavingContract.View, BackFlagInte
     override fun getLayoutResId(): Int = R.layout.view_saving_fragment
 
     override fun releaseResources() {
-
+        presenter.stop()
     }
 
 

@@ -51,6 +51,7 @@ class ViewSavingPresenter(
      * Sum of all usage discounts. It is recomputed on each load and reduced on each delete.
      */
     var total_discount = 0.0
+    private var loadGeneration = 0
 
 
     override fun start() {}
@@ -149,7 +150,7 @@ class ViewSavingPresenter(
                     view.hideLoading()
                 }
                 .subscribe(
-                    {onDeleteSuccess(discountvalue.toDouble(),position) },
+                    {onDeleteSuccess(discountvalue.replace(',', '.').toDouble(),position) },
                     {onDeleteFailure(it,position)})
         }
     }
@@ -251,23 +252,26 @@ class ViewSavingPresenter(
         // Empties every list and the adapter first, so rows from the previous load never mix with
         // rows from the new lookups.
         clearList()
+        val generation = ++loadGeneration
         // When the refresh comes from a swipe, the full-screen loader is not shown. hideP2RLoading
         // later clears the pull-to-refresh indicator.
         if (!ViewSavingFragment.isSwipe) {
             view.showLoading()
         }
 
-        webServiceLogin
-            .getViewSaving()
-            .applyUiSchedulers(schedulers)
-            .subscribe(
-                { response: ViewSavingResponse ->
-                    onSuccess(response)
-                },
-                { throwable: Throwable ->
-                    onGetCustomerFailure(throwable)
-                }
-            )
+        addDisposable {
+            webServiceLogin
+                .getViewSaving()
+                .applyUiSchedulers(schedulers)
+                .subscribe(
+                    { response: ViewSavingResponse ->
+                        if (generation == loadGeneration) onSuccess(response)
+                    },
+                    { throwable: Throwable ->
+                        onGetCustomerFailure(throwable)
+                    }
+                )
+        }
 
     }
 
@@ -283,6 +287,7 @@ class ViewSavingPresenter(
             // Counts usages with no bill. When it equals the usage count, no row can ever appear,
             // so the empty state is shown.
             var total_bill_null=0
+            val generation = loadGeneration
 
             for (i in 0..viewsavingResautantlist.size.minus(1)) {
                 if (viewsavingResautantlist[i].totalBasketBeforeDiscount == null ||  viewsavingResautantlist[i].totalBasketBeforeDiscount.isEmpty()) {
@@ -304,10 +309,10 @@ class ViewSavingPresenter(
                                 .applyUiSchedulers(schedulers)
                                 .subscribe(
                                     { rest ->
-                                        onRestaurantSuccess(rest, i, restaurantId)
+                                        if (generation == loadGeneration) onRestaurantSuccess(rest, i, restaurantId)
                                     },
                                     { throwable: Throwable ->
-                                        onFailure(throwable, i, restaurantId)
+                                        if (generation == loadGeneration) onFailure(throwable, i, restaurantId)
                                     }
                                 )
                         }
@@ -383,8 +388,8 @@ class ViewSavingPresenter(
                         }
                     }
                     var discountvalue: Float = 0.0f
-                    // A null discount counts as 0. An empty string would throw on toFloat.
-                    discountvalue = if (viewsavingResautantlist[intIndex].discountValue == null) 0.0f else viewsavingResautantlist[intIndex].discountValue.toFloat()
+                    // A null or empty discount counts as 0.
+                    discountvalue = if (viewsavingResautantlist[intIndex].discountValue.isNullOrEmpty()) 0.0f else viewsavingResautantlist[intIndex].discountValue.toFloat()
                     // This branch only runs when the bill is non-empty, so toFloat fails only on
                     // non-numeric text.
                     var totalBill: Float = viewsavingResautantlist[intIndex].totalBasketBeforeDiscount.toFloat()
@@ -421,7 +426,7 @@ class ViewSavingPresenter(
                 if(viewsavingResautantlist[intIndex].totalBasketBeforeDiscount!=null && !viewsavingResautantlist[intIndex].totalBasketBeforeDiscount.isEmpty()) {
                     var discountvalue: Float = 0.0f
                     discountvalue =
-                        if (viewsavingResautantlist[intIndex].discountValue == null) 0.0f else viewsavingResautantlist[intIndex].discountValue.toFloat()
+                        if (viewsavingResautantlist[intIndex].discountValue.isNullOrEmpty()) 0.0f else viewsavingResautantlist[intIndex].discountValue.toFloat()
                     var totalBill: Float =
                         viewsavingResautantlist[intIndex].totalBasketBeforeDiscount.toFloat()
                     var id: String = viewsavingResautantlist[intIndex].id
