@@ -34,6 +34,8 @@ class MembershipActivity : BaseActivity(), MembershipContract.View {
 
     private var isMembershipValidated = false
 
+    private var defaultErrorText: CharSequence? = null
+
     init {
         screenName = AnalyticsKeys.membershipScreen
     }
@@ -65,6 +67,8 @@ class MembershipActivity : BaseActivity(), MembershipContract.View {
         // A missing extra reads as false here, although startAsModal defaults both flags to true.
         isModal = intent.getBooleanExtra("startasmodal", false)
         isFromLogin = intent.getBooleanExtra("isfromlogin", false)
+
+        defaultErrorText = error.text
 
         // Keyboard key events refresh the tick or cross icon and the error visibility for the
         // current text.
@@ -102,6 +106,8 @@ class MembershipActivity : BaseActivity(), MembershipContract.View {
                     membership_number.setHint(R.string.login_email_hint)
                     membership_label.visibility = View.INVISIBLE
                     error.text = getString(R.string.this_is_a_required_field)
+                } else {
+                    error.text = defaultErrorText
                 }
             }
         }
