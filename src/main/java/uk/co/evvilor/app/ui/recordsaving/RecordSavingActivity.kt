@@ -144,13 +144,12 @@ internal class RecordSavingActivity : BaseActivity(), RecordSavingContract.View 
         this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         setContentView(getLayoutResId())
         if(intent != null){
-            // A missing extra comes back as null, and toString() turns that into the text "null",
-            // not an empty string.
-            usageId = intent.getStringExtra("usageId").toString()
-            from = intent.getStringExtra("addsavingfrom").toString()
-            resName = intent.getStringExtra("restaurantname").toString()
-            totalBill = intent.getStringExtra("totalbill").toString()
-            totSaving = intent.getStringExtra("totalsaving").toString()
+            // A missing extra comes back as null, and that is replaced with an empty string.
+            usageId = intent.getStringExtra("usageId") ?: ""
+            from = intent.getStringExtra("addsavingfrom") ?: ""
+            resName = intent.getStringExtra("restaurantname") ?: ""
+            totalBill = intent.getStringExtra("totalbill") ?: ""
+            totSaving = intent.getStringExtra("totalsaving") ?: ""
             isAmend = intent.getBooleanExtra("is_amend",false)
         }
         setUpView()
