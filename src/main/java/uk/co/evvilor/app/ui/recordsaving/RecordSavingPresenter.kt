@@ -75,13 +75,14 @@ class RecordSavingPresenter(
         // example, "50" and "12.5" send totalBasketBeforeDiscount "50.0", totalBasketAfterDiscount
         // "37.5" and discountValue "12.5".
         val difference =
-            bill_amount.toFloat() - total_saving.toFloat()
+            bill_amount.toFloat().toString().toBigDecimal() -
+                total_saving.toFloat().toString().toBigDecimal()
         addDisposable {
             webServiceLogin.recordSaving(
                 RecordSavingActivity.usageId,
                 RecordSaving(
                     totalBasketBeforeDiscount = bill_amount.toFloat().toString(),
-                    totalBasketAfterDiscount = difference.toString(),
+                    totalBasketAfterDiscount = difference.toDouble().toString(),
                     discountValue = total_saving.toFloat().toString()
                 )
             )
