@@ -81,6 +81,8 @@ class SearchPresenter(
 
     private var requestIndex = 0
 
+    private var placesSearcher: SearcherPlaces? = null
+
     var from = 0
     var location: Location? = null
 
@@ -257,11 +259,17 @@ class SearchPresenter(
         )
         // A new searcher is built per call. Results arrive through the response subscription,
         // which rebuilds the location list and merges.
+        placesSearcher?.cancel()
         var SearcherPlacesObj = SearcherPlaces(client, Language.English, PlacesQueryObj)
+        placesSearcher = SearcherPlacesObj
         SearcherPlacesObj.cancel()
+        showLoading()
         SearcherPlacesObj.searchAsync()
         SearcherPlacesObj.response.subscribe {
             algoliaLocation(it)
+        }
+        SearcherPlacesObj.error.subscribe {
+            if (it != null) hideLoading()
         }
     }
 
@@ -315,6 +323,7 @@ class SearchPresenter(
                  }
             }
         }
+        hideLoading()
         mergeAlgoliaWLSResult()
     }
 
@@ -345,7 +354,9 @@ class SearchPresenter(
         Search_Restaurants_algolia_api.clear()
         Search_Restaurants_wls_api.clear()
         Search_Restaurants_Final.clear()
+        restaurantsCount = 0
         adapter.notifyDataSetChanged()
+        requestIndex = 0
         hideLoading()
         isLoading = false
         stopDisposable()
@@ -472,8 +483,9 @@ class SearchPresenter(
     }
 
     private fun hideLoading() {
-        view.hideLoading()
-        requestIndex--
+        if (requestIndex > 0) {
+            requestIndex--
+        }
         if (requestIndex == 0) {
             view.hideLoading()
         }
@@ -550,7 +562,6 @@ class SearchPresenter(
         restaurantsCount = Search_Restaurants_Final.size
 
         adapter.notifyDataSetChanged()
-        hideLoading()
     }
 
     private fun canLoadMoreResults(): Boolean {
