@@ -102,13 +102,19 @@ class SignUpActivity : BaseActivity(), SignUpContract.View {
     private fun checkEmailsMatch() {
         val matched = verify_email.text.toString().trim().equals(email.text.toString().trim(), true)
         presenter.setEmailVerify(matched)
-        if (matched) hideFieldError(verify_email_error) else if (verify_email.text.isNotEmpty()) showFieldError(verify_email_error)
+        if (matched) hideFieldError(verify_email_error) else {
+            validFields.remove(verify_email_error.id)
+            if (verify_email.text.isNotEmpty()) showFieldError(verify_email_error)
+        }
     }
 
     private fun checkPasswordsMatch() {
         val matched = confirm_passwordSignup.text.toString() == passwordSignup.text.toString()
         presenter.setConfirmPasswordMatch(matched)
-        if (matched) hideFieldError(confirm_password_error) else if (confirm_passwordSignup.text!!.isNotEmpty()) showFieldError(confirm_password_error)
+        if (matched) hideFieldError(confirm_password_error) else {
+            validFields.remove(confirm_password_error.id)
+            if (confirm_passwordSignup.text!!.isNotEmpty()) showFieldError(confirm_password_error)
+        }
     }
 
     private fun setMarketing(optIn: Boolean) {
