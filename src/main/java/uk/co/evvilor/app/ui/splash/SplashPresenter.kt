@@ -112,6 +112,7 @@ constructor(
 
     private fun onConfigFailure(throwable: Throwable) {
         // TODO: handle config error
+        Log.e("AppHomeConfiguration", "Configuration or tile image request failed", throwable)
     }
 
     private fun onImageSuccess(responseBody: ResponseBody, tileNumber: Int) {
