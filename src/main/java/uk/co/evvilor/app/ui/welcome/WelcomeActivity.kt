@@ -51,13 +51,13 @@ class WelcomeActivity : BaseActivity(),
     private fun setupView() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         findViewById<LinearLayout>(R.id.main_layout).setOnClickListener {
-            // An empty extra hands the tap to the presenter; any other value is routed through
+            // A missing or empty extra hands the tap to the presenter; any other value is routed through
             // navigateTo.
-            if (intent.getStringExtra(navigateToView) != "") navigateTo(intent.getStringExtra(navigateToView).toString()) else presenter.onNextPressed()
+            if (!intent.getStringExtra(navigateToView).isNullOrEmpty()) navigateTo(intent.getStringExtra(navigateToView).toString()) else presenter.onNextPressed()
         }
 
         findViewById<TextView>(R.id.button_continue).setOnClickListener {
-            if (intent.getStringExtra(navigateToView) != "") navigateTo(intent.getStringExtra(navigateToView).toString()) else presenter.onNextPressed()
+            if (!intent.getStringExtra(navigateToView).isNullOrEmpty()) navigateTo(intent.getStringExtra(navigateToView).toString()) else presenter.onNextPressed()
         }
 
         presenter.shouldNotificationDisplay()
