@@ -26,14 +26,22 @@ class WelcomeLocationActivity : BaseActivity(),
 
     override val presenter: WelcomeLocationContract.Presenter by inject { mapOf("WELCOME_LOCATION_VIEW" to this) }
 
+    private var loginStarted = false
+
     override fun setupViews() {}
 
     override fun releaseViews() {}
 
     private fun setupView() {
-        findViewById<TextView>(R.id.turn_on_location_button).setOnClickListener { presenter.onTurnOnLocationPressed() }
+        findViewById<TextView>(R.id.turn_on_location_button).setOnClickListener {
+            loginStarted = false
+            presenter.onTurnOnLocationPressed()
+        }
 
-        findViewById<TextView>(R.id.skip_button).setOnClickListener { presenter.onSkipPressed() }
+        findViewById<TextView>(R.id.skip_button).setOnClickListener {
+            loginStarted = false
+            presenter.onSkipPressed()
+        }
     }
 
     override fun getLocation(): Location? {
@@ -45,7 +53,10 @@ class WelcomeLocationActivity : BaseActivity(),
      */
     override fun navigateTo(view: String) {
         when (view) {
-            "LOGIN_VIEW" -> LoginActivity.startAsModal(screenName, this, false)
+            "LOGIN_VIEW" -> if (!loginStarted) {
+                loginStarted = true
+                LoginActivity.startAsModal(screenName, this, false)
+            }
         }
     }
 
