@@ -37,8 +37,8 @@ class AppRestriction {
             } else {
                 val apkUri = "market://details?id=$packageName"
                 val play = "http://play.google.com/store/apps/"
-                // This always points at uk.co.gourmetsociety, whatever packageName is.
-                val appStoreUri = "${play}details?id=uk.co.gourmetsociety"
+                // This points at the store page for packageName.
+                val appStoreUri = "${play}details?id=$packageName"
 
                 val apkIntent = Intent(Intent.ACTION_VIEW, Uri.parse(apkUri))
                 // NO_HISTORY keeps the store off the back stack, and NEW_DOCUMENT with
