@@ -128,7 +128,7 @@ class commonfunction {
                 )
                 val value = ai.metaData
                 if (value != null) {
-                    return value.getString(name).toString()
+                    return value.getString(name) ?: ""
                 }
             } catch (e: PackageManager.NameNotFoundException) {
                 // not in the manifest, fall through to an empty string
