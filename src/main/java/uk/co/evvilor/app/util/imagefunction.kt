@@ -39,7 +39,7 @@ class imagefunction {
         }
 
         fun inputStreamToBitmap(responseBody: ResponseBody): Bitmap {
-            return BitmapFactory.decodeStream(BufferedInputStream(responseBody.byteStream(), 8192))
+            return responseBody.use { BitmapFactory.decodeStream(BufferedInputStream(it.byteStream(), 8192)) }
 
         }
     }
@@ -60,7 +60,7 @@ class imagefunction {
             try {
                 val stringURL = URL[0]
                 try {
-                    return BitmapFactory.decodeStream(java.net.URL(stringURL).openStream())
+                    return java.net.URL(stringURL).openStream().use { BitmapFactory.decodeStream(it) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
