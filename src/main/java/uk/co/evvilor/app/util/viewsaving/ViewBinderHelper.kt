@@ -37,6 +37,9 @@ class ViewBinderHelper {
     }
 
     private fun closeOthers(id: String) {
+        for (otherId in mapStates.keys.toList()) {
+            if (otherId != id) mapStates[otherId] = SwipeRevealLayout.STATE_CLOSE
+        }
         for ((otherId, layout) in mapLayouts.entries.toList()) {
             if (otherId != id && !layout.isClosed) layout.close(true)
         }
