@@ -53,6 +53,7 @@ import uk.co.evvilor.app.ui.main.MainActivity
 import uk.co.evvilor.app.ui.main.location.LocationFragment
 import uk.co.evvilor.app.util.algoliafunction
 import uk.co.evvilor.app.util.commonfunction
+import java.util.Locale
 
 class SearchFragment: Fragment(), BackFlagInterface {
     private val resultList: ResultFragmentList = ResultFragmentList()
@@ -154,7 +155,7 @@ class SearchFragment: Fragment(), BackFlagInterface {
                             val keys =  DeepLinkFilterKey.values().toMutableList()
 
                             val availableKeys =  keys.filter {
-                                p.parameterValue.toUpperCase().indexOf(it.toString()) >= 0
+                                p.parameterValue.uppercase(Locale.ROOT).indexOf(it.toString()) >= 0
                             }
 
                             for(key in availableKeys) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import java.util.Date
+import java.util.Locale
 import uk.co.evvilor.app.AnalyticsKeys
 import uk.co.evvilor.app.EvviLorApp
 import uk.co.evvilor.app.R
@@ -58,7 +59,7 @@ class algoliafunction {
             if (itemType == "algolia_item_restaurant") {
                 // The chain name is compared in upper case. The default empty chain name takes the
                 // else branch and opens the details page directly.
-                when (chainName.toUpperCase()) {
+                when (chainName.uppercase(Locale.ROOT)) {
                     "PIZZA HUT DELIVERY" -> {
                         // A null or empty token counts as logged out, so the user is offered login
                         // or joining instead of the page.
@@ -159,7 +160,7 @@ class algoliafunction {
         fun getCinemaUrl(cinemaName: String, token: String): String {
             // The cinema name is matched case-insensitively. For example, ("vue", "abc") gives
             // ...cinema_slug=cinema_token_vue&userToken=abc.
-            return when (cinemaName.toUpperCase()) {
+            return when (cinemaName.uppercase(Locale.ROOT)) {
                 "VUE" -> "https://www.members.example/cinema_tickets.php?cinema_slug=cinema_token_vue" + "&userToken=" + token
                 "ODEON" -> "https://www.members.example/cinema_tickets.php?cinema_slug=cinema_token_odeon" + "&userToken=" + token
                 "CINEWORLD" -> "https://www.members.example/cinema_tickets.php?cinema_slug=cinema_token_cineworld" + "&userToken=" + token
