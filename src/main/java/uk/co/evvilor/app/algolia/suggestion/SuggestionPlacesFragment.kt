@@ -38,4 +38,9 @@ class SuggestionPlacesFragment : Fragment() {
         // keyboard is hidden.
         requireView().findViewById<RecyclerView>(R.id.list).setOnTouchListener { _, _ -> hideKeyboard(); false }
     }
+
+    override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.list)?.adapter = null
+        super.onDestroyView()
+    }
 }
