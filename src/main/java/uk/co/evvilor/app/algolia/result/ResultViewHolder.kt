@@ -28,9 +28,9 @@ sealed class ResultViewHolder(
 
     protected fun bindAddress(contact: Contact) {
         view.findViewById<TextView>(R.id.restaurant_location).text = view.resources.getString(R.string.template_location).format(
-            contact.address?.street,
-            contact.address?.town,
-            contact.address?.postcode,
+            contact.address?.street ?: "",
+            contact.address?.town ?: "",
+            contact.address?.postcode ?: "",
         )
     }
 
