@@ -219,12 +219,11 @@ class AddCardActivity : BaseActivity(), AddCardContract.View {
             hideMembershipError()
             enableContinueButton()
         } else {
-            // With dontShowError the current icon is left as it is, but the button is still
-            // disabled.
+            // With dontShowError the icon is only cleared, and the button is still disabled.
             if (!dontShowError) {
                 membership_number.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.login_no_ic, 0)
                 showMembershipError()
-            }
+            } else clearValidators()
             disableContinueButton()
         }
     }
