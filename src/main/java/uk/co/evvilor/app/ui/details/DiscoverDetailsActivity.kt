@@ -430,7 +430,7 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
                 // startAsModal puts "rest_id" and other callers "restaurantId"; with neither, the id
                 // stays empty and onResume shows the restaurant stored in preferences.
                 strRestaurantId = if (isFromViewSaving) {
-                    intent.getStringExtra("rest_id").toString()
+                    intent.getStringExtra("rest_id").orEmpty()
                 } else {
                     intent.getStringExtra("restaurantId") ?: intent.getStringExtra("rest_id").orEmpty()
                 }
