@@ -267,6 +267,19 @@ class CardsAndSavingsTest {
         assertTrue(confirm.isEnabled)
     }
 
+    @Test
+    fun theTotalAfterTheSavingIsSentToThePenny() {
+        signIn("penny@example.com", Card("EV-3005", expiryDate = days(30)))
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        RecordSavingActivity.startAsModal("Savings", host, login.cardUsage(UseCard("EV-3005", "1001", Date())).blockingGet().id, "", "Forno Rosso Soho")
+        val record = next(host, RecordSavingActivity::class.java)
+        record.findViewById<EditText>(R.id.bill_amount).setText("100")
+        record.findViewById<EditText>(R.id.total_saving).setText("99.99")
+        record.tap(R.id.confirm_btn)
+        idle { dialog()?.findViewById<View>(R.id.confirm_saving_detail_text) != null }
+        assertEquals("0.01", usages().single().totalBasketAfterDiscount)
+    }
+
     /** Records a saving at restaurant 1001 the way the details and record-saving screens call the backend. */
     private fun savingAtForno(number: String): String {
         val id = login.cardUsage(UseCard(number, "1001", Date())).blockingGet().id

@@ -87,6 +87,13 @@ class DiscoverDetailsTest {
     }
 
     @Test
+    fun aNameWithAnAmpersandReachesTheMapWhole() {
+        val details = openById("1004").apply { loaded() }
+        tap(details, R.id.textview_direction)
+        assertEquals("51.5262,-0.0801 (Ember & Oak Grill Shoreditch)", shadowOf(details).nextStartedActivity.data!!.getQueryParameter("daddr"))
+    }
+
+    @Test
     fun aRestaurantIdTheServiceDoesNotHoldShowsTheErrorDialog() {
         val details = openById("9999")
         waitUntil { dialogTexts().isNotEmpty() }

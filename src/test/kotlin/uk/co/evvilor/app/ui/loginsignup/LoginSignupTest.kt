@@ -47,6 +47,13 @@ class LoginSignupTest : ScreenTest() {
     }
 
     @Test
+    fun aLinkWithNoPageOpensTheHubAndDropsTheEarlierLink() {
+        DeepLinkFunction.setDeepLinkData(Uri.parse("evvilor://open?p=restaurant"))
+        hub(Intent(Intent.ACTION_VIEW, Uri.parse("evvilor://open")).setClass(RuntimeEnvironment.getApplication(), LoginSignupActivity::class.java))
+        assertNull(DeepLinkFunction.getDeepLinkData())
+    }
+
+    @Test
     fun aSignedInUserGoesStraightToAppHome() {
         backend.addMember(Member("jo@example.com", "Secret123", "Jo", "Kim"))
         Robolectric.buildActivity(LoginActivity::class.java).setup().get().apply {

@@ -77,6 +77,8 @@ class SignUpTest : ScreenTest() {
         }
         signUp.confirm_passwordSignup.setText("Secret12")
         assertTrue(signUp.continue_btn.isEnabled)
+        signUp.verify_email.setText("")
+        assertFalse(signUp.continue_btn.isEnabled)
         signUp.verify_email.setText("fay@example.org")
         assertFalse(signUp.continue_btn.isEnabled)
         signUp.first_name.setText("")

@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -50,10 +51,13 @@ class WelcomeTest : ScreenTest() {
 
     @Test
     fun theLocationPageGoesOnToLogInWhenSkipped() {
-        val skipped = Robolectric.buildActivity(WelcomeLocationActivity::class.java, opened(WelcomeLocationActivity::class.java)).setup().get()
+        val page = Robolectric.buildActivity(WelcomeLocationActivity::class.java, opened(WelcomeLocationActivity::class.java)).setup()
+        val skipped = page.get()
         skipped.findViewById<TextView>(R.id.skip_button).performClick()
         assertEquals(LoginActivity::class.java.name, nextScreen(skipped).component!!.className)
         assertTrue(preferences.wasWelcomeScreenSkipped())
+        page.pause().resume() // back from log-in: no second log-in screen
+        assertNull(shadowOf(skipped).nextStartedActivity)
     }
 
     @Test

@@ -100,6 +100,10 @@ class DiscoverFragmentTest {
         val results = search.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { results.adapter!!.itemCount == 2 }
         assertEquals(listOf("Soho, London, England, UK", "Forno Rosso Soho"), results.rows().map { it.text(R.id.search_suggestion_value) })
+        search.findViewById<EditText>(R.id.search_text).setText("S")
+        assertEquals(0, results.adapter!!.itemCount)
+        search.findViewById<EditText>(R.id.search_text).setText("Soho")
+        waitUntil { results.adapter!!.itemCount == 2 }
 
         row(results, R.id.search_suggestion_value, "Forno Rosso Soho").performClick()
         assertEquals("Forno Rosso Soho", shadowOf(search).resultIntent.getStringExtra("Search Result"))
