@@ -69,7 +69,7 @@ class AlgoliaViewModel : ViewModel() {
     val query: Query =
         Query(
             query = null,
-            filters = "active: true AND channels: gourmet society AND claim_types: MEMBERSHIP",
+            filters = filterString,
             facetFilters = facetFilter,
             facets = setOf(cuisine, offersName, isOpen, venue, content_type, channels, type),
             hitsPerPage = 10,
@@ -84,7 +84,7 @@ class AlgoliaViewModel : ViewModel() {
     private val queryFacet =
         Query(
             query = null,
-            filters = "active: true AND channels: gourmet society AND claim_types: MEMBERSHIP",
+            filters = filterString,
             facetFilters = facetFilter,
             facets = setOf(cuisine, offersName, isOpen, venue, content_type, channels, type),
             clickAnalytics = true,
@@ -396,7 +396,7 @@ class AlgoliaViewModel : ViewModel() {
         )
 
     init {
-        searcherIndex.query.filters = "active: true AND channels: gourmet society AND claim_types: MEMBERSHIP"
+        searcherIndex.query.filters = filterString
         searcherIndex.query.facetFilters = facetFilter
 
         // subscribePast also delivers the current value at once, then every later one.
@@ -650,7 +650,7 @@ class AlgoliaViewModel : ViewModel() {
 
         // The base constraints are written again before every location search, matching what init
         // sets.
-        searcherIndex.query.filters = "active: true AND channels: gourmet society AND claim_types: MEMBERSHIP"
+        searcherIndex.query.filters = filterString
         searcherIndex.query.facetFilters = facetFilter
 
         // With a point but no place name, the value is posted through viewModelScope and lands
