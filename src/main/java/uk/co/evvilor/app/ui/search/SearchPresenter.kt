@@ -144,7 +144,7 @@ class SearchPresenter(
         val oldParamsString = DiscoverPresenter.stringParamsTemp
         // Reloads only when the filters differ from those last used by Discover.
         if (currentParamsString != oldParamsString) {
-            getListFromServer(from = 0, amount = 100, hideLoader = false, hideExternalLoaderAfterFinished = false)
+            getListFromServer(from = 0, amount = PAGE_SIZE, hideLoader = false, hideExternalLoaderAfterFinished = false)
 
         }
     }
@@ -154,7 +154,7 @@ class SearchPresenter(
             val restaurantsCount = adapter.itemCount
             // The next page starts at item count minus one, so 101 shown items request from index
             // 100.
-            getListFromServer(from = restaurantsCount - 1, amount = 100, hideLoader = false, hideExternalLoaderAfterFinished = false)
+            getListFromServer(from = restaurantsCount - 1, amount = PAGE_SIZE, hideLoader = false, hideExternalLoaderAfterFinished = false)
         }
     }
 
@@ -229,13 +229,13 @@ class SearchPresenter(
         if (oldSearchString.isNotEmpty()) {
             // Only Restaurant Search
             if (searchToken == 1) {
-                getListFromServer(from = 0, amount = 100, hideLoader = false, hideExternalLoaderAfterFinished = false)
+                getListFromServer(from = 0, amount = PAGE_SIZE, hideLoader = false, hideExternalLoaderAfterFinished = false)
             } else if (searchToken == 2) {
                 //Location Search
                 getAlgoliaPlaceDetail()
 
             } else {
-                getListFromServer(from = 0, amount = 100, hideLoader = false, hideExternalLoaderAfterFinished = false)
+                getListFromServer(from = 0, amount = PAGE_SIZE, hideLoader = false, hideExternalLoaderAfterFinished = false)
                 getAlgoliaPlaceDetail()
 
             }
@@ -570,7 +570,7 @@ class SearchPresenter(
         // Paging is allowed only when the item count minus one is above 1 and a multiple of 100,
         // and no request is running. For example, 101 items gives 100 and may load, while 57 items
         // gives 56 and stops.
-        val isRequestableDelta = deltaToLoad > 1 && deltaToLoad % 100 == 0
+        val isRequestableDelta = deltaToLoad > 1 && deltaToLoad % PAGE_SIZE == 0
         return isRequestableDelta && !isLoading
     }
 

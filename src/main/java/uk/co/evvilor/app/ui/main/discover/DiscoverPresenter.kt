@@ -88,7 +88,7 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
         val partySize = otherFilterPresenter.partySize
         val offers = otherFilterPresenter.offersAsCommaSeparatedString
 
-        val stringParams = RestaurantsCache.convertParamsToString(0, 20, currentSearchString, cuisines = cuisinesFromServer,
+        val stringParams = RestaurantsCache.convertParamsToString(0, PAGE_SIZE, currentSearchString, cuisines = cuisinesFromServer,
                 chains = otherFilterPresenter.chainsAsCommaSeparatedString, offers = offers, diners = partySize, daysAvailable = availabilityFromServer, independent = independents, excludeDecember = availabilityFilterPresenter.isDecemberExcluded)
 
         val url_nolocation = RestaurantsCache.convertParamsToString(cuisines = cuisinesFilterPresenter.toCommaSeparatedString(),
@@ -137,7 +137,7 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
         // One adapter row is not counted as a restaurant. A full page is 20, so 41 rows gives 40
         // items and allows another page, while 45 rows gives 44 and means the last page was short.
         // Nothing loads while a request is in flight.
-        return numberOfItemsAvailable > 1 && numberOfItemsAvailable % 20 == 0 && !isLoading
+        return numberOfItemsAvailable > 1 && numberOfItemsAvailable % PAGE_SIZE == 0 && !isLoading
     }
 
     /**
@@ -240,7 +240,7 @@ class DiscoverPresenter(override var view: DiscoverContract.View,
     }
 
     private fun getListFromServer(from: Int = 0,
-                                  pageSize: Int = 20,
+                                  pageSize: Int = PAGE_SIZE,
                                   hideLoader: Boolean = false,
                                   hideExternalLoaderAfterFinished: Boolean = false) {
         // isLoading is set before the location lookup so canLoadMoreResults blocks duplicate page
