@@ -64,8 +64,8 @@ internal class RecordSavingActivity : BaseActivity(), RecordSavingContract.View 
     }
 
     override val presenter: RecordSavingContract.Presenter by inject { mapOf("RECORD_SAVING" to this) }
-    private var isBillAmountEmpty = false
-    private var isTotalSavingEmpty = false
+    private var isBillAmountValid = false
+    private var isTotalSavingValid = false
 
     var maxAmountValue = 100000
 
@@ -217,8 +217,8 @@ internal class RecordSavingActivity : BaseActivity(), RecordSavingContract.View 
      * Both flags are true when their field passed validation. Confirm is enabled only when both
      * are true.
      */
-    private fun confirmButtonStatus(isBillAmountEmpty: Boolean, isTotalSavingEmpty: Boolean) {
-        if (isBillAmountEmpty && isTotalSavingEmpty) enableConfirmButton() else disableConfirmButton()
+    private fun confirmButtonStatus(isBillAmountValid: Boolean, isTotalSavingValid: Boolean) {
+        if (isBillAmountValid && isTotalSavingValid) enableConfirmButton() else disableConfirmButton()
     }
 
     private fun setRuleValidationResult(view: EditText?, isValid: Boolean) {
@@ -234,17 +234,17 @@ internal class RecordSavingActivity : BaseActivity(), RecordSavingContract.View 
         }
     }
 
-    private fun setUpBillAmountUI(isbillAmountEmpty: Boolean) {
-        this.isBillAmountEmpty = isbillAmountEmpty
-        confirmButtonStatus(isbillAmountEmpty, isTotalSavingEmpty)
-        setRuleValidationResult(bill_amount, isbillAmountEmpty)
+    private fun setUpBillAmountUI(isBillAmountValid: Boolean) {
+        this.isBillAmountValid = isBillAmountValid
+        confirmButtonStatus(isBillAmountValid, isTotalSavingValid)
+        setRuleValidationResult(bill_amount, isBillAmountValid)
 
-        if (isbillAmountEmpty) hideBillAmountError() else showBillAmountError()
+        if (isBillAmountValid) hideBillAmountError() else showBillAmountError()
     }
 
-    private fun setUpLoginButton(context: Context, isEnabled: Boolean,
-                                 @ColorRes background: Int,
-                                 @ColorRes textColor: Int) {
+    private fun setUpConfirmButton(context: Context, isEnabled: Boolean,
+                                   @ColorRes background: Int,
+                                   @ColorRes textColor: Int) {
         confirm_btn.isEnabled = isEnabled
         if (isEnabled) confirm_btn.setBackgroundResource(R.color.button_main_color) else confirm_btn.setBackgroundResource(R.color.gray_classic_opacity)
         confirm_btn.setTextColor(ContextCompat.getColor(context, textColor))
@@ -254,15 +254,15 @@ internal class RecordSavingActivity : BaseActivity(), RecordSavingContract.View 
      * Token 1 selects the "exceeds bill" message, and any other value selects the "please enter"
      * one.
      */
-    private fun setUpTotalSavingUI(isTotalSavingEmpty: Boolean, token: Int) {
-        this.isTotalSavingEmpty = isTotalSavingEmpty
-        confirmButtonStatus(isBillAmountEmpty, isTotalSavingEmpty)
+    private fun setUpTotalSavingUI(isTotalSavingValid: Boolean, token: Int) {
+        this.isTotalSavingValid = isTotalSavingValid
+        confirmButtonStatus(isBillAmountValid, isTotalSavingValid)
         // The error text is set even when it is about to be hidden, so it is already correct the
         // next time it shows.
         if (token == 1) total_saving_error.text = getString(R.string.total_saving_validation) else total_saving_error.text = getString(R.string.please_enter_total_saving)
-        setRuleValidationResult(total_saving, isTotalSavingEmpty)
+        setRuleValidationResult(total_saving, isTotalSavingValid)
 
-        if (isTotalSavingEmpty) hideTotalSavingError() else showTotalSavingError()
+        if (isTotalSavingValid) hideTotalSavingError() else showTotalSavingError()
     }
 
     private fun setUpView() {
@@ -383,13 +383,13 @@ internal class RecordSavingActivity : BaseActivity(), RecordSavingContract.View 
     }
 
     override fun disableConfirmButton() {
-        setUpLoginButton(applicationContext, false,
+        setUpConfirmButton(applicationContext, false,
                 R.color.gray_classic_opacity,
                 R.color.login_text_gray)
     }
 
     override fun enableConfirmButton() {
-        setUpLoginButton(applicationContext, true,
+        setUpConfirmButton(applicationContext, true,
                 R.color.button_main_color,
                 R.color.white)
     }
