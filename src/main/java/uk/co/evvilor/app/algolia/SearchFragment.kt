@@ -47,7 +47,6 @@ import uk.co.evvilor.app.algolia.suggestion.SuggestionPlacesFragment
 import uk.co.evvilor.app.deeplink.DeepLinkFilterKey
 import uk.co.evvilor.app.deeplink.DeepLinkFunction
 import uk.co.evvilor.app.deeplink.DeepLinkOptionalKey
-import uk.co.evvilor.app.model.deeplink.DeepLink
 import uk.co.evvilor.app.ui.main.BackFlagInterface
 import uk.co.evvilor.app.ui.main.MainActivity
 import uk.co.evvilor.app.ui.main.location.LocationFragment
@@ -190,7 +189,7 @@ class SearchFragment: Fragment(), BackFlagInterface {
         if(isNearMeEnable)
             setLocationNearMe()
 
-        DeepLinkFunction.setDeepLinkData(null as DeepLink?)
+        DeepLinkFunction.setDeepLinkData(null)
     }
 
     private fun openLocationSettings() {

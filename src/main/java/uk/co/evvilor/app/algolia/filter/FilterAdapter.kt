@@ -151,7 +151,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                                     val alert = AlertDialog.Builder(itemView.context, R.style.DialogFilter)
 
                                     alert.setTitle("You can only filter by one restaurant type at a time")
-                                    alert.setMessage("You have already selected some independent restaurants. By selecting brand restaurants you will clear your selected independent restaurants." as CharSequence)
+                                    alert.setMessage("You have already selected some independent restaurants. By selecting brand restaurants you will clear your selected independent restaurants.")
 
                                     alert.setPositiveButton("continue") { _, _ ->
                                         item.filterState.notify(ClearRestaurantIndependent)
@@ -178,7 +178,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                                     val alert = AlertDialog.Builder(itemView.context, R.style.DialogFilter)
 
                                     alert.setTitle("You can only filter by one restaurant type at a time")
-                                    alert.setMessage("You have already selected some brand restaurants. By selecting independent restaurants you will clear your selected brand restaurants." as CharSequence)
+                                    alert.setMessage("You have already selected some brand restaurants. By selecting independent restaurants you will clear your selected brand restaurants.")
 
                                     alert.setPositiveButton("continue") { _, _ ->
                                         item.filterState.notify(ClearRestaurantChain)

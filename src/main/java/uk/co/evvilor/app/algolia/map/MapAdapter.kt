@@ -22,18 +22,17 @@ class MapAdapter : ListAdapter<Result, ResultViewHolder>(DiffUtilAny()) {
             is ResultViewHolder.Restaurant -> {
                 holder.bind(item as Result.Restaurant, location)
                 holder.itemView.setOnClickListener {
-                    val restaurant = item as Result.Restaurant
-                    val account = restaurant.partner.account
+                    val account = item.partner.account
                     // The partner account id is used when there is one, otherwise the record's
                     // objectID.
                     val id = account?.id ?: item.objectID.raw
                     // A missing chain name is passed as an empty string.
-                    algoliafunction.redirectUser(holder.view.context, "algolia_item_restaurant", id, restaurant.chain_name ?: "")
+                    algoliafunction.redirectUser(holder.view.context, "algolia_item_restaurant", id, item.chain_name ?: "")
                 }
             }
             is ResultViewHolder.Cinema -> {
                 holder.bind(item as Result.Cinema, location)
-                holder.itemView.setOnClickListener { algoliafunction.redirectUser(holder.view.context, "algolia_item_cinema", (item as Result.Cinema).venue) }
+                holder.itemView.setOnClickListener { algoliafunction.redirectUser(holder.view.context, "algolia_item_cinema", item.venue) }
             }
         }
     }

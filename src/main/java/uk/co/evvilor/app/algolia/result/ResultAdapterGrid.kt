@@ -19,8 +19,7 @@ class ResultAdapterGrid : PagingDataAdapter<Result, ResultViewHolder>(DiffUtilAn
      */
     var location: Location? = null
 
-    override fun onBindViewHolder(holder: ResultViewHolder, positionNullable: Int) {
-        val position = positionNullable
+    override fun onBindViewHolder(holder: ResultViewHolder, position: Int) {
         // The casts below hold because getItemViewType chose this holder type from the same item's
         // class.
         getItem(position)?.let { item ->
@@ -32,7 +31,7 @@ class ResultAdapterGrid : PagingDataAdapter<Result, ResultViewHolder>(DiffUtilAn
                         algoliafunction.redirectUser(
                                 context,
                                 "algolia_item_cinema",
-                                (item as Result.Cinema).venue
+                                item.venue
                         )
                     }
                 }
@@ -42,9 +41,9 @@ class ResultAdapterGrid : PagingDataAdapter<Result, ResultViewHolder>(DiffUtilAn
                         // Restaurants open by partner account id, or by object id if there is
                         // none; a missing chain name is sent as an empty string.
                         algoliafunction.redirectUser(holder.view.context, "algolia_item_restaurant",
-                                (item as Result.Restaurant).partner.account?.id
+                                item.partner.account?.id
                                         ?: item.objectID.raw,
-                                (item as Result.Restaurant).chain_name ?: ""
+                                item.chain_name ?: ""
                         )
                     }
                 }

@@ -20,8 +20,7 @@ class ResultAdapterList : PagingDataAdapter<Result, ResultViewHolder>(DiffUtilAn
      */
     var location: Location? = null
 
-    override fun onBindViewHolder(holder: ResultViewHolder, positionNullable: Int) {
-        val position = positionNullable
+    override fun onBindViewHolder(holder: ResultViewHolder, position: Int) {
         // The casts below rely on getItemViewType having picked this holder type from the same
         // item.
         getItem(position)?.let { item ->
@@ -32,7 +31,7 @@ class ResultAdapterList : PagingDataAdapter<Result, ResultViewHolder>(DiffUtilAn
                         algoliafunction.redirectUser(
                                 holder.view.context,
                                 "algolia_item_cinema",
-                                (item as Result.Cinema).venue
+                                item.venue
                         )
                     }
                 }
@@ -42,9 +41,9 @@ class ResultAdapterList : PagingDataAdapter<Result, ResultViewHolder>(DiffUtilAn
                         // The partner account id is used when present, otherwise the object id; a
                         // null chain name becomes an empty string.
                         algoliafunction.redirectUser(holder.view.context, "algolia_item_restaurant",
-                                (item as Result.Restaurant).partner.account?.id
+                                item.partner.account?.id
                                         ?: item.objectID.raw,
-                                (item as Result.Restaurant).chain_name ?: ""
+                                item.chain_name ?: ""
                         )
                     }
                 }

@@ -251,7 +251,7 @@ class Preferences(
         gson.fromJson(
             preferences.getString("selected_restaurant", null),
             Restaurant::class.java
-        ) as Restaurant?
+        )
 
     fun setCurrentRestaurant(restaurant: Restaurant) =
         addToPrefs("selected_restaurant", gson.toJson(restaurant))

@@ -30,7 +30,6 @@ import uk.co.evvilor.app.model.Customer
 import uk.co.evvilor.app.model.JwtResponse
 import uk.co.evvilor.app.model.apphome.AppHomeConfiguration
 import uk.co.evvilor.app.model.apphome.AppHomeTileLink
-import uk.co.evvilor.app.model.deeplink.DeepLinkOptional
 import uk.co.evvilor.app.model.event.Event
 import uk.co.evvilor.app.model.event.EventData
 import uk.co.evvilor.app.network.DcgEventService
@@ -130,10 +129,10 @@ class AppHomePresenter(override var view: AppHomeContract.View,
                 }
                 DeepLinkKey.webpage.toString() -> {
                    if( DeepLinkFunction.getDeepLinkData()!!.optionalParameter.size>0) {
-                        when ((DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterName) {
+                        when (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterName) {
                             DeepLinkOptionalKey.weburl.toString() -> {
-                                if ((DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterValue !=null && (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterValue.isNotEmpty()){
-                                    var  strUrl=(DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterValue.replace("{auth-token}",commonfunction.getUserToken())
+                                if (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue !=null && DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue.isNotEmpty()){
+                                    var  strUrl=DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue.replace("{auth-token}",commonfunction.getUserToken())
                                     view.navigateToView("WEB_VIEW", strUrl , "","WEB_PAGE_DEEPLINK")
                                 }
 
@@ -143,10 +142,10 @@ class AppHomePresenter(override var view: AppHomeContract.View,
                 }
                 DeepLinkKey.restaurant.toString() -> {
                     if( DeepLinkFunction.getDeepLinkData()!!.optionalParameter.size>0) {
-                        when ((DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterName) {
+                        when (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterName) {
                             DeepLinkOptionalKey.restaurantid.toString() -> {
-                                if ((DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterValue !=null && (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterValue.isNotEmpty())
-                                    view.navigateToView("DISCOVER_DETAILS_VIEW", "" , "","",(DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterValue)
+                                if (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue !=null && DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue.isNotEmpty())
+                                    view.navigateToView("DISCOVER_DETAILS_VIEW", "" , "","",DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue)
                             }
                         }
                     }
@@ -169,11 +168,11 @@ class AppHomePresenter(override var view: AppHomeContract.View,
                 }
                 DeepLinkKey.webpagedc.toString() -> {
                     if( DeepLinkFunction.getDeepLinkData()!!.optionalParameter.size>0) {
-                        when ((DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterName) {
+                        when (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterName) {
                             DeepLinkOptionalKey.weburl.toString() -> {
-                                if ((DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterValue !=null && (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterValue.isNotEmpty()) {
+                                if (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue !=null && DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue.isNotEmpty()) {
                                     view.showLoading(true);
-                                    requestJWTToken((DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0] as DeepLinkOptional).parameterValue, "X-Auth-Token","")
+                                    requestJWTToken(DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue, "X-Auth-Token","")
                                 }
                             }
                         }

@@ -20,7 +20,6 @@ import uk.co.evvilor.app.model.Availability
 import uk.co.evvilor.app.model.CardUsage
 import uk.co.evvilor.app.model.Customer
 import uk.co.evvilor.app.model.Membership
-import uk.co.evvilor.app.model.Offer
 import uk.co.evvilor.app.model.Restaurant
 import uk.co.evvilor.app.model.UseCard
 import uk.co.evvilor.app.network.DcgWebServiceLogin
@@ -259,7 +258,7 @@ class DiscoverDetailsPresenter (
             return
 
         // Only the first offer is shown, so the offers list must not be empty.
-        val offer = restaurant.offers[0] as Offer
+        val offer = restaurant.offers[0]
         view.setImageUrl(restaurant.primaryImage.href)
 
         view.setNameLabel(restaurant.name)

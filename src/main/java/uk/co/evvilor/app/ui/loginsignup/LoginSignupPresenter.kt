@@ -3,7 +3,6 @@ package uk.co.evvilor.app.ui.loginsignup
 import timber.log.Timber
 import uk.co.evvilor.app.deeplink.DeepLinkFunction
 import uk.co.evvilor.app.deeplink.DeepLinkKey
-import uk.co.evvilor.app.model.deeplink.DeepLink
 import uk.co.evvilor.app.model.apphome.AppHomeConfiguration
 import uk.co.evvilor.app.model.event.Event
 import uk.co.evvilor.app.model.event.EventData
@@ -77,7 +76,7 @@ class LoginSignupPresenter(
                     {
                         view.navigateTo(viewdestination)
                         // Cleared after navigating, so the same link is not followed again.
-                        DeepLinkFunction.setDeepLinkData(null as DeepLink?)
+                        DeepLinkFunction.setDeepLinkData(null)
                     }
 
                 }
