@@ -14,9 +14,9 @@ class StatsDCGPresenter(private val default: String = ""):
         val sb = StringBuilder()
         if (responseSearch != null) {
             responseSearch.nbHitsOrNull?.let {
-                val aTestString =
+                val formattedHitCount =
                     NumberFormat.getIntegerInstance(Locale.ENGLISH).format(it) ?: 0
-                sb.append("You have $aTestString results.")
+                sb.append("You have $formattedHitCount results.")
             }
         }
         return sb.toString()

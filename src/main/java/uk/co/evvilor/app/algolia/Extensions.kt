@@ -54,11 +54,11 @@ suspend fun <T : Any> PagingData<T>.toList(): List<T> {
     // single() throws unless the flow emits exactly one event, and that event must be an Insert
     // for its pages field to be read.
     flow.single().run {
-        val field2 =
+        val pagesField =
             PageEvent.Insert::class.java.getDeclaredField("pages").apply {
                 isAccessible = true
             }
-        val listPages = field2.get(this) as List<TransformablePage<T>>
+        val listPages = pagesField.get(this) as List<TransformablePage<T>>
         val fieldData = TransformablePage::class.java.getDeclaredField("data").apply {
             isAccessible = true
         }

@@ -20,7 +20,7 @@ fun obscuredPrefsProvider(): SecurePreferences =
 fun AppPreferences(context: Context): Preferences = Preferences(context, StandAloneContext.koinContext.get())
 
 /**
- * presenterModule's bean: the restaurant service's API. Nothing asks the container for it.
+ * restaurantsApiModule's bean: the restaurant service's API. Nothing asks the container for it.
  */
 class RestaurantsAPI(val service: DcgWebServiceRestaurants)
 

@@ -6,7 +6,7 @@ import uk.co.evvilor.app.storage.RestaurantsCache
 import uk.co.evvilor.app.storage.prefs.SecurePreferences
 import uk.co.evvilor.app.ui.main.discover.DiscoverUtils
 
-val presenterModule = applicationContext {
+val restaurantsApiModule = applicationContext {
     bean { RestaurantsAPI(get()) }
 }
 
@@ -39,4 +39,4 @@ val rxModule = applicationContext {
     factory { RxValidationWrapper() }
 }
 
-val appModules = listOf(presenterModule, rxModule, obscuredPrefsModule, prefsModule, discoverUtilsModule, cacheModule)
+val appModules = listOf(restaurantsApiModule, rxModule, obscuredPrefsModule, prefsModule, discoverUtilsModule, cacheModule)

@@ -142,9 +142,9 @@ class commonfunction {
             // lookup runs on its own thread because Android rejects network calls on the main
             // thread.
             val r: Runnable = isInternetActive()
-            val isavailable = Thread(r)
-            isavailable.start()
-            isavailable.join()
+            val lookupThread = Thread(r)
+            lookupThread.start()
+            lookupThread.join()
             return (r as isInternetActive).isActive()
         }
 

@@ -283,12 +283,12 @@ class AppHomePresenter(override var view: AppHomeContract.View,
         }
     }
     fun onBindRepositoryRowViewAtPosition(position: Int, itemView: Any) {
-        val itemView1 = itemView as ConfigItemView
+        val tileView = itemView as ConfigItemView
         val appHomeConfiguration = preferences.getHomeConfiguration()
-        itemView1.setTileText(appHomeConfiguration!!.homeScreenLinks?.get(position)!!.mainText!!)
-        itemView1.setOfferText(appHomeConfiguration.homeScreenLinks?.get(position)!!.subText!!)
-            itemView1.setTileImage(preferences.getHomeTileImage(position))
-            itemView1.onItemClickLister(object : CommonOnClickListener {
+        tileView.setTileText(appHomeConfiguration!!.homeScreenLinks?.get(position)!!.mainText!!)
+        tileView.setOfferText(appHomeConfiguration.homeScreenLinks?.get(position)!!.subText!!)
+            tileView.setTileImage(preferences.getHomeTileImage(position))
+            tileView.onItemClickLister(object : CommonOnClickListener {
                 override fun clicked() {
                     onTileClick(position)
                 }

@@ -11,10 +11,10 @@ import uk.co.evvilor.app.R
 import uk.co.evvilor.app.util.commonfunction
 
 /**
- * Shows image150 tiles in a repeating strip; the item count and tile count come from
+ * Shows the carousel images in a repeating strip; the item count and tile count come from
  * commonfunction.
  */
-class CarouselRecyclerAdapter(val image150: List<Bitmap>, val cellClickListener: CellClickListener) : RecyclerView.Adapter<CarouselRecyclerAdapter.ViewHolder>() {
+class CarouselRecyclerAdapter(val carouselImages: List<Bitmap>, val cellClickListener: CellClickListener) : RecyclerView.Adapter<CarouselRecyclerAdapter.ViewHolder>() {
     inner class ViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
         var itemImage: ImageView = itemView.findViewById(R.id.item_image)
 
@@ -31,7 +31,7 @@ class CarouselRecyclerAdapter(val image150: List<Bitmap>, val cellClickListener:
             // Reports the raw adapter position, not the wrapped tile index.
             viewHolder.itemView.setOnClickListener { cellClickListener.onCarouselClickListener(position) }
             // Positions wrap around the available tiles
-            viewHolder.itemImage.setImageBitmap(image150[position % commonfunction.intCarouselTilesCount])
+            viewHolder.itemImage.setImageBitmap(carouselImages[position % commonfunction.intCarouselTilesCount])
         } catch (e: Exception) {
             // A failed bind is only logged, so a recycled holder keeps its previous image.
             Log.i("Carousel", e.toString())
