@@ -467,7 +467,7 @@ class AlgoliaViewModel : ViewModel() {
         }
     }
 
-    fun isSearchBegin(item: Boolean) {
+    fun setSearchBegin(item: Boolean) {
         isSearchBegin.value = item
     }
 

@@ -51,7 +51,7 @@ class commonfunction {
         fun isLocationEnabled(): MutableLiveData<Boolean> {
             return isLocationEnabled
         }
-        fun isLocationEnabled(item : Boolean){
+        fun setLocationEnabled(item : Boolean){
             // LiveData.setValue must be called on the main thread.
             isLocationEnabled().value = item
         }

@@ -229,7 +229,7 @@ abstract class BaseActivity : AppBaseActivity(), BaseFragment.Callback, Location
                     onRetrieved(it)
 
                     if (it != null) {
-                        commonfunction.isLocationEnabled(true)
+                        commonfunction.setLocationEnabled(true)
                     } else {
                         // Begin by checking if the device has the necessary location settings.
                         if (mLocationSettingsRequest != null) {
@@ -251,7 +251,7 @@ abstract class BaseActivity : AppBaseActivity(), BaseFragment.Callback, Location
                                                 Looper.myLooper()
                                             )
                                         }
-                                        commonfunction.isLocationEnabled(true)
+                                        commonfunction.setLocationEnabled(true)
                                         // it is still the original null last location here, not a
                                         // fresh fix. Updates requested above arrive only in
                                         // mLocationCallback.
@@ -281,7 +281,7 @@ abstract class BaseActivity : AppBaseActivity(), BaseFragment.Callback, Location
                                     }
                                     // Runs for every failure status, including unhandled ones, so
                                     // the caller always hears back once the settings check fails.
-                                    commonfunction.isLocationEnabled(true)
+                                    commonfunction.setLocationEnabled(true)
                                     onRetrieved(it)
                                 })
                         }

@@ -83,7 +83,7 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
     private fun addMarker() {
         val restaurantDetails = presenter.restaurantDetails
         restaurantDetails?.let {
-            getAddress(it)
+            showAddress(it)
         }
         try {
             // A null restaurantDetails, missing lat or long, or non-numeric coordinates throw
@@ -124,7 +124,7 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
         setUsaCardSavingTypeButton(fromEB)
     }
 
-    private fun getAddress(res: Restaurant) {
+    private fun showAddress(res: Restaurant) {
         var address = ""
 
         if (!res.address.building.isNullOrEmpty()) {
@@ -278,7 +278,7 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
         }
     }
 
-    private fun setSavingType(): String {
+    private fun checkedSavingType(): String {
         if (radioBusiness.isChecked) {
             return ("BUSINESS")
 
@@ -344,7 +344,7 @@ class DiscoverDetailsActivity : BaseActivity(), DiscoverDetailsContract.View, On
     }
 
     override fun getSavingType(): String {
-        return if (isSavingTypeFlag) setSavingType() else savingType
+        return if (isSavingTypeFlag) checkedSavingType() else savingType
     }
 
     override fun hideLoading() {

@@ -373,7 +373,7 @@ class DiscoverDetailsPresenter (
                             UseCard(
                                 membership.number,
                                 restaurantId(),
-                                setCurrentTime(),
+                                currentTime(),
                                 savingType
                             )
                         )
@@ -391,7 +391,7 @@ class DiscoverDetailsPresenter (
                             UseCard(
                                 membership.number,
                                 restaurantId(),
-                                setCurrentTime()
+                                currentTime()
                             )
 
                         )
@@ -524,7 +524,7 @@ class DiscoverDetailsPresenter (
         }
     }
 
-    private fun setCurrentTime() : Date {
+    private fun currentTime() : Date {
         val someDate = Calendar.getInstance().time
         return someDate
     }

@@ -44,7 +44,7 @@ internal class SplashActivity : BaseActivity(), SplashContract.View {
     override val location: Location?
         get() = this
 
-    override fun getNoTitileBarFun() {
+    override fun useLightStatusBar() {
         // Assigning, not OR-ing, replaces any flags already set on the decor view with just the
         // light status bar.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -10,7 +10,7 @@ interface SplashContract {
      * Also a Navigator, so the presenter can route by screen key.
      */
     interface View : BaseView<Presenter>, Navigator {
-        fun getNoTitileBarFun()
+        fun useLightStatusBar()
         val location: Location?
     }
 

@@ -124,7 +124,7 @@ constructor(
     }
 
     override fun start() {
-        view.getNoTitileBarFun()
+        view.useLightStatusBar()
         getAppHomeConfiguration()
 
         val otsdkData = otPublishersHeadlessSDK.getOTSDKData()

@@ -24,7 +24,7 @@ interface UseCardContract {
          * Null means there is no partner logo, and the view then shows its normal layout.
          */
         fun getPartnerLogo(): Bitmap?
-        fun setCurrentTime(): String
+        fun currentDateText(): String
         /**
          * Returns nothing. The result is delivered through netwokStateResult.
          */

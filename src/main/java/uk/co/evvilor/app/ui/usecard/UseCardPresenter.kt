@@ -108,7 +108,7 @@ class UseCardPresenter(override var view: UseCardContract.View, private val pref
      * The result is uppercased with the default locale, which is what this suppression covers.
      */
     @SuppressLint("DefaultLocale")
-    override fun setCurrentTime(): String {
+    override fun currentDateText(): String {
         val time = Calendar.getInstance().time
         // The day has no leading zero and the month name comes out in capitals.
         return time.dateToString("d MMMM yyyy").toUpperCase()

@@ -24,7 +24,7 @@ class AccountPresenter(override var view: AccountContract.View,
                        private val schedulers: RxSchedulers,
                        private val webServiceLogin: DcgWebServiceLogin,
                        private val preferences: Preferences,
-                       private val cacheModule: RestaurantsCache): AbstractPresenter<AccountContract.View, AccountContract.Presenter>(), AccountContract.Presenter {
+                       private val restaurantsCache: RestaurantsCache): AbstractPresenter<AccountContract.View, AccountContract.Presenter>(), AccountContract.Presenter {
 
     /**
      * Starts true and only onHideOfferPressed sets it to false, so a hidden offer stays hidden for
@@ -161,7 +161,7 @@ class AccountPresenter(override var view: AccountContract.View,
         // has finished clearing.
         preferences.clear()
         addDisposable {
-            cacheModule.clear()
+            restaurantsCache.clear()
                     .applyUiSchedulers(schedulers)
                     .subscribe { view.navigateTo(Navigator.Destination.SPLASH_VIEW) }
         }

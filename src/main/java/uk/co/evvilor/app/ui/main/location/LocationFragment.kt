@@ -114,7 +114,7 @@ class LocationFragment : BaseFragment(), LocationContract.View {
                     // currentFocus may be null; the keyboard is then not hidden.
                     imm.hideSoftInputFromWindow(it.currentFocus?.windowToken, 0)
                     viewModel.adapterFilter.submitList(viewModel.modeNearMe)
-                    viewModel.isSearchBegin(true)
+                    viewModel.setSearchBegin(true)
                     viewModel.activeFragment.value = ActiveFragment.Result
                 }
             }

@@ -66,7 +66,7 @@ class MainAccountFragment : BaseFragment(), MainAccountContract.View, BackFlagIn
     override fun releaseResources() {
     }
 
-    fun getCurrentFragment() {
+    fun trackScreenNameOfShownTab() {
         // Keeps the screen name in step with the tab shown in the switch container
         childFragmentManager.addOnBackStackChangedListener {
             val fragment = childFragmentManager.findFragmentById(R.id.switch_container)
@@ -151,7 +151,7 @@ class MainAccountFragment : BaseFragment(), MainAccountContract.View, BackFlagIn
 
     override fun onResume() {
         setLoginState(presenter.isUserLoggedIn())
-        getCurrentFragment()
+        trackScreenNameOfShownTab()
         presenter.getPartnerLogo()
         if (!presenter.isUserLoggedIn()) {
             setLoginState(false)
