@@ -15,3 +15,23 @@ data class Offer(
   val genericExclusions: GenericExclusions? = null,
   val availability: Availability
 )
+
+private fun getDefaultDay(): Availability.Day {
+  return Availability.Day(false, false)
+}
+
+/**
+ * All seven days are built with both flags false, plus an empty list.
+ */
+private fun getDefaultAvailability(): Availability {
+  return Availability(
+    getDefaultDay(),
+    getDefaultDay(),
+    getDefaultDay(),
+    getDefaultDay(),
+    getDefaultDay(),
+    getDefaultDay(),
+    getDefaultDay(),
+    listOf()
+  )
+}

@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import uk.co.evvilor.app.R
 import uk.co.evvilor.app.algolia.AlgoliaViewModel
+import android.app.Activity
+import android.content.Context
+import android.view.inputmethod.InputMethodManager
 
 class SuggestionPlacesFragment : Fragment() {
 
@@ -43,4 +46,20 @@ class SuggestionPlacesFragment : Fragment() {
         view?.findViewById<RecyclerView>(R.id.list)?.adapter = null
         super.onDestroyView()
     }
+}
+
+fun Activity.hideKeyboard() {
+    // With nothing focused, a new view that is not attached to any window is used.
+    val view = currentFocus ?: View(this)
+    hideKeyboard(view)
+}
+
+fun Context.hideKeyboard(view: View) {
+    val inputMethodManager = getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+fun Fragment.hideKeyboard() {
+    // Does nothing when the fragment has no view or no activity.
+    view?.let { activity?.hideKeyboard(it) }
 }

@@ -189,3 +189,9 @@ class RestaurantsListPresenter(
         var searchTried = -1
     }
 }
+
+/**
+ * View types: the header uses position 0, and restaurant rows use every later position.
+ */
+const val HEADER = 0
+const val ITEM = 1

@@ -318,3 +318,8 @@ class OtherFilterData(
         }
     }
 }
+
+/**
+ * Lowest party size kept. It is also the default and the value after clear.
+ */
+const val MIN_PARTY_SIZE: Int = 2
