@@ -12,7 +12,7 @@ import uk.co.evvilor.app.util.rx.RxSchedulers
  * Builds a new add-card presenter on each call. The view comes from the caller's parameters, so
  * every resolution must pass an ADD_CARD_VIEW entry.
  */
-class AppModulePresenterModule1_14(private val context: Context) : Function1<ParameterProvider, AddCardContract.Presenter> {
+class AddCardPresenterFactory(private val context: Context) : Function1<ParameterProvider, AddCardContract.Presenter> {
     /**
      * The arguments follow the presenter constructor's order: view, schedulers, login service,
      * preferences. Each dependency is looked up by its class.
