@@ -25,14 +25,12 @@ class AlgoliaImagesUseCase {
      */
     internal fun getImageJson(imageUrl: String): ImageJson {
 
-        val json =  GsonBuilder()
+        return GsonBuilder()
             .create()
             .fromJson(
                 URL(imageUrl)
                     .readText(), ImageJson::class.java
             )
-
-        return json
     }
 
 }

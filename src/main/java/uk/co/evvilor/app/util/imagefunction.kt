@@ -26,8 +26,7 @@ class imagefunction {
             image.compress(Bitmap.CompressFormat.PNG, 100, baos)
             val b = baos.toByteArray()
             // DEFAULT inserts a line break every 76 characters.
-            val imageEncoded = Base64.encodeToString(b, Base64.DEFAULT)
-            return imageEncoded
+            return Base64.encodeToString(b, Base64.DEFAULT)
         }
 
         fun decodeBase64(input: String?): Bitmap {

@@ -97,8 +97,7 @@ class ResultFragmentList : Fragment() {
         super.onPause()
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.algolia_result_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.algolia_result_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -43,9 +43,9 @@ abstract class AppBaseActivity : AppCompatActivity() {
         val screenHeight = metrics.heightPixels
         // This is height divided by width. Portrait 1080x1920 gives 1.777…, which equals 16/9,
         // while landscape 1920x1080 gives 0.5625 and returns false.
-        val ra = screenHeight.toFloat() / screenWidth
-        val r169 = 16f / 9
-        return ra == r169
+        val heightToWidth = screenHeight.toFloat() / screenWidth
+        val sixteenByNine = 16f / 9
+        return heightToWidth == sixteenByNine
     }
 
     open fun setBaseCoBrandedLogo(logo: Bitmap?) {

@@ -525,8 +525,7 @@ class DiscoverDetailsPresenter (
     }
 
     private fun currentTime() : Date {
-        val someDate = Calendar.getInstance().time
-        return someDate
+        return Calendar.getInstance().time
     }
 
     override fun setLoginFromRestaurant(isLoginFromRestaurant:Boolean) {

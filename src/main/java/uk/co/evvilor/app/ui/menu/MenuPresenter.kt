@@ -72,8 +72,7 @@ class MenuPresenter(
         if (accountMenuItem.isEmpty()) {
             accountMenuItem = initAccountMenu()
         }
-        val accountMenuListAdapter = AccountMenuListAdapter(context, R.layout.menu_tile_item, accountMenuItem, preferences)
-        return accountMenuListAdapter
+        return AccountMenuListAdapter(context, R.layout.menu_tile_item, accountMenuItem, preferences)
     }
 
     override fun accountMenuItemClick(context: Context, index: Int): Boolean {
