@@ -215,11 +215,11 @@ class EvviLorApp: Application(), LifeCycleDelegate {
         fun getMetadata(context: Context, name: String): String {
             //Getting the api_key object for from Manifest.xml
             try {
-                val packages = context.packageManager
-                val ai = packages.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-                val apikey = ai.metaData
-                if (apikey != null) {
-                    return apikey.getString(name)!!
+                val packageManager = context.packageManager
+                val ai = packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+                val metaData = ai.metaData
+                if (metaData != null) {
+                    return metaData.getString(name)!!
                 }
             } catch (e: PackageManager.NameNotFoundException) {
             }
