@@ -18,9 +18,9 @@ class OtherFilterAdapter(val presenter: OtherFilterPresenter) : RecyclerView.Ada
         // Types 3 and 4 share the dropdown holder. Type 1 and any unlisted type fall through to
         // the radio holder.
         when (viewType) {
-            0 -> return LabelItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.other_filter_label_list_item, parent, false))
-            2 -> return PartySizeItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.other_filter_party_size_list_item, parent, false))
-            3, 4 -> return CheckboxWithTitleItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.discover_filter_checkbox_dropdown, parent, false))
+            OTHER_FILTER_ITEM_TYPE_LABEL -> return LabelItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.other_filter_label_list_item, parent, false))
+            OTHER_FILTER_ITEM_TYPE_PARTY_SIZE_SLIDER -> return PartySizeItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.other_filter_party_size_list_item, parent, false))
+            OTHER_FILTER_ITEM_TYPE_LABELED_CHECKBOX, OTHER_FILTER_ITEM_TYPE_EXPANDABLE -> return CheckboxWithTitleItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.discover_filter_checkbox_dropdown, parent, false))
             else -> return CheckboxRadioItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.discover_filter_checkbox_radio, parent, false))
         }
     }

@@ -129,12 +129,12 @@ class OtherFilterData(
     fun getItemType(position: Int): Int {
         // All rows after the three fixed rows return 5, including the "all brands" row.
         return when {
-            position == 0 -> 0
-            position in 1..data.offers.size -> 1
-            position == data.offers.size + 1 -> 2
-            position == data.offers.size + 2 -> 3
-            position == data.offers.size + 3 -> 4
-            else -> 5
+            position == 0 -> OTHER_FILTER_ITEM_TYPE_LABEL
+            position in 1..data.offers.size -> OTHER_FILTER_ITEM_TYPE_CHECKBOX
+            position == data.offers.size + 1 -> OTHER_FILTER_ITEM_TYPE_PARTY_SIZE_SLIDER
+            position == data.offers.size + 2 -> OTHER_FILTER_ITEM_TYPE_LABELED_CHECKBOX
+            position == data.offers.size + 3 -> OTHER_FILTER_ITEM_TYPE_EXPANDABLE
+            else -> OTHER_FILTER_ITEM_TYPE_BRAND_CHECKBOX
         }
     }
 

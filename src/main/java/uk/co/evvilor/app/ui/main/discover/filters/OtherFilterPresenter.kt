@@ -113,11 +113,11 @@ class OtherFilterPresenter(
             OTHER_FILTER_ITEM_TYPE_PARTY_SIZE_SLIDER -> {
                 val partySizeHolder = itemView as PartySizeItemViewHolder
                 // Falls back to 2 when no party size is stored.
-                partySizeHolder.setCount(otherFilterData.getPartySize() ?: 2)
+                partySizeHolder.setCount(otherFilterData.getPartySize() ?: MIN_PARTY_SIZE)
                 partySizeHolder.setProgressListener(object : PartySizeItemViewHolder.ProgressListener {
                     override fun onProgressChanged(value: Int) {
                         otherFilterData.setPartySize(value)
-                        partySizeHolder.setCount(otherFilterData.getPartySize() ?: 2)
+                        partySizeHolder.setCount(otherFilterData.getPartySize() ?: MIN_PARTY_SIZE)
                     }
                 })
             }
