@@ -22,14 +22,12 @@ internal class MenuPresenterFactory(private val context: Context) : (ParameterPr
 		// class.
 		val schedulers: RxSchedulers = koinContext.resolveInstance(schedulersClass, PresenterModule26EmptyParams1,
 				PresenterModule26AllByClass(koinContext, schedulersClass))
-		val koinContext1 = context.koinContext
 		val loginClass = DcgWebServiceLogin::class
-		val login: DcgWebServiceLogin = koinContext1.resolveInstance(loginClass, PresenterModule26EmptyParams2,
-				PresenterModule26AllByClass(koinContext1, loginClass))
-		val koinContext2 = context.koinContext
+		val login: DcgWebServiceLogin = koinContext.resolveInstance(loginClass, PresenterModule26EmptyParams2,
+				PresenterModule26AllByClass(koinContext, loginClass))
 		val preferencesClass = Preferences::class
-		val preferences: Preferences = koinContext2.resolveInstance(preferencesClass, PresenterModule26EmptyParams3,
-				PresenterModule26AllByClass(koinContext2, preferencesClass))
+		val preferences: Preferences = koinContext.resolveInstance(preferencesClass, PresenterModule26EmptyParams3,
+				PresenterModule26AllByClass(koinContext, preferencesClass))
 		// Argument order must match the MenuPresenter constructor.
 		return MenuPresenter(view, schedulers, login, preferences)
 	}
