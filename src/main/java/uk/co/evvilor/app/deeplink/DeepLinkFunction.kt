@@ -17,7 +17,7 @@ class DeepLinkFunction {
             val path = uri?.getQueryParameter("p") ?: return setDeepLinkData(null)
             Log.i("DeepLink",path.toString())
             val optionalParameters = getDeepLinkAdditionalParameter(path.toString(),uri)
-            val model = DeepLink(path!!,optionalParameters)
+            val model = DeepLink(path,optionalParameters)
             setDeepLinkData(model)
             Log.i("DeepLinkCom",getDeepLinkData().toString())
         }
