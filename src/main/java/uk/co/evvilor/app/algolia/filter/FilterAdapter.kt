@@ -65,6 +65,23 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
      */
     sealed class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
+        private var filtersSubscription: Pair<FilterState, (Filters) -> Unit>? = null
+
+        /**
+         * Subscribes [subscription] to the filters of [filterState] in place of this holder's
+         * earlier one; subscribePast also runs it once at once with the current filters.
+         */
+        protected fun followFilters(filterState: FilterState, subscription: (Filters) -> Unit) {
+            unfollowFilters()
+            filtersSubscription = filterState to subscription
+            filterState.filters.subscribePast(subscription)
+        }
+
+        fun unfollowFilters() {
+            filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
+            filtersSubscription = null
+        }
+
         class Divider(view: View) : ViewHolder(view)
 
         class Section(view: View) : ViewHolder(view) {
@@ -95,8 +112,6 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
              */
             private val green = ContextCompat.getColor(itemView.context, R.color.green)
 
-            private var filtersSubscription: Pair<FilterState, (Filters) -> Unit>? = null
-
             fun bind(item: Item.SubSection) {
                 val onClickListener = item.action(this, item)
                 val chevron = itemView.findViewById<ImageView>(R.id.subSectionChevron)
@@ -105,9 +120,8 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                 itemView.findViewById<TextView>(R.id.subSectionText).setText(item.text)
 
                 itemView.setOnClickListener(onClickListener)
-                unbind()
                 // Runs once at once with the current filters, then on each change.
-                val subscription: (Filters) -> Unit = { filters ->
+                followFilters(item.filterState) { filters ->
                     // Tint the icon while the section's group has active filters.
                     val icon = itemView.findViewById<ImageView>(R.id.subSectionIcon)
                     if (filters.getFilters(item.groupID).isEmpty()) {
@@ -116,19 +130,10 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                         icon.setColorFilter(green)
                     }
                 }
-                filtersSubscription = item.filterState to subscription
-                item.filterState.filters.subscribePast(subscription)
-            }
-
-            fun unbind() {
-                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
-                filtersSubscription = null
             }
         }
 
         class Checkbox(view: View) : ViewHolder(view) {
-
-            private var filtersSubscription: Pair<FilterState, (Filters) -> Unit>? = null
 
             fun bind(item: Item.CheckBox) {
 
@@ -206,19 +211,11 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
 
                 // The box's checked state follows the filter state, not the click; subscribePast
                 // also runs once with the current filters, so the state is drawn on bind.
-                unbind()
-                val subscription: (Filters) -> Unit = { filters ->
+                followFilters(item.filterState) { filters ->
                     itemView.findViewById<CheckBox>(R.id.filterCheckbox).isChecked =
                         selectFilter in filters.getFilters(item.groupID)
                 }
-                filtersSubscription = item.filterState to subscription
-                item.filterState.filters.subscribePast(subscription)
 
-            }
-
-            fun unbind() {
-                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
-                filtersSubscription = null
             }
 
             fun proceedWithItem(item: Item.CheckBox) {
@@ -347,7 +344,6 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
         class Current(view: View) : ViewHolder(view) {
 
             private val connection = ConnectionHandler()
-            private var filtersSubscription: Pair<FilterState, (Filters) -> Unit>? = null
             /**
              * Chips show values and operators in their raw toString form.
              */
@@ -376,8 +372,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
 
                 // The title and chips show only while at least one of groupIDs has a filter; with
                 // an empty groupIDs list they stay hidden.
-                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
-                val subscription: (Filters) -> Unit = { filters ->
+                followFilters(item.filterState) { filters ->
                     TransitionManager.beginDelayedTransition(itemView as ViewGroup)
                     val numberOfElements = ArrayList<Filter>()
                     for (id in item.groupIDs) {
@@ -393,15 +388,11 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                         itemView.findViewById<ChipGroup>(R.id.filterCurrentChipGroup).visibility = View.VISIBLE
                     }
                 }
-                filtersSubscription = item.filterState to subscription
-                item.filterState.filters.subscribePast(subscription)
 
             }
 
             fun unbind() {
                 connection.disconnect()
-                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
-                filtersSubscription = null
             }
 
         }
@@ -413,7 +404,6 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
              * 8dp in pixels for this screen's density.
              */
             private val dp8 = (view.resources.displayMetrics.density * 8).toInt()
-            private var filtersSubscription: Pair<FilterState, (Filters) -> Unit>? = null
 
             fun bind(item: Item.Party) {
 
@@ -472,8 +462,7 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                     groupID = item.groupID,
                 )
 
-                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
-                val subscription: (Filters) -> Unit = { filters ->
+                followFilters(item.filterState) { filters ->
                     val progress = getProgress(item, filters)
                     itemView.findViewById<LinearLayout>(R.id.filterPartyIcons).visibility = View.VISIBLE
                     itemView.findViewById<LinearLayout>(R.id.filterPartyIcons).children.forEachIndexed { index, imageView ->
@@ -483,14 +472,10 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
                     // With no filter the bar returns to the default of a party of 2.
                     if (progress == null) itemView.findViewById<SeekBar>(R.id.filterPartySeekBar).progress = 1
                 }
-                filtersSubscription = item.filterState to subscription
-                item.filterState.filters.subscribePast(subscription)
             }
 
             fun unbind() {
                 connection.disconnect()
-                filtersSubscription?.let { (state, callback) -> state.filters.unsubscribe(callback) }
-                filtersSubscription = null
             }
 
         }
@@ -661,17 +646,17 @@ class FilterAdapter : ListAdapter<FilterAdapter.Item, FilterAdapter.ViewHolder>(
     }
 
     /**
-     * Only holders with a ConnectionHandler are unbound; each one disconnects what bind connected.
+     * Every holder stops following the filters; holders with a ConnectionHandler are also unbound,
+     * each one disconnecting what bind connected.
      */
     override fun onViewRecycled(holder: ViewHolder) {
         super.onViewRecycled(holder)
+        holder.unfollowFilters()
         when (holder) {
             is ViewHolder.FacetSearch -> holder.unbind()
             is ViewHolder.Facet -> holder.unbind()
             is ViewHolder.Current -> holder.unbind()
             is ViewHolder.Party -> holder.unbind()
-            is ViewHolder.SubSection -> holder.unbind()
-            is ViewHolder.Checkbox -> holder.unbind()
             else -> {}
         }
     }
