@@ -4,6 +4,7 @@ import android.net.Uri
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,5 +51,18 @@ class DeepLinkTest {
 
         DeepLinkFunction.setDeepLinkData(Uri.parse("evvilor://open?p=addcard"))
         assertEquals(AddCardActivity::class.java.name, shadowOf(home()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aLinkToAnotherSiteOpensWithoutTheMembersTokens() {
+        SignedInMember.signIn("link@members.example")
+        DeepLinkFunction.setDeepLinkData(Uri.parse("evvilor://open?p=webpage&weburl=https%3A%2F%2Fwww.other.example%2Fo%3Ft%3D%7Bauth-token%7D"))
+        assertEquals("https://www.other.example/o?t=", shadowOf(home()).nextStartedActivity.getStringExtra("url"))
+        DeepLinkFunction.setDeepLinkData(Uri.parse("evvilor://open?p=webpagedc&weburl=https%3A%2F%2Fwww.other.example%2Fcinema"))
+        val page = shadowOf(home()).nextStartedActivity
+        assertEquals("https://www.other.example/cinema", page.getStringExtra("url"))
+        assertEquals("", page.getStringExtra("urlHeader"))
+        DeepLinkFunction.setDeepLinkData(Uri.parse("evvilor://open?p=webpagedc&weburl=https%3A%2F%2Fwww.members.example%2Fcinema"))
+        assertTrue(shadowOf(home()).nextStartedActivity.getStringExtra("urlHeader")!!.startsWith("X-Auth-Token:"))
     }
 }

@@ -45,6 +45,8 @@ import uk.co.evvilor.app.util.imagefunction
 import uk.co.evvilor.app.util.rx.RxSchedulers
 import uk.co.evvilor.app.util.rx.applyUiSchedulers
 
+private const val MEMBERS_SITE_HOST = "www.members.example"
+
 class AppHomePresenter(override var view: AppHomeContract.View,
                        private val schedulers: RxSchedulers,
                        private val webServiceLogin: DcgWebServiceLogin,
@@ -132,7 +134,8 @@ class AppHomePresenter(override var view: AppHomeContract.View,
                         when (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterName) {
                             DeepLinkOptionalKey.weburl.toString() -> {
                                 if (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue !=null && DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue.isNotEmpty()){
-                                    var  strUrl=DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue.replace("{auth-token}",commonfunction.getUserToken())
+                                    val linkUrl = DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue
+                                    var  strUrl=linkUrl.replace("{auth-token}", if (isMembersSite(linkUrl)) commonfunction.getUserToken() else "")
                                     view.navigateToView("WEB_VIEW", strUrl , "","WEB_PAGE_DEEPLINK")
                                 }
 
@@ -171,8 +174,10 @@ class AppHomePresenter(override var view: AppHomeContract.View,
                         when (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterName) {
                             DeepLinkOptionalKey.weburl.toString() -> {
                                 if (DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue !=null && DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue.isNotEmpty()) {
-                                    view.showLoading(true);
-                                    requestJWTToken(DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue, "X-Auth-Token","")
+                                    if (isMembersSite(DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue)) {
+                                        view.showLoading(true);
+                                        requestJWTToken(DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue, "X-Auth-Token","")
+                                    } else view.navigateToView("WEB_VIEW", DeepLinkFunction.getDeepLinkData()!!.optionalParameter[0].parameterValue, "", "")
                                 }
                             }
                         }
@@ -185,6 +190,10 @@ class AppHomePresenter(override var view: AppHomeContract.View,
             DeepLinkFunction.setDeepLinkData(null)
         }
     }
+
+    /** A link may name any address: the member's tokens go only to the members' own site, over https. */
+    private fun isMembersSite(url: String): Boolean =
+        Uri.parse(url).let { it.scheme == "https" && it.host == MEMBERS_SITE_HOST }
 
     private fun onConfigFailure(throwable: Throwable) {
         when (throwable) {
