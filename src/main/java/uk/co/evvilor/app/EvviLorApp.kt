@@ -27,6 +27,7 @@ import uk.co.evvilor.app.di.remoteDataSourceModules
 import uk.co.evvilor.app.storage.prefs.Preferences
 import uk.co.evvilor.app.util.commonfunction
 import java.util.HashMap
+import java.util.UUID
 
 class EvviLorApp: Application(), LifeCycleDelegate {
     private var adobeAnalyticsLifeCycleStarted = false
@@ -172,7 +173,11 @@ class EvviLorApp: Application(), LifeCycleDelegate {
 
 
         insights.loggingEnabled = true
-        insights.userToken = UserToken("MyUserToken")
+        // One anonymous token per install, kept across starts, so each user's events stay apart.
+        val install = getSharedPreferences("insights", Context.MODE_PRIVATE)
+        val userToken = install.getString("user_token", null)
+            ?: UUID.randomUUID().toString().also { install.edit().putString("user_token", it).apply() }
+        insights.userToken = UserToken(userToken)
         // Each event is sent without waiting for others to batch with it.
         insights.minBatchSize = 1
 

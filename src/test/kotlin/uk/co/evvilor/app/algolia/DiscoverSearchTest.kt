@@ -167,6 +167,7 @@ class DiscoverSearchTest {
         val event = EvviLorApp.insights.events.single() as InsightsEvent.Click
         assertEquals(EventName("filterRestaurantType suggestion"), event.eventName)
         assertEquals("1014", event.objectIDs!!.single().raw)
+        assertTrue(event.userToken!!.raw != "MyUserToken") // this install's own token, not one shared by every install
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(DiscoverDetailsActivity::class.java.name, next.component!!.className)
         assertEquals("1014", next.getStringExtra("restaurantId"))
