@@ -479,9 +479,9 @@ class Preferences(
     var searchType_Page: String
         @JvmName("searchTypePageProperty") get() = getSearchType_Page()
         @JvmName("searchTypePageProperty") set(value) = setSearchType_Page(value)
-    var currentRestaurant: Restaurant
-        @JvmName("currentRestaurantProperty") get() = getCurrentRestaurant()!!
-        @JvmName("currentRestaurantProperty") set(value) = setCurrentRestaurant(value)
+    var currentRestaurant: Restaurant?
+        @JvmName("currentRestaurantProperty") get() = getCurrentRestaurant()
+        @JvmName("currentRestaurantProperty") set(value) = setCurrentRestaurant(value!!)
     var availabilityFilterData: AvailabilityFilterData.Bean?
         @JvmName("availabilityFilterDataProperty") get() = getAvailabilityFilterData()
         @JvmName("availabilityFilterDataProperty") set(value) = setAvailabilityFilterData(value!!)
