@@ -86,7 +86,7 @@ class ViewSavingListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
     }
 
     override fun onTotalSavingSavingClickListener(viewSavingListOnClickListener: ViewSavingListOnClickListener) {
-        restaurant_image?.setOnClickListener { viewSavingListOnClickListener.clicked() }
+        layout_total_Saving_click?.setOnClickListener { viewSavingListOnClickListener.clicked() }
     }
 
     override fun onViewRestaurantDetailsClickListener(viewSavingListOnClickListener: ViewSavingListOnClickListener) {
@@ -94,7 +94,7 @@ class ViewSavingListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
     }
 
     override fun onRestaurantImageLogoClickListener(viewSavingListOnClickListener: ViewSavingListOnClickListener) {
-        layout_total_Saving_click?.setOnClickListener { viewSavingListOnClickListener.clicked() }
+        restaurant_image?.setOnClickListener { viewSavingListOnClickListener.clicked() }
     }
 
 }
