@@ -16,6 +16,7 @@ import com.algolia.instantsearch.android.searchbox.SearchBoxViewAppCompat
 import com.algolia.instantsearch.core.connection.ConnectionHandler
 import com.algolia.instantsearch.core.hits.connectHitsView
 import com.algolia.instantsearch.core.subscription.SubscriptionValue
+import com.algolia.instantsearch.filter.state.Filters
 import com.algolia.instantsearch.searchbox.connectView
 import com.algolia.search.helper.deserialize
 import com.algolia.search.model.Attribute
@@ -67,6 +68,10 @@ class SearchFragment: Fragment(), BackFlagInterface {
     private val filter: FilterFragment = FilterFragment()
 
     private val connection: ConnectionHandler = ConnectionHandler()
+
+    /** Set each time the view is made, and dropped in onDestroyView with the view they work on. */
+    private lateinit var subscriptionFilterButton: (Filters) -> Unit
+    private lateinit var subscriptionSubmitPlaces: (String?) -> Unit
 
     internal val viewModel: AlgoliaViewModel by activityViewModels()
     private val TAG: String = SearchFragment::class.java.simpleName
@@ -210,6 +215,8 @@ class SearchFragment: Fragment(), BackFlagInterface {
         viewModel.searchBoxVM.query.unsubscribe(subscriptionSearchViewQueryIndex)
         viewModel.searchBoxPlaces.viewModel.query.unsubscribe(subscriptionSearchViewQueryPlaces)
         viewModel.searchBoxVM.eventSubmit.unsubscribe(showResultFragment)
+        viewModel.searchBoxPlaces.viewModel.eventSubmit.unsubscribe(subscriptionSubmitPlaces)
+        viewModel.filterState.filters.unsubscribe(subscriptionFilterButton)
     }
 
     private fun checkGPSEnabled(): Boolean {
@@ -276,7 +283,7 @@ class SearchFragment: Fragment(), BackFlagInterface {
     }
 
     private fun configureButtonGroup() {
-        viewModel.filterState.filters.subscribePast { f ->
+        subscriptionFilterButton = { f ->
             val groupTypePermission = f.groups.filter { it.key !in listOf(groupRestaurant, groupCinema, groupPermission) }
             val flanpFilters = groupTypePermission.flatMap { it.value }
 
@@ -290,6 +297,7 @@ class SearchFragment: Fragment(), BackFlagInterface {
                 requireView().findViewById<MaterialButton>(R.id.buttonFilter).setBackgroundTintList(ContextCompat.getColorStateList(requireContext(), R.color.white))
             }
         }
+        viewModel.filterState.filters.subscribePast(subscriptionFilterButton)
 
         requireView().findViewById<MaterialButtonToggleGroup>(R.id.buttonGroup).check(R.id.buttonGrid)
 
@@ -395,7 +403,8 @@ class SearchFragment: Fragment(), BackFlagInterface {
                 searchViewState.set(placesHasFocus = hasFocus)
             }
             searchBoxPlaces.viewModel.query.subscribe(subscriptionSearchViewQueryPlaces)
-            searchBoxPlaces.viewModel.eventSubmit.subscribe(pickPlaceFirstResult(uiPlaces))
+            subscriptionSubmitPlaces = pickPlaceFirstResult(uiPlaces)
+            searchBoxPlaces.viewModel.eventSubmit.subscribe(subscriptionSubmitPlaces)
             connection += searchBoxPlaces.connectView(uiPlaces)
         }
     }

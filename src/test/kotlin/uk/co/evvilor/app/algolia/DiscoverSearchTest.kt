@@ -354,6 +354,18 @@ class DiscoverSearchTest {
     }
 
     @Test
+    fun afterTheScreenIsRecreatedExploreStillNarrowsTheSearch() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        activity = screen.recreate().get()
+        idle()
+        view<SearchView>(R.id.searchViewIndex).requestFocus()
+        idle()
+        tap("Explore Cinema")
+        assertEquals("You have 3 results.", stats)
+    }
+
+    @Test
     fun aPlaceTypedAndSubmittedMovesTheSearchThere() {
         openDiscover()
         view<SearchView>(R.id.searchViewPlaces).requestFocus()
